@@ -1,0 +1,54 @@
+package com.garrotor.advert.adattribution;
+
+import android.content.Context;
+import android.support.annotation.IntRange;
+import android.support.annotation.RequiresApi;
+
+import com.garrotor.advert.JobConfigReader;
+
+/**
+ * Factory class used to get an instance of {@link android.app.job.JobService}
+ */
+@RequiresApi(api = 21)
+public final class GeofenceAdapterFactory {
+    /**
+     * Get an instance of the class implementing the {@link android.app.job.JobService} with
+     * the given version.
+     *
+     * @param version version of the implementation
+     * @return object implementing the task job
+     */
+    public static JobConfigReader<?, ?, ?, ?> createAdapter(@IntRange(from = 3000, to = 3002) int version) {
+        JobConfigReader<?, ?, ?, ?> adapter;
+        switch (version) {
+            case 3000:
+                // Codes 3000 and 3001 pass 0 and 1 to LollipopAttribution; 3002 maps to the event
+                // upload task.
+                adapter = new JobConfigReader<>(new LollipopAttribution(0));
+                break;
+            case 3001:
+                adapter = new JobConfigReader<>(new LollipopAttribution(1));
+                break;
+            case 3002:
+                adapter = new JobConfigReader<>(new EventUploadTask());
+                break;
+            default:
+                // Default to the sort task
+                adapter = new JobConfigReader<>(new LollipopAttribution(0));
+                break;
+        }
+
+        return adapter;
+    }
+
+    /**
+     * Reset the geofence db.
+     *
+     * @param context {@link Context}
+     */
+    public static void resetDatabase(Context context) {
+        // Drops and recreates every table, erasing regions, beacons and stored events.
+        GeofenceDatabase db = GeofenceDatabase.getInstance(context);
+        db.resetTables();
+    }
+}

@@ -1,0 +1,1005 @@
+package com.garrotor.advert.adattribution;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.elnotec.sdk.IBeaconScanListener;
+import com.elnotec.sdk.ELNOTECEngine;
+import com.garrotor.advert.AdLoader;
+import com.garrotor.advert.AdLogger;
+import com.garrotor.advert.ConfigHolder;
+import com.garrotor.advert.DelayedTask;
+import com.garrotor.advert.R;
+import com.garrotor.advert.VerveAdSDK;
+import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.ConfigLoader;
+import com.garrotor.advert.config.ConfigResult;
+import com.garrotor.advert.config.ModeConfig;
+import com.garrotor.advert.config.PingConfig;
+import com.garrotor.advert.config.RequestParams;
+import com.garrotor.advert.config.ElnotecConfig;
+import com.garrotor.advert.config.SdkConfig;
+import com.garrotor.advert.config2.AnalyticsSettings;
+import com.garrotor.advert.config2.SettingsFactory;
+import com.garrotor.advert.config2.WakeEditor;
+import com.garrotor.advert.internal.EventTracker;
+import com.garrotor.advert.internal.LocationUtils;
+import com.garrotor.advert.location.AdLocationSource;
+import com.garrotor.advert.payload.AdvertisingId;
+import com.garrotor.advert.payload.PayloadUploader;
+import com.garrotor.advert.permissions.PermissionChecker;
+import com.garrotor.advert.permissions.PermissionType;
+
+/**
+ * Manages the SDK's global background components: configuration loading, data collection,
+ * attribution, Swirl and Elnotec.
+ * It doesn't represent a service by itself.
+ */
+public final class SupportService extends ConfigHolder {
+    public interface InitCallback {
+        void onReady();
+
+        void onFailed();
+    }
+
+    private DelayedTask providersTask;
+    private BluetoothStateReceiver bluetoothReceiver;
+    private DelayedTask bluetoothTask;
+
+    private class LocationProvidersReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            if (intent != null && "android.location.PROVIDERS_CHANGED".equals(intent.getAction())) {
+                if (providersTask == null) {
+                    providersTask = new DelayedTask() {
+                        @Override
+                        public void onTimeout() {
+                            boolean enabled = LocationUtils.isLocationEnabled(context);
+                            // Only a real flip of the location setting reacts; repeated broadcasts
+                            // with an unchanged state do nothing.
+                            if (gpsEnabled != enabled) {
+                                gpsEnabled = enabled;
+                                // not going to request the permission from user
+                                // but still will cancel/setup the attribution
+                                updateAttribution(AdvertisingInfoFetcher.collectInfo(app), hasLocationPermission());
+                                if (dataCollector != null) {
+                                    dataCollector.onStateChanged(gpsEnabled);
+                                }
+                                // Turning location off wipes stored geofence tables, so data
+                                // gathered while it was on is not kept.
+                                if (!gpsEnabled) {
+                                    // Clear the stored geofence data
+                                    GeofenceDatabase geofenceDatabase = GeofenceDatabase.getInstance(context);
+                                    geofenceDatabase.resetTables();
+                                }
+                            }
+                            // Cleared after running so the next broadcast builds a fresh task
+                            // rather than restarting a finished one.
+                            providersTask = null;
+                        }
+                    };
+                } else {
+                    providersTask.cancel();
+                }
+                // Each provider change restarts the two-second wait, so a burst of broadcasts is
+                // handled once after it settles.
+                providersTask.start(2000);
+            }
+        }
+    }
+
+    private class BluetoothStateReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            if (intent != null && BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+                // Intermediate states such as turning on or off are ignored; only settled on and
+                // off states start the debounce.
+                if (BluetoothAdapter.STATE_OFF == state || BluetoothAdapter.STATE_ON == state) {
+                    if (bluetoothTask == null) {
+                        bluetoothTask = new DelayedTask() {
+                            @Override
+                            public void onTimeout() {
+                                boolean enabled = BluetoothSupport.isBluetoothEnabled();
+                                // The stored flag is updated only when a Swirl helper exists, so
+                                // without one every broadcast compares against the startup value.
+                                if (enabled != bluetoothEnabled && swirlHelper != null) {
+                                    bluetoothEnabled = enabled;
+                                    // Swirl runs only with Bluetooth on and location both enabled
+                                    // and permitted; otherwise its pending start is cancelled.
+                                    if (bluetoothEnabled && hasLocationPermission()) {
+                                        swirlHelper.startWithInterval(app, currentConfig.getSwirlConfig().getWakeupInterval());
+                                    } else {
+                                        swirlHelper.cancelSwirlStart(app);
+                                    }
+                                }
+                                bluetoothTask = null;
+                            }
+                        };
+                    } else {
+                        bluetoothTask.cancel();
+                    }
+                    bluetoothTask.start(2000);
+                }
+            }
+        }
+    }
+
+    private class LocaleChangeReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            // Before any configuration exists there is nothing to re-evaluate, so a locale change
+            // is ignored.
+            if (currentConfig != null) {
+                SdkConfig sdkConfig = currentConfig.getCollectionConfig();
+                boolean oldEnabled = sdkConfig.isEnabled();
+                // Collection enablement may depend on locale, so it is recomputed and compared
+                // before and after to decide whether delivery starts or stops.
+                sdkConfig.update();
+                boolean enabled = sdkConfig.isEnabled();
+                updateCollectionState(oldEnabled, enabled, currentConfig, AdvertisingInfoFetcher.collectInfo(context));
+            }
+        }
+    }
+
+    private Application app;
+
+    private String partnerKeyword;
+    private String deviceId;
+
+    /**
+     * Consent flag; starts true and is switched by setEnabled, which also propagates it to the
+     * collector and uploader.
+     */
+    private boolean enabled = true;
+
+    private ElnotecManager beaconScanner;
+    private SwirlAttribution swirlHelper;
+    private PayloadUploader deliveryTracker;
+
+    private AttributionController attributionTask;
+
+    private AdLocationSource dataCollector;
+    private AdRequest2 currentConfig;
+    private boolean keywordOverridden;
+    private PendingIntent configPendingIntent;
+    private ConfigLoader configRequest;
+    private LocaleChangeReceiver localeReceiver;
+    private LocationProvidersReceiver providersReceiver;
+    private boolean permissionRequested;
+    private long lastPermissionTime;
+
+    private String lastLocation;
+    private boolean configReady;
+    private boolean collectPending;
+    private boolean latEnabled;
+    private boolean bluetoothEnabled;
+    private boolean gpsEnabled;
+    private boolean locationRequestPending;
+
+    private BroadcastReceiver permissionReceiver;
+
+    private RefreshTask refreshTask;
+
+    private class RefreshTask extends DelayedTask {
+        @Override
+        public void onTimeout() {
+            requestLocation();
+        }
+    }
+
+    public SupportService(Application app) {
+        this.app = app;
+    }
+
+    /**
+     * Flags are captured first so later receivers react only to changes from this baseline. If the
+     * SDK instance is missing, the SDK is initialized first and support starts from its callback.
+     */
+    public void start(@NonNull final InitCallback callback) {
+        gpsEnabled = LocationUtils.isLocationEnabled(app);
+        bluetoothEnabled = BluetoothSupport.isBluetoothEnabled();
+        try {
+            VerveAdSDK.instance();
+            initSupport(callback);
+        } catch (Exception e) {
+            if (VerveAdSDK.isInitialized(app)) {
+                VerveAdSDK.initialize(app, SupportServiceUtils.getPartnerKeyword(app), VerveAdSDK.isOn(app) ? 1 : 0, new VerveAdSDK.InitializationListener() {
+                    @Override
+                    public void onInitialized(VerveAdSDK verveAdSDK) {
+                        initSupport(callback);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Fails straight away when the SDK is off; otherwise fetches advertising info and reports
+     * ready only after components are built from it.
+     */
+    private void initSupport(@NonNull final InitCallback callback) {
+        if (VerveAdSDK.isOn(app)) {
+            if (SupportServiceUtils.isPlayServicesUpdateNeeded(app)) {
+                // Need to ask user to update Google Play Services
+                new Handler(app.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(app, "Please update your google play services!", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+            refreshSettings(app);
+
+            registerPermissionReceiver();
+            final SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
+            if (adSdkInstance != null) {
+                this.deviceId = adSdkInstance.getAppSettings(app).getDeviceId();
+            }
+            partnerKeyword = SupportServiceUtils.getPartnerKeyword(app);
+            new AdvertisingInfoFetcher().fetch(app, this, new AdvertisingInfoFetcher.ResultCallback2() {
+
+                @Override
+                public void onResult(AdvertisingId advertisingId) {
+                    if (app != null) {
+                        // Seeded here so the first onLocationChanged with identical info is
+                        // treated as no change.
+                        lastLocation = advertisingId.toString();
+                        onLocationResult(advertisingId);
+                        refresh();
+                        callback.onReady();
+                        // warn when limit ad tracking is enabled
+                        if (LocationUtils.isDebugMode(app) && advertisingId != null && advertisingId.latEnabled) {
+                            AdLogger.warning(app.getResources().getString(R.string.warning_lat_enabled));
+                        }
+                    } else {
+                        callback.onFailed();
+                    }
+                }
+            });
+        } else {
+            callback.onFailed();
+        }
+    }
+
+    /**
+     * True only when the location setting is on and the runtime permission is granted.
+     */
+    private boolean hasLocationPermission() {
+        // location must be on and the permission granted
+        return gpsEnabled && PermissionChecker.hasLocationPermission(app);
+    }
+
+    /**
+     * Listens for the result of the request made with code 60000 in setEnabled; below API 23 no
+     * runtime request exists.
+     */
+    private void registerPermissionReceiver() {
+        if (Build.VERSION.SDK_INT >= 23 && permissionReceiver == null) {
+            permissionReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    int requestCode = intent.getIntExtra("RequestPermissionActivity.BroadCast.RequestCode", 0);
+                    boolean permissionsGranted = intent.getBooleanExtra("RequestPermissionActivity.BroadCast.Result", false);
+                    if (requestCode == 60000) {
+                        gpsEnabled = LocationUtils.isLocationEnabled(context);
+                        AdvertisingId info = AdvertisingInfoFetcher.collectInfo(context);
+                        updateAttribution(info, hasLocationPermission());
+                        if (permissionsGranted) {
+                            AdRequest2 config = getConfig(context);
+                            if (dataCollector != null) {
+                                dataCollector.updateConfig(config.getLocationConfig(), config.getBatteryConfig().getThreshold());
+                            }
+                            // Beacon scanning needs fine location; a running engine just gets the
+                            // geofence listener, otherwise it is started.
+                            if (beaconScanner != null && PermissionChecker.hasFineLocation(context)) {
+                                if (ELNOTECEngine.isELNOTECEngineRunning()) {
+                                    beaconScanner.activateLocation(getBeaconListener());
+                                } else {
+                                    startBeaconScan(config.getElnotecConfig());
+                                }
+                            }
+                        }
+                        // Records the answer time so setEnabled waits at least one second before
+                        // asking again, and allows a new request.
+                        lastPermissionTime = System.currentTimeMillis();
+                        permissionRequested = false;
+                    }
+                }
+            };
+            LocalBroadcastManager.getInstance(app).registerReceiver(permissionReceiver,
+                    new IntentFilter("RequestPermissionActivity.Broadcast"));
+        }
+    }
+
+    @Override
+    protected AdRequest2 getConfig(Context context) {
+        if (currentConfig == null) {
+            currentConfig = loadConfig(context);
+            applyConfig(currentConfig);
+        }
+        return currentConfig;
+    }
+
+    @Override
+    protected void setConfig(@NonNull AdRequest2 config) {
+        // A newly set configuration invalidates the file-based attribution values until
+        // reinitAttribution runs again.
+        configReady = false;
+        currentConfig = config;
+        applyConfig(config);
+    }
+
+    /**
+     * Order matters: persist, copy fields into cache settings, apply, refresh, then schedule the
+     * next refresh, with ad view settings last.
+     */
+    private void applyConfig(@NonNull AdRequest2 config) {
+        saveConfig(app, config);
+        storeConfigFields(config);
+        applySettings(app, config);
+        refreshSettings(app);
+        scheduleRefresh(app, config);
+
+        storeAdSetting(config);
+    }
+
+    private void storeConfigFields(@NonNull AdRequest2 config) {
+        SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
+        if (adSdkInstance != null) {
+            WakeEditor editor = adSdkInstance.getCacheSettings(app).edit(app);
+            editor.setSettings(config.getSettingsConfig().getValue());
+            editor.setDevice(config.getDeviceConfig().getValue());
+            editor.setDemographics(config.getDemographicsConfig().getValue());
+            editor.setBattery(config.getBatteryConfig().getValue());
+            editor.setProcesses(config.getProcessesConfig().getValue());
+            editor.setHeading(config.getHeadingConfig().getValue());
+            editor.setStartLocationRequest(config.getLocationConfig().getValue());
+            editor.setStartDeliver(config.getCollectionConfig().getValue());
+            editor.setStartSwirl(config.getSwirlConfig().getValue());
+            editor.setRequestConfiguration(config.getRequestConfig().getValue());
+            editor.setGeofenceRequest(config.getGeofenceConfig().getValue());
+            // Application details are filled from the geofence config value, the same value as the
+            // geofence request above.
+            editor.setApplicationDetails(config.getGeofenceConfig().getValue());
+            editor.setIntegrationType(config.getIntegrationConfig().getValue());
+            editor.commit2();
+        }
+    }
+
+    private void storeAdSetting(@NonNull AdRequest2 config) {
+        SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
+        if (adSdkInstance != null) {
+            adSdkInstance.getAdViewSettings(app).edit(app).setSettings(config.getAdViewConfig().getSettings()).commit2();
+        }
+    }
+
+    private void unregisterPermissionReceiver() {
+        if (Build.VERSION.SDK_INT >= 23 && permissionReceiver != null) {
+            LocalBroadcastManager.getInstance(app.getApplicationContext()).unregisterReceiver(permissionReceiver);
+            permissionReceiver = null;
+        }
+    }
+
+    /**
+     * Builds every component once advertising info is known. With limited ad tracking or no
+     * location permission, attribution is not created and only its alarm is scheduled.
+     */
+    private void onLocationResult(@NonNull AdvertisingId id) {
+        boolean adTrackingOptedOut = id.latEnabled;
+        AdRequest2 config = getConfig(app);
+        LocationUtils.setPrecision(config.getLocationConfig().getPrecision());
+        if (!adTrackingOptedOut && hasLocationPermission()) {
+            attributionTask = AttributionController.create(app,
+                    config.getGeofenceConfig().isAdvertEnabled(),
+                    config.getGeofenceConfig().isLocationEnabled(),
+                    config.getGeofenceConfig(), new AttributionController.LocationChangeListener() {
+                        @Override
+                        public void onChange() {
+                            if (attributionTask != null) {
+                                attributionTask.dispatchRequest("start_support_service", 0);
+                            }
+                        }
+                    });
+        } else {
+            AttributionController.scheduleAlarm(app);
+        }
+
+        // The uploader is attached only when collection is enabled; otherwise
+        // updateCollectionState creates it later.
+        dataCollector = new AdLocationSource(app, config);
+        dataCollector.setActive(enabled);
+        if(config.getCollectionConfig().isEnabled()){
+        deliveryTracker = new PayloadUploader(app, id, config, getCollectionId(), enabled);
+            dataCollector.addListener(deliveryTracker);
+        }
+        if (SwirlAttribution.isSupported(app)) {
+            swirlHelper = new SwirlAttribution(app, id, partnerKeyword);
+        }
+        startBeaconScan(config.getElnotecConfig());
+        updateLocation(id, true);
+
+        // Receivers are registered only after the components they update exist, so their callbacks
+        // find them set.
+        registerProvidersReceiver();
+        registerBluetoothReceiver();
+
+        // listen for locale change events
+        registerLocaleReceiver();
+    }
+
+    private void registerProvidersReceiver() {
+        providersReceiver = new LocationProvidersReceiver();
+        app.registerReceiver(providersReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+    }
+
+    private void unregisterProvidersReceiver() {
+        if (providersReceiver != null) {
+            app.unregisterReceiver(providersReceiver);
+            providersReceiver = null;
+        }
+    }
+
+    private void registerBluetoothReceiver() {
+        if (SwirlAttribution.isSupported(app)) {
+            bluetoothReceiver = new BluetoothStateReceiver();
+            app.registerReceiver(bluetoothReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+        }
+    }
+
+    private void unregisterBluetoothReceiver() {
+        if (bluetoothReceiver != null) {
+            app.unregisterReceiver(bluetoothReceiver);
+            bluetoothReceiver = null;
+        }
+    }
+
+    private void registerLocaleReceiver() {
+        localeReceiver = new LocaleChangeReceiver();
+        app.registerReceiver(localeReceiver, new IntentFilter("android.intent.action.LOCALE_CHANGED"));
+    }
+
+    private void unregisterLocaleReceiver() {
+        if (localeReceiver != null) {
+            app.unregisterReceiver(localeReceiver);
+            localeReceiver = null;
+        }
+    }
+
+    void refresh() {
+        requestConfiguration(0);
+    }
+
+    /**
+     * Any request in flight is cancelled, so only the latest request's result is handled; success
+     * and failure both clear the reference.
+     */
+    private void requestConfiguration(final int priority) {
+        cancelConfigRequest();
+        configRequest = new ConfigLoader();
+        RequestParams params = new RequestParams();
+        params.partnerKeyword = partnerKeyword;
+        params.deviceId = deviceId;
+        configRequest.loadWithRetry(app, null, null, params, new AdLoader.Listener() {
+            @Override
+            public void onFailed(AdLoader.FailedResponse response) {
+                onConfigFailed((ConfigResult) response);
+            }
+
+            @Override
+            public void onLoaded(AdLoader.Response response) {
+                onConfigLoaded((ConfigResult) response);
+            }
+
+            public void onConfigLoaded(ConfigResult result) {
+                configRequest = null;
+                handleConfigResult(app, result, priority);
+            }
+
+            public void onConfigFailed(ConfigResult result) {
+                configRequest = null;
+                handleConfigResult(app, result, priority);
+            }
+
+        }, priority);
+    }
+
+    private void cancelConfigRequest() {
+        if (configRequest != null) {
+            configRequest.reset(app);
+            configRequest = null;
+        }
+    }
+
+
+    @Override
+    protected void onConfigUpdated(@NonNull AdRequest2 old, @NonNull AdRequest2 value, int priority) {
+        onConfigChanged(value, old, priority);
+    }
+
+    /**
+     * The SDK log level is changed only for levels of 2 or more.
+     */
+    private void onConfigChanged(@NonNull AdRequest2 config, @Nullable AdRequest2 old, int priority) {
+        if (config.getLogConfig() != null) {
+            int level = config.getLogConfig().getLogLevel();
+            if (level >= 2) {
+                try {
+                    VerveAdSDK sdk = VerveAdSDK.instance();
+                    sdk.applyLogLevel(level);
+                } catch (Exception e) {
+                    Context context = LocationUtils.getContext();
+                    if (context != null) {
+                        AdLogger.warning(context.getString(R.string.warning_sdkCannotSetLogLevel));
+                    }
+                }
+            }
+        }
+        if (deliveryTracker != null) {
+            deliveryTracker.updateConfig(config);
+        }
+
+        LocationUtils.setPrecision(config.getLocationConfig().getPrecision());
+        if (dataCollector != null) {
+            dataCollector.updateConfig(config.getLocationConfig(), config.getBatteryConfig().getThreshold());
+        }
+
+        AdvertisingId info = AdvertisingInfoFetcher.collectInfo(app);
+        boolean lat = info.latEnabled;
+        boolean permitted = hasLocationPermission();
+        if (attributionTask != null) {
+            // Attribution is stopped when ad tracking becomes limited or permission is lost, and
+            // created when both allow it.
+            if (lat || !permitted) {
+                attributionTask.stop(true);
+                attributionTask = null;
+            } else {
+                attributionTask.startWithConfig(config.getGeofenceConfig(), priority);
+            }
+        } else {
+            if (!lat && permitted) {
+                attributionTask = AttributionController.create(app,
+                        config.getGeofenceConfig().isAdvertEnabled(),
+                        config.getGeofenceConfig().isLocationEnabled(),
+                        config.getGeofenceConfig(), new AttributionController.LocationChangeListener() {
+                            @Override
+                            public void onChange() {
+                                if (attributionTask != null) {
+                                    attributionTask.dispatchRequest("start_support_service", 0);
+                                }
+                            }
+                        });
+            } else {
+                AttributionController.scheduleAlarm(app);
+            }
+        }
+
+        updateBeaconScan(config.getElnotecConfig());
+        sendSwirlUpdate(config.getSwirlConfig(), info, permitted);
+        // A missing old config counts as collection disabled, so enabling now creates the
+        // uploader.
+        updateCollectionState(old != null && old.getCollectionConfig().isEnabled(), config.getCollectionConfig().isEnabled(), config, info);
+
+        ModeConfig prevMode = old != null ? old.getModeConfig() : null;
+        // With no previous mode, the mode handler always runs once.
+        if (prevMode == null || prevMode.getMode() != config.getModeConfig().getMode()) {
+            onModeChanged(config);
+        }
+    }
+
+    /**
+     * Four cases: turned off stops delivery; turned on rebuilds and attaches a new uploader; still
+     * on updates or creates one; still off stops any leftover.
+     */
+    private void updateCollectionState(boolean oldEnabled, boolean enabled, @NonNull AdRequest2 config, @NonNull AdvertisingId id) {
+        if (oldEnabled && !enabled) {
+            stopDelivery();
+        } else if (!oldEnabled && enabled) {
+            stopDelivery();
+            deliveryTracker = new PayloadUploader(app, id, config, getCollectionId(), this.enabled);
+            // Assumes dataCollector exists, as it does once onLocationResult has run.
+            dataCollector.addListener(deliveryTracker);
+        } else if (oldEnabled) {
+            if (deliveryTracker == null) {
+                deliveryTracker = new PayloadUploader(app, id, config, getCollectionId(), this.enabled);
+            } else {
+                deliveryTracker.updateConfig(config);
+            }
+        } else {
+            stopDelivery();
+        }
+    }
+
+    private void stopDelivery() {
+        if (deliveryTracker != null) {
+            deliveryTracker.stop();
+            deliveryTracker = null;
+        }
+    }
+
+    private void sendSwirlUpdate(PingConfig config, AdvertisingId info, boolean permitted) {
+        // Swirl needs a partner keyword; without location permission it gets the config but no
+        // advertising credentials.
+        if (swirlHelper != null && !TextUtils.isEmpty(partnerKeyword)) {
+            if (permitted) {
+                swirlHelper.startWithUrn(app, config, info, partnerKeyword);
+            } else {
+                swirlHelper.startWithConfig(app, config);
+            }
+        }
+    }
+
+    private void startBeaconScan(ElnotecConfig config) {
+        Context context = LocationUtils.getContext();
+        // Scanning is skipped when Elnotec is disabled, or when it is turned off in the config or
+        // no partner keyword exists.
+        if (context != null && LocationUtils.isElnotecDisabled(context)) {
+            return;
+        }
+        IBeaconScanListener listener = getBeaconListener();
+        if (config.isElnotecEnabled() && !TextUtils.isEmpty(partnerKeyword)) {
+            beaconScanner = new ElnotecManager(app);
+            beaconScanner.startEngine(app, partnerKeyword, config, listener);
+        }
+    }
+
+    private void updateBeaconScan(ElnotecConfig config) {
+        if (config.isElnotecEnabled() && !TextUtils.isEmpty(partnerKeyword)) {
+            // A scanner whose engine is no longer running is rebuilt instead of reconfigured.
+            if (beaconScanner == null || !ELNOTECEngine.isELNOTECEngineRunning()) {
+                startBeaconScan(config);
+            } else {
+                beaconScanner.applyOptions(app, partnerKeyword, config, getBeaconListener());
+            }
+        } else {
+            if (beaconScanner != null) {
+                beaconScanner.shutdown();
+                beaconScanner = null;
+            }
+        }
+    }
+
+    /**
+     * Advertising info is compared by its string form, so only real changes reach the uploader and
+     * attribution.
+     */
+    private void onLocationChanged(AdvertisingId info) {
+        if (!info.toString().equals(lastLocation)) {
+            lastLocation = info.toString();
+            if (deliveryTracker != null) {
+                deliveryTracker.setDeviceInfo(info);
+            }
+            updateLocation(info, false);
+        }
+    }
+
+    /**
+     * Attribution is re-evaluated only when the limit-ad-tracking flag flips, unless forced as on
+     * first setup.
+     */
+    private void updateLocation(AdvertisingId info, boolean force) {
+        boolean lat = info != null && info.latEnabled;
+        if (force || latEnabled != lat) {
+            latEnabled = lat;
+            updateAttribution(info, hasLocationPermission());
+        }
+    }
+
+    private void updateAttribution(AdvertisingId info, boolean permitted) {
+        AdRequest2 config = getConfig(app);
+        if (latEnabled || !permitted) {
+            if (attributionTask != null) {
+                attributionTask.stop(true);
+                attributionTask = null;
+            }
+            AttributionController.scheduleAlarm(app);
+        } else {
+            // Stored analytics values replace the config only when the keyword was overridden and
+            // reinitAttribution marked the config ready.
+            boolean fileValues = keywordOverridden && configReady;
+            if (attributionTask == null) {
+                boolean advertEnabled = true;
+                boolean locationEnabled = true;
+                SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
+                if(adSdkInstance != null){
+                    AnalyticsSettings storage = adSdkInstance.getAnalyticsSettings(app);
+                    advertEnabled = fileValues ? storage.isAdvertEnabled() : config.getGeofenceConfig().isAdvertEnabled();
+                    locationEnabled = fileValues ? storage.isLocationEnabled(app) : config.getGeofenceConfig().isLocationEnabled();
+
+                }
+                attributionTask = AttributionController.create(app,
+                        advertEnabled,
+                        locationEnabled,
+                        config.getGeofenceConfig(), new AttributionController.LocationChangeListener() {
+                            @Override
+                            public void onChange() {
+                                if (attributionTask != null) {
+                                    attributionTask.dispatchRequest("start_support_service", 0);
+                                }
+                            }
+                        });
+            }
+        }
+        sendSwirlUpdate(config.getSwirlConfig(), info, permitted);
+    }
+
+    void handleIntent(Intent intent, String action) {
+        int priority = EventTracker.getInstance().getPriority(intent);
+
+        if ("reinit_adv_attribution".equals(action)) {
+            reinitAttribution();
+        } else if ("start_collect".equals(action) || "start_deliver".equals(action)) {
+            // Collect and deliver alarms are dropped unless collection is enabled in the current
+            // config.
+            if (currentConfig == null || !currentConfig.getCollectionConfig().isEnabled()) {
+                return;
+            }
+            final boolean collect = "start_collect".equals(action);
+            final String stream = intent.getStringExtra("collect_name");
+            AdvertisingInfoFetcher fetcher = new AdvertisingInfoFetcher();
+            fetcher.fetch(app, this, new AdvertisingInfoFetcher.ResultCallback2() {
+
+                @Override
+                public void onResult(AdvertisingId response) {
+                    onLocationChanged(response);
+                    if (deliveryTracker != null) {
+                        if (collect) {
+                            deliveryTracker.updateBatch(stream, priority);
+                        } else if (enabled) {
+                            deliveryTracker.setSendPriority(priority);
+                        } else {
+                            // Delivery without consent is remembered and retried 30 seconds after
+                            // consent is given again.
+                            collectPending = true;
+                        }
+                    }
+                }
+            });
+        } else if ("start_location_request".equals(action)) {
+            if (dataCollector != null) {
+                dataCollector.onTick(priority);
+            }
+        } else if ("request_configuration".equals(action)) {
+            requestConfiguration(priority);
+        } else if ("start_swirl".equals(action)) {
+            if (swirlHelper != null && !TextUtils.isEmpty(partnerKeyword)) {
+                AdRequest2 request = getConfig(app);
+                swirlHelper.startWithCredentials(app, request.getSwirlConfig(), AdvertisingInfoFetcher.collectInfo(app));
+            }
+        } else if ("force_deliver".equals(action)) {
+            onSupportPaused();
+        } else {
+            if (attributionTask != null) {
+                attributionTask.dispatchRequest(action, priority);
+            }
+        }
+    }
+
+    private void scheduleCollectRetry() {
+        if (deliveryTracker != null && collectPending) {
+            new DelayedTask() {
+                @Override
+                public void onTimeout() {
+                    if (enabled) {
+                        collectPending = false;
+                        if (deliveryTracker != null) {
+                            deliveryTracker.setSendPriority(0);
+                        }
+                    }
+                }
+            }.start(30000);
+        }
+    }
+
+    private void reinitAttribution() {
+        // While remote configuration is enabled, the stored values are not used; attribution waits
+        // for a new config.
+        if (ConfigLoader.isEnabled(app)) {
+            configReady = false;
+        } else {
+            AdRequest2 config = getConfig(app);
+            configReady = true;
+            // Values stored in analytics settings win over config when the keyword was overridden;
+            // both default to true without an SDK instance.
+            if (!latEnabled && keywordOverridden && hasLocationPermission()) {
+                boolean adTrackingEnabled = true;
+                boolean gpsEnabled = true;
+                SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
+                if(adSdkInstance != null){
+                    AnalyticsSettings storage = adSdkInstance.getAnalyticsSettings(app);
+                    adTrackingEnabled = storage.isAdvertEnabled();
+                    gpsEnabled = storage.isLocationEnabled(app);
+                }
+                if (attributionTask == null) {
+                    attributionTask = AttributionController.create(app,
+                            adTrackingEnabled,
+                            gpsEnabled,
+                            config.getGeofenceConfig(), new AttributionController.LocationChangeListener() {
+                                @Override
+                                public void onChange() {
+                                    if (attributionTask != null) {
+                                        attributionTask.dispatchRequest("start_support_service", 0);
+                                    }
+                                }
+                            });
+                } else {
+                    attributionTask.applyConfig(adTrackingEnabled, gpsEnabled, config.getGeofenceConfig(), 0);
+                }
+            }
+            if (beaconScanner != null) {
+                beaconScanner.setScanListener(getBeaconListener());
+            }
+        }
+    }
+
+    /**
+     * Receivers go first so no broadcast reaches components being torn down; app is nulled last
+     * because every step still uses it.
+     */
+    public void destroy() {
+        unregisterProvidersReceiver();
+        unregisterBluetoothReceiver();
+        unregisterPermissionReceiver();
+        unregisterLocaleReceiver();
+        cancelRefreshTimer();
+
+        if (configRequest != null) {
+            configRequest.reset(app);
+            configRequest = null;
+        }
+        if (dataCollector != null) {
+            dataCollector.destroy();
+            dataCollector = null;
+        }
+
+        stopDelivery();
+
+        if (attributionTask != null) {
+            // Stopped with false, unlike the stops after a consent or permission change, which
+            // pass true.
+            attributionTask.stop(false);
+            attributionTask = null;
+        }
+
+        if (swirlHelper != null) {
+            swirlHelper.start(app);
+            swirlHelper = null;
+        }
+        if (beaconScanner != null) {
+            beaconScanner.shutdown();
+            beaconScanner = null;
+        }
+        app = null;
+    }
+
+    void setEnabled(boolean enabled) {
+        if (this.enabled != enabled) {
+            this.enabled = enabled;
+
+            // Gaining consent starts a repeating refresh of advertising info every 30 minutes (60
+            // * 30 * 1000 ms).
+            if (this.enabled) {
+                scheduleCollectRetry();
+                cancelRefreshTimer();
+                refreshTask = new RefreshTask();
+                refreshTask.startRepeating(60 * 30 * 1000);
+            } else {
+                // Refresh the advertising info
+                cancelRefreshTimer();
+                requestLocation();
+
+                boolean finePermissionGranted = PermissionChecker.usesFineLocation(app);
+                boolean permitted = finePermissionGranted ? PermissionChecker.hasFineLocation(app) : PermissionChecker.hasCoarseLocation(app);
+
+                boolean needsLocationPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+                try {
+                    needsLocationPermission = VerveAdSDK.instance().handleLocationPermission();
+                } catch (Exception e) {
+                }
+                // check that permission request was not requested before and prevent spamming of requests
+                long tolerance = 1000;//1 sec delay
+                // Ask once at a time, and only after one second has passed since the last answer,
+                // to avoid repeated prompts.
+                if (!permitted && needsLocationPermission && !permissionRequested && lastPermissionTime + tolerance < System.currentTimeMillis()) {
+                    permissionRequested = true;
+                    PermissionChecker.requestPermission(app, finePermissionGranted ? PermissionType.FINE_LOCATION : PermissionType.COARSE_LOCATION, 60000);
+                }
+            }
+
+            if (dataCollector != null) {
+                dataCollector.updateActive(this.enabled);
+            }
+
+            if (deliveryTracker != null) {
+                deliveryTracker.onConsentChanged(this.enabled, getCollectionId());
+            }
+        }
+    }
+
+    @NonNull
+    private String getCollectionId() {
+        SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
+        return adSdkInstance != null ? adSdkInstance.getSessionSettings(app).getSessionId() : "0";
+    }
+
+    void setPartnerKeyword(String keyword, boolean overriden) {
+        Context context = LocationUtils.getContext();
+        // An empty keyword is only logged and never replaces the current one.
+        if (TextUtils.isEmpty(keyword)) {
+            if (context != null) {
+                AdLogger.error(context.getString(R.string.error_supportService_partnerKeywordEmpty));
+            }
+        } else {
+            if (context != null) {
+                AdLogger.info(context.getString(R.string.info_supportService_partnerKeywordOverridden, keyword));
+            }
+            keywordOverridden = overriden;
+
+            // Swirl, beacons and config are refreshed only when the keyword actually changes.
+            boolean needUpdate = partnerKeyword == null || !partnerKeyword.equals(keyword);
+            if (needUpdate) {
+                partnerKeyword = keyword;
+                SupportServiceUtils.storePartnerKeyword(app, keyword);
+                AdRequest2 config = getConfig(app);
+                sendSwirlUpdate(config.getSwirlConfig(), AdvertisingInfoFetcher.collectInfo(app), hasLocationPermission());
+                updateBeaconScan(config.getElnotecConfig());
+                refresh();
+            }
+        }
+    }
+
+    void onSupportPaused() {
+    }
+
+    void setDeviceId(String id) {
+        this.deviceId = id;
+    }
+
+    @Override
+    protected void scheduleConfigRequest(long delay) {
+        // Reuses the stored pending intent so a new schedule replaces the earlier alarm, using
+        // request code 40000.
+        configPendingIntent = AlarmScheduler.scheduleAlarm(app, configPendingIntent, delay, "request_configuration", 40000);
+    }
+
+    private IBeaconScanListener getBeaconListener() {
+        // Null until attribution exists; beacon results then have no geofence monitor.
+        return attributionTask != null ? attributionTask.getGeofenceMonitor() : null;
+    }
+
+
+
+    private void requestLocation() {
+        // At most one advertising info fetch at a time; the flag is cleared in the callback.
+        if (!locationRequestPending) {
+            locationRequestPending = true;
+            new AdvertisingInfoFetcher().fetch(app, this, new AdvertisingInfoFetcher.ResultCallback2() {
+
+                @Override
+                public void onResult(AdvertisingId response) {
+                    locationRequestPending = false;
+                    onLocationChanged(response);
+                }
+            });
+        }
+    }
+
+    private void cancelRefreshTimer() {
+        if (refreshTask != null) {
+            refreshTask.cancel();
+            refreshTask = null;
+        }
+    }
+}

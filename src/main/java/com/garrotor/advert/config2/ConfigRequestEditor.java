@@ -1,0 +1,20 @@
+package com.garrotor.advert.config2;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Stores the result key of the configuration request.
+ */
+public class ConfigRequestEditor extends SettingsEditorBase implements ConfigRequestEditable
+{
+	ConfigRequestEditor(@NonNull SettingsEditor store)
+	{
+		super(store);
+	}
+
+	public ConfigRequestEditor setResultKey(String key)
+	{
+		putEntry("ConfigurationRequest.Settings.ResultKey", key, true);
+		return this;
+	}
+}

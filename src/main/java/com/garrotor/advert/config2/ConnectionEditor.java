@@ -1,0 +1,20 @@
+package com.garrotor.advert.config2;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Stores the connection priority as an encrypted string.
+ */
+public class ConnectionEditor extends SettingsEditorBase implements ConnectionEditable
+{
+	ConnectionEditor(@NonNull SettingsEditor store)
+	{
+		super(store);
+	}
+
+	public ConnectionEditor setConnectionPriority(int priority)
+	{
+		putEntry("Connection_Pr", priority, true);
+		return this;
+	}
+}

@@ -1,0 +1,8 @@
+package com.garrotor.advert.config2;
+
+/**
+ * Marker type for diagnostics settings editing.
+ */
+interface DiagnosticsEditable extends SettingsEditor
+{
+}

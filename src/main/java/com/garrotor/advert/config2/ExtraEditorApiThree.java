@@ -1,0 +1,8 @@
+package com.garrotor.advert.config2;
+
+/**
+ * Marker type with no members of its own.
+ */
+interface ExtraEditorApiThree extends SettingsEditor {
+
+}

@@ -1,0 +1,8 @@
+package com.garrotor.advert.config2;
+
+/**
+ * Marker type for geofence request editing.
+ */
+interface GeofenceRequestEditable extends SettingsEditor
+{
+}

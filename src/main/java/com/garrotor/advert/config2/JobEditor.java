@@ -1,0 +1,19 @@
+package com.garrotor.advert.config2;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Editor for job settings.
+ */
+public class JobEditor extends SettingsEditorBase implements TrackingEditable {
+
+    JobEditor(@NonNull SettingsEditor target ) {
+        super(target);
+    }
+
+    public JobEditor setLocationProvider(boolean value) {
+        put("LocationProvider", value, true);
+        return this;
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.garrotor.advert.config2;
+
+/**
+ * Fluent editor contract; every mutator returns the editor so calls can be chained.
+ */
+public interface SettingsEditor<T extends SettingsEditor> {
+
+    T remove(String key);
+
+    /**
+     * The encrypt flag must match the flag used when reading the same key.
+     */
+    T put(String key, String value, boolean encrypt);
+    T put(String key, int value, boolean encrypt);
+    T put(String key, long value, boolean encrypt);
+    T put(String key, float value, boolean encrypt);
+    T put(String key, boolean value, boolean encrypt);
+
+    /**
+     * The "2" suffix keeps these names apart from the platform editor's clear, apply and commit.
+     */
+    T clear2();
+    T apply2();
+    T commit2();
+}

@@ -1,0 +1,22 @@
+package com.garrotor.advert.config2;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Turns viewability vendors on or off; both values are stored encrypted.
+ */
+public class ViewabilityEditor extends SettingsEditorBase implements ViewabilityEditable {
+    ViewabilityEditor(@NonNull SettingsEditor store) {
+        super(store);
+    }
+
+    public ViewabilityEditor setIasEnabled(boolean enable) {
+    	putEntry("Viewability.IAS", enable, true);
+    	return this;
+    }
+
+    public ViewabilityEditor setMoatEnabled(boolean enable) {
+        putEntry("Viewability.Moat", enable, true);
+        return this;
+    }
+}

@@ -1,0 +1,187 @@
+package com.garrotor.advert.payload;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.support.annotation.VisibleForTesting;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.garrotor.advert.config.CookieConfig;
+import com.garrotor.advert.config.DeviceEventType;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Class that handles device information data (storage, OS version, model, Google Play services and carrier)
+ */
+class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
+
+    private static final ReentrantLock collectLock = new ReentrantLock();
+    private static final ReentrantLock deleteLock = new ReentrantLock();
+
+    @SuppressWarnings({"unused", "RedundantSuppression"})
+    DeviceInfoCollector() {
+        super();
+    }
+
+    DeviceInfoCollector(Context context, long timestamp, CookieConfig model) {
+        super(context, timestamp, model);
+    }
+
+    @Override
+    protected String onFailure() {
+        return "device";
+    }
+
+    @Override
+    protected Report createPayload() {
+        boolean cardIsPresent = false;
+
+        StorageInfo task = new StorageInfo(key);
+        task.sdCard = "N/A";
+        try {
+            // Card presence is read even when the sdCard field is disabled, because the external
+            // space figure below depends on it.
+            cardIsPresent = getDataCacheFile();
+            // With the field disabled, sdCard stays "N/A" rather than "0", so a disabled field and
+            // a missing card can be told apart.
+            if (config.isSdCardEnabled()) {
+                task.sdCard = cardIsPresent ? "1" : "0";
+            }
+        } catch (Exception ignored) {
+        }
+
+        // Each probe has its own try block, so one failing storage query leaves the others and the
+        // default "N/A" in place.
+        try {
+            task.availableSpace = config.isAvailableSpaceEnabled() ? String.valueOf(fixedFileName()) : "N/A";
+        } catch (Exception ignored) {
+        }
+
+        try {
+            // External space is reported only when a removable card is mounted; otherwise it stays
+            // "N/A" even if the field is enabled.
+            task.availableExternalSpace = (config.isExternalSpaceEnabled() && cardIsPresent) ? String.valueOf(dataFixedFileName()) : "N/A";
+        } catch (Exception ignored) {
+        }
+
+        task.osVersion = config.isOsVersionEnabled() ? getFilesFile() : "N/A";
+        task.type = config.isTypeEnabled() ? getFixedFilesFile() : "N/A";
+        task.googlePlayServices = config.isGooglePlayServicesEnabled() ? getPackageVersion() : "N/A";
+        task.mobileCarrier = "N/A";
+        if (config.isCarrierEnabled()) {
+            // Keeps letters of any script, ASCII digits and whitespace, then collapses runs of
+            // whitespace; "  T-Mobile\t US " becomes "T Mobile US".
+            String data = dataFileName();
+            if (!TextUtils.isEmpty(data)) {
+                data = data.replaceAll("[^\\p{L}0-9\\s]+", " ");
+                data = data.replaceAll("\\s+", " ");
+                data = data.trim();
+
+                // A name made only of symbols is empty after cleaning and falls back to "N/A".
+                if (!TextUtils.isEmpty(data)) {
+                    task.mobileCarrier = data;
+                }
+            }
+        }
+
+        return task;
+    }
+
+    @VisibleForTesting
+    String getPackageVersion() {
+        String versionName = "N/A";
+        try {
+            // Produces "versionName - (versionCode)"; any failure, such as the package being
+            // absent, leaves "N/A".
+            versionName = context.getPackageManager().getPackageInfo("com.google.android.gms", 0).versionName
+                    + " - (" +
+                    context.getPackageManager().getPackageInfo("com.google.android.gms", 0).versionCode
+                    + ")";
+        } catch (Exception ignored) {
+        }
+
+        return versionName;
+    }
+
+    @VisibleForTesting
+    String dataFileName() {
+        // Null when the telephony service is unavailable or throws; the caller treats null and
+        // empty alike.
+        String carrier = null;
+        try {
+            TelephonyManager manager =
+                    (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            carrier = manager.getNetworkOperatorName();
+        } catch (Exception ignored) {
+        }
+
+        return carrier;
+    }
+
+    @Override
+    protected int getTypeId() {
+        return 10001;
+    }
+
+    @Override
+    Class getItemClass() {
+        return DeviceEventType.class;
+    }
+
+    @Override
+    Class getModelClass() {
+        return CookieConfig.class;
+    }
+
+    @Override
+    String getFileName() {
+        return "nmcvzjka564";
+    }
+
+    @Override
+    protected ReentrantLock getDataLock() {
+        return collectLock;
+    }
+
+    @Override
+    protected ReentrantLock getLock() {
+        return deleteLock;
+    }
+
+    @VisibleForTesting
+    long fixedFileName() throws Exception {
+        return Environment.getDataDirectory().getUsableSpace() / (1024 * 1024);
+    }
+
+    @VisibleForTesting
+    long dataFixedFileName() throws Exception {
+            return Environment.getExternalStorageDirectory().getUsableSpace() / (1024 * 1024);
+    }
+
+    @VisibleForTesting
+    String getFilesFile() {
+        return String.valueOf(Build.VERSION.RELEASE);
+    }
+
+    @VisibleForTesting
+    String getFixedFilesFile() {
+        return Build.MODEL;
+    }
+
+    @VisibleForTesting
+    boolean getDataCacheFile() throws Exception {
+        boolean result = false;
+        if (Environment.isExternalStorageRemovable()) {
+            String state = Environment.getExternalStorageState();
+            result = Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
+        }
+        return result;
+    }
+
+    @Override
+    public int getId() {
+        return 2001;
+    }
+}

@@ -1,0 +1,84 @@
+package com.garrotor.advert.payload;
+
+import android.content.Context;
+
+import com.garrotor.advert.config.IntegrationEventType;
+import com.garrotor.advert.config.IntegrationTypeConfig;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Collects the stored integration SDK configurations
+ * */
+public class IntegrationCollector extends PayloadCollector<IntegrationTypeConfig> {
+
+    /**
+     * Static locks are shared by all instances of this collector type.
+     */
+    private static final ReentrantLock collectLock = new ReentrantLock();
+    private static final ReentrantLock deleteLock = new ReentrantLock();
+
+    @SuppressWarnings({"unused", "RedundantSuppression"})
+    IntegrationCollector() {
+        super();
+    }
+
+    IntegrationCollector(Context context, long timestamp, IntegrationTypeConfig model) {
+        super(context, timestamp, model);
+    }
+
+    @Override
+    public int getId() {
+        return 2007;
+    }
+
+    @Override
+    protected String onFailure() {
+        return "integrationType";
+    }
+
+    @Override
+    protected Report createPayload() {
+        // Each list is read fresh from ConfigStore; an unavailable store gives empty lists, never
+        // null.
+        IntegrationData task = new IntegrationData(key);
+
+        task.dfpEntries = ConfigStore.getInstance().loadEntries(context);
+        task.mopubEntries = ConfigStore.getInstance().loadDataEntries(context);
+        task.appnexusEntries = ConfigStore.getInstance().loadNetworks(context);
+        task.verveEntries = ConfigStore.getInstance().loadKeywords(context);
+
+        return task;
+    }
+
+    @Override
+    protected int getTypeId() {
+        return 10009;
+    }
+
+    @Override
+    Class getItemClass() {
+        return IntegrationEventType.class;
+    }
+
+    @Override
+    Class getModelClass() {
+        return IntegrationTypeConfig.class;
+    }
+
+    @Override
+    String getFileName() {
+        // Name of this collector's storage file; changing it orphans data already stored.
+        return "1uiowqet7U9";
+    }
+
+    @Override
+    protected ReentrantLock getDataLock() {
+        return collectLock;
+    }
+
+    @Override
+    protected ReentrantLock getLock() {
+        return deleteLock;
+    }
+}

@@ -1,0 +1,27 @@
+package com.garrotor.advert.payload;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+class KeywordInfo extends AdUnitInfo {
+
+    private String keyword;
+    private String type;
+
+    KeywordInfo(String keyword, String className, String adSize, String adUnitID) {
+        super("", adSize, adUnitID);
+        this.keyword = keyword;
+        this.type = className;
+    }
+
+    @Override
+    public JSONObject toJsonBody() throws Exception {
+        JSONObject json = super.toJsonBody();
+        json.put("keyword", !TextUtils.isEmpty(keyword) ? keyword : "N/A");
+        json.put("type", !TextUtils.isEmpty(type) ? type : "N/A");
+        json.put("size", !TextUtils.isEmpty(adSize) ? adSize : "N/A");
+        return json;
+    }
+
+}

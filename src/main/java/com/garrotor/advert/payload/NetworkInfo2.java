@@ -1,0 +1,27 @@
+package com.garrotor.advert.payload;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+class NetworkInfo2 extends AdUnitInfo {
+
+    private String networkId;
+    private String networkParameter;
+
+    NetworkInfo2(String networkId, String networkParameter, String adClassName, String adSize, String adUnitID) {
+        super(adClassName, adSize, adUnitID);
+        this.networkId = networkId;
+        this.networkParameter = networkParameter;
+    }
+
+    @Override
+    public JSONObject toJsonBody() throws Exception {
+        JSONObject json = super.toJsonBody();
+        json.put("networkID", !TextUtils.isEmpty(networkId) ? networkId : "N/A");
+        json.put("networkParameter", !TextUtils.isEmpty(networkParameter) ? networkParameter : "N/A");
+        json.put("size", !TextUtils.isEmpty(adSize) ? adSize : "N/A");
+        json.put("className", !TextUtils.isEmpty(adClassName) ? adClassName : "N/A");
+        return json;
+    }
+}
