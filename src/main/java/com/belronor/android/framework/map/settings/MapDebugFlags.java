@@ -1,0 +1,7 @@
+package com.belronor.android.framework.map.settings;
+
+/**
+ * Base of {@link MapConfigInfo}.
+ */
+public class MapDebugFlags {
+}

@@ -1,0 +1,7 @@
+package com.belronor.android.weather.ui;
+
+/**
+ * Implemented by the activity that hosts the splash screens.
+ */
+public interface SplashScreenController {
+}
