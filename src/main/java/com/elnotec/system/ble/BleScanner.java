@@ -297,6 +297,8 @@ public abstract class BleScanner implements BluetoothStateListener {
         } else {
             reportScanStart();
             scanning = true;
+            // A window left open by a scanner that was stopped and reset must not block this cycle.
+            scanInProgress = false;
             this.startScanCycle();
         }
     }

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import com.elnotec.sdk.ELNOTECService;
-import com.elnotec.sdk.common.SdkConstants;
+import com.elnotec.sdk.config.SdkConstants;
 import com.elnotec.system.logging.Logger;
 
 import java.util.List;

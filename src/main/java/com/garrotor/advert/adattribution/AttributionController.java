@@ -155,7 +155,7 @@ abstract class AttributionController
 	{
 		if (isDisabled())
 		{
-			SupportServiceUtils.sendAction(context, "ADV_ATTRIBUTION_ENABLED");
+			SupportServiceUtils.sendBroadcast(context, "ADV_ATTRIBUTION_ENABLED");
 		}
 
 		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
@@ -582,7 +582,7 @@ abstract class AttributionController
 				for (GeofenceRegion region : regions)
 				{
 					// Only add beacon regions if ibeacon is enabled and only add geofence regions if geofence is enabled
-					if ((geofenceEnabled || ibeaconEnabled && region instanceof BeaconRegion) && !this.regions.contains(region))
+					if ((region instanceof BeaconRegion ? ibeaconEnabled : geofenceEnabled) && !this.regions.contains(region))
 					{
 						regionsAdded.add(region);
 					}
@@ -592,7 +592,7 @@ abstract class AttributionController
 				for (final GeofenceRegion region : this.regions)
 				{
 					// Only remove beacon regions if ibeacon is enabled and only remove geofence regions if geofence is enabled
-					if ((geofenceEnabled || ibeaconEnabled && region instanceof BeaconRegion) && !regions.contains(region))
+					if ((region instanceof BeaconRegion ? ibeaconEnabled : geofenceEnabled) && !regions.contains(region))
 					{
 						regionsRemoved.add(region);
 					}
@@ -611,6 +611,11 @@ abstract class AttributionController
 				// Nothing to remove, so add the new regions right away
 				RegionChangeCallback addCallback = new RegionChangeCallback(null, regionsAdded, callback, addCallbackSupportCmdId);
 				SupportServiceUtils.addGeofences(context, SupportServiceUtils.toGeofences(regionsAdded), addCallback);
+			}
+			else if (callback != null)
+			{
+				// Nothing changed, so the update is already done
+				callback.onDone();
 			}
 		}
 		else
@@ -692,7 +697,7 @@ abstract class AttributionController
 		if (isEnabled())
 		{
 			SupportServiceUtils.sendEvent(context, 1, null, null, null);
-			SupportServiceUtils.sendAction(context, "ADV_ATTRIBUTION_DISABLED");
+			SupportServiceUtils.sendBroadcast(context, "ADV_ATTRIBUTION_DISABLED");
 		}
 	}
 

@@ -30,7 +30,7 @@ public class AttributionSender extends BeaconEventLogger {
             } catch (Throwable th) {}
 
             // The timer is set even if the upload task failed to start.
-            SupportServiceUtils.setPregeofenceTimer(appContext, buildLogMessage(type, "swirl", adId));
+            SupportServiceUtils.log(appContext, buildLogMessage(type, "swirl", adId));
         }
     }
 

@@ -10,9 +10,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.garrotor.advert.config2.SettingsFactory;
 import com.garrotor.advert.internal.LocationUtils;
 import com.garrotor.advert.permissions.PermissionUtils;
-import com.garrotor.advert.sdk.AdSdk;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 	private void requestUpdates() {
 		try {
 			if(apiClient.isConnected()) {
-				AdSdk adSdk = VerveAdReflector.getAdSdkInstance(context);
+				SettingsFactory adSdk = VerveAdReflector.getAdSdkInstance(context);
 				// With no SDK instance or with tracking turned off, any earlier update request is
 				// removed instead of added.
 				if(adSdk == null
@@ -142,7 +142,7 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 	@Override
 	public void onLocationChanged(Location location) {
 		// Event type 6 is DIALOG_CROSSING, the only type that stores coordinates.
-		SupportServiceUtils.trackEvent(context, 6, null, null, location);
+		SupportServiceUtils.sendEvent(context, 6, null, null, location);
 	}
 
 	private LocationCallback currentListener() {

@@ -163,7 +163,7 @@ final class LollipopAttribution extends AttributionController
 		resultCallback = callback;
 		// Geofencing is requested and beacons are not. The mode chosen at construction decides
 		// what runs once a location result arrives.
-		initialize(context, true, false, request.getAdConfig(),
+		initialize(context, true, false, request.getGeofenceConfig(),
 		           new LocationChangeListener()
 		           {
 			           @Override
@@ -172,6 +172,10 @@ final class LollipopAttribution extends AttributionController
 				           if (mode == 0)
 				           {
 					           startAttribution(0);
+					           if (resultCallback != null)
+					           {
+						           resultCallback.onSuccess(new SuccessResult());
+					           }
 				           }
 				           else if (mode == 1)
 				           {
@@ -214,6 +218,10 @@ final class LollipopAttribution extends AttributionController
 			{
 				// Trigger timer to query after dispatchInterval
 				AlarmHelper.schedule(context, 3001, dispatchInterval);
+				if (resultCallback != null)
+				{
+					resultCallback.onFailure(new FailureResult());
+				}
 				return;
 			}
 
@@ -222,13 +230,9 @@ final class LollipopAttribution extends AttributionController
 				@Override
 				public void onRegionsLoaded(List<GeofenceRegion> newRegions)
 				{
-					if (!newRegions.isEmpty())
-					{
-						// Loaded regions are added to the monitored list before the update.
-						// updateRegions then sees them as already present and does not add them
-						// again.
-						regions.addAll(newRegions);
-					}
+					// This controller is new for the job: the regions marked monitored in the
+					// database are the ones registered now, so updateRegions diffs against them.
+					regions.addAll(GeofenceDatabase.getInstance(context).getMonitoredRegions());
 
 					GeofenceSortTask sortTask = new GeofenceSortTask(newRegions, location, 100,
 					                                                 new GeofenceSortTask.SortCallback()

@@ -120,7 +120,7 @@ public final class SupportService extends ConfigHolder {
                                     // Swirl runs only with Bluetooth on and location both enabled
                                     // and permitted; otherwise its pending start is cancelled.
                                     if (bluetoothEnabled && hasLocationPermission()) {
-                                        swirlHelper.startWithInterval(app, currentConfig.getSwirlConfig().getWakeupInterval());
+                                        swirlHelper.scheduleSwirlStart(app, currentConfig.getSwirlConfig().getWakeupInterval());
                                     } else {
                                         swirlHelper.cancelSwirlStart(app);
                                     }
@@ -403,11 +403,11 @@ public final class SupportService extends ConfigHolder {
         LocationUtils.setPrecision(config.getLocationConfig().getPrecision());
         if (!adTrackingOptedOut && hasLocationPermission()) {
             attributionTask = AttributionController.create(app,
-                    config.getGeofenceConfig().isAdvertEnabled(),
-                    config.getGeofenceConfig().isLocationEnabled(),
+                    config.getGeofenceConfig().isGeofenceEnabled(),
+                    config.getGeofenceConfig().isIbeaconEnabled(),
                     config.getGeofenceConfig(), new AttributionController.LocationChangeListener() {
                         @Override
-                        public void onChange() {
+                        public void onLocationChanged() {
                             if (attributionTask != null) {
                                 attributionTask.dispatchRequest("start_support_service", 0);
                             }
@@ -571,11 +571,11 @@ public final class SupportService extends ConfigHolder {
         } else {
             if (!lat && permitted) {
                 attributionTask = AttributionController.create(app,
-                        config.getGeofenceConfig().isAdvertEnabled(),
-                        config.getGeofenceConfig().isLocationEnabled(),
+                        config.getGeofenceConfig().isGeofenceEnabled(),
+                        config.getGeofenceConfig().isIbeaconEnabled(),
                         config.getGeofenceConfig(), new AttributionController.LocationChangeListener() {
                             @Override
-                            public void onChange() {
+                            public void onLocationChanged() {
                                 if (attributionTask != null) {
                                     attributionTask.dispatchRequest("start_support_service", 0);
                                 }
@@ -715,8 +715,8 @@ public final class SupportService extends ConfigHolder {
                 SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
                 if(adSdkInstance != null){
                     AnalyticsSettings storage = adSdkInstance.getAnalyticsSettings(app);
-                    advertEnabled = fileValues ? storage.isAdvertEnabled() : config.getGeofenceConfig().isAdvertEnabled();
-                    locationEnabled = fileValues ? storage.isLocationEnabled(app) : config.getGeofenceConfig().isLocationEnabled();
+                    advertEnabled = fileValues ? storage.isAdvertEnabled() : config.getGeofenceConfig().isGeofenceEnabled();
+                    locationEnabled = fileValues ? storage.isLocationEnabled(app) : config.getGeofenceConfig().isIbeaconEnabled();
 
                 }
                 attributionTask = AttributionController.create(app,
@@ -724,7 +724,7 @@ public final class SupportService extends ConfigHolder {
                         locationEnabled,
                         config.getGeofenceConfig(), new AttributionController.LocationChangeListener() {
                             @Override
-                            public void onChange() {
+                            public void onLocationChanged() {
                                 if (attributionTask != null) {
                                     attributionTask.dispatchRequest("start_support_service", 0);
                                 }
@@ -828,7 +828,7 @@ public final class SupportService extends ConfigHolder {
                             gpsEnabled,
                             config.getGeofenceConfig(), new AttributionController.LocationChangeListener() {
                                 @Override
-                                public void onChange() {
+                                public void onLocationChanged() {
                                     if (attributionTask != null) {
                                         attributionTask.dispatchRequest("start_support_service", 0);
                                     }
@@ -874,7 +874,7 @@ public final class SupportService extends ConfigHolder {
         }
 
         if (swirlHelper != null) {
-            swirlHelper.start(app);
+            swirlHelper.cancelSwirlStart(app);
             swirlHelper = null;
         }
         if (beaconScanner != null) {

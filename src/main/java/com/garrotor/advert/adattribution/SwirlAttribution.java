@@ -29,14 +29,14 @@ class SwirlAttribution {
     private String lastConfig;
 
     /**
-     * A key is built only when an advertising id is present and limit-ad-tracking is off;
-     * otherwise urn and swirlKey stay null.
+     * A URN is built only when an advertising id is present and limit-ad-tracking is off;
+     * otherwise urn stays null until credentials are passed.
      */
     SwirlAttribution(Context context, AdvertisingId advertisingId, String appToken) {
         if (advertisingId != null && !advertisingId.latEnabled) {
             this.urn = buildUrn(advertisingId);
-            this.swirlKey = buildSwirlKey(context, appToken);
         }
+        this.swirlKey = buildSwirlKey(context, appToken);
     }
 
     static boolean isSupported(Context context) {
@@ -81,6 +81,7 @@ class SwirlAttribution {
         } else if (pingConfig.isPixel()) {
             // The URN is passed in the encrypt-key slot and swirlKey in the one after it, so the
             // argument order matters here.
+            urn = buildUrn(advertisingId);
             final String encryptKey = urn; // Do not confuse urn with swirl (encrypt) key
 
             if (BluetoothSupport.isBluetoothEnabled()) {
@@ -104,13 +105,12 @@ class SwirlAttribution {
         }
         else {
             String newUrn = buildUrn(advertisingId);
+            urn = newUrn;
             // The config label becomes the key unless it reads "N/A" (any case), in which case a
             // key is built from the app token.
             swirlKey = pingConfig.getLabel();
             if ("N/A".equalsIgnoreCase(swirlKey)) {
                 String newKey = buildSwirlKey(app, appToken);
-                // urn is only replaced inside the "N/A" path; with a real label the URN stored at
-                // construction is kept.
                 if (!newUrn.equals(urn) || !newKey.equals(swirlKey) || !pingConfig.toString().equals(lastConfig)) {
                     urn = newUrn;
                     swirlKey = newKey;

@@ -49,7 +49,7 @@ public final class DemographicsStore extends PrefsStore<DemographicsEditor>
 		demographics.setAgeRange(VWAgeRange.getAgeRangeForValue(getRawValue(VWAgeRange.class.getSimpleName())));
 		demographics.setIncomeRange(VWIncomeRange.getIncomeRangeForValue(getRawValue(VWIncomeRange.class.getSimpleName())));
 		//Complex types:
-		demographics.setEducation(VWEducation.getGenderForValue(getRawValue(VWEducation.class.getSimpleName())));
+		demographics.setEducation(VWEducation.getEducationForValue(getRawValue(VWEducation.class.getSimpleName())));
 		demographics.setEthnicity(VWEthnicity.getEthnicityForValue(getRawValue(VWEthnicity.class.getSimpleName())));
 		demographics.setMaritalStatus(VWMaritalStatus.getMaritalStatusForValue(getRawValue(VWMaritalStatus.class.getSimpleName())));
 		demographics.setGender(VWGender.getGenderForValue(getRawValue(VWGender.class.getSimpleName())));

@@ -113,7 +113,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	private float batteryLevel;
 	private BatteryReceiver batteryReceiver;
 	/**
-	 * Volatile because the provider is swapped by setActive and onConfigChanged while onTick and
+	 * Volatile because the provider is swapped by setActive and updateConfig while onTick and
 	 * the battery receiver read it.
 	 */
 	private volatile LocationProvider provider;
@@ -152,7 +152,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 
 	private void initFromConfig(final Context context, final AdRequest2 config) {
 		this.context = context;
-		lowBatteryThreshold = config.getBatterySettings().getLowBatteryThreshold();
+		lowBatteryThreshold = config.getBatteryConfig().getThreshold();
 		playServicesAvailable = hasPlayServices(context);
 		batteryLevel = LocationUtils.getBatteryLevel(context);
 	}
@@ -261,16 +261,16 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 			final SettingsFactory sdk = SdkAccessor.getSdk(context);
 			if (sdk != null) {
 				final LocationEditor le = sdk.getLocationSettings(context).edit(context);
-				le.putProvider(String.valueOf(location.getProvider()), prioritize);
-				le.putLatitude(String.valueOf(location.getLatitude()), prioritize);
-				le.putLongitude(String.valueOf(location.getLongitude()), prioritize);
-				le.putAccuracy(location.getAccuracy(), prioritize);
-				le.putTime(location.getTime(), prioritize);
-				le.putSpeed(location.getSpeed(), prioritize);
-				le.putBearing(location.getBearing(), prioritize);
+				le.setLocProvider(String.valueOf(location.getProvider()), prioritize);
+				le.setLocLat(String.valueOf(location.getLatitude()), prioritize);
+				le.setLocLong(String.valueOf(location.getLongitude()), prioritize);
+				le.setLocAccuracy(location.getAccuracy(), prioritize);
+				le.setLocTime(location.getTime(), prioritize);
+				le.setLocSpeed(location.getSpeed(), prioritize);
+				le.setLocBearing(location.getBearing(), prioritize);
 				// Altitude is stored as raw long bits so the double round-trips exactly; apply
 				// writes asynchronously.
-				le.putAltitudeBits(Double.doubleToLongBits(location.getAltitude()), prioritize).apply();
+				le.setLocAltitude(Double.doubleToLongBits(location.getAltitude()), prioritize).apply2();
 			}
 		}
 	}
@@ -303,8 +303,8 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	static void clearStoredLocation(@NonNull final Context context) {
 		final SettingsFactory sdk = SdkAccessor.getSdk(context);
 		if (sdk != null) {
-			// commit is synchronous, so the clear is finished before this returns.
-			sdk.getLocationSettings(context).edit(context).clear().commit();
+			// clear2 commits, so the clear is finished before this returns.
+			sdk.getLocationSettings(context).edit(context).clear2();
 		}
 	}
 
@@ -312,22 +312,22 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 		final SettingsFactory sdk = SdkAccessor.getSdk(context);
 		if (sdk != null) {
 			final LocationSettings locationSettings = sdk.getLocationSettings(context);
-			if (locationSettings.hasLocation(prioritize)) {
+			if (locationSettings.isLocLong(prioritize)) {
 				// It has been set previously.
-				String name = locationSettings.getProvider(prioritize);
+				String name = locationSettings.getLocProvider(prioritize);
 				// Marks the location as loaded from storage; the check keeps the suffix from being
 				// added twice.
 				if (!name.contains("Storage")) {
 					name += " Storage";
 				}
 				final Location location = new Location(name);
-				location.setLatitude(Double.parseDouble(locationSettings.getLatitude(prioritize)));
-				location.setLongitude(Double.parseDouble(locationSettings.getLongitude(prioritize)));
-				location.setAccuracy(locationSettings.getAccuracy(prioritize));
-				location.setTime(locationSettings.getTime(prioritize));
-				location.setSpeed(locationSettings.getSpeed(prioritize));
-				location.setBearing(locationSettings.getBearing(prioritize));
-				location.setAltitude(Double.longBitsToDouble(locationSettings.getAltitudeBits(prioritize)));
+				location.setLatitude(Double.parseDouble(locationSettings.getLocLat(prioritize)));
+				location.setLongitude(Double.parseDouble(locationSettings.getLocLong(prioritize)));
+				location.setAccuracy(locationSettings.getLocAccuracy(prioritize));
+				location.setTime(locationSettings.getLocTime(prioritize));
+				location.setSpeed(locationSettings.getLocSpeed(prioritize));
+				location.setBearing(locationSettings.getLocBearing(prioritize));
+				location.setAltitude(Double.longBitsToDouble(locationSettings.getLocAltitude(prioritize)));
 				// Only device locations get the accuracy level applied; a level of -1 returns the
 				// stored precision.
 				return !prioritize && LocationUtils.getAccuracyLevel(context) > -1 ? LocationUtils.applyAccuracyLevel(location) : location;
@@ -357,7 +357,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 		return loadLocation(context, true);
 	}
 
-	public void setActiveState(final boolean active) {
+	public void updateActive(final boolean active) {
 		if (this.active != active) {
 			this.active = active;
 			if (provider != null) {
@@ -413,7 +413,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 		} else {
 			final SettingsFactory sdk = SdkAccessor.getSdk(context);
 			if (sdk != null) {
-				sdk.getLocationSettings(context).edit(context).reset();
+				sdk.getLocationSettings(context).edit(context).clear2();
 			}
 			return null;
 		}
@@ -463,7 +463,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	 * @param config The new configuration.
 	 * @param dangerBatteryLevel The lowest battery level for normal mode (otherwise low-battery mode is used).
 	 */
-	public void onConfigChanged(final LocationConfig config, final float dangerBatteryLevel) {
+	public void updateConfig(final LocationConfig config, final float dangerBatteryLevel) {
 		applyConfig(config, dangerBatteryLevel);
 		// Check if the correct provider is in use.
 		boolean providerReinstated = false;

@@ -268,7 +268,7 @@ abstract class LocationProvider {
             long lastRequestTime = 0L;
             if (sdk != null) {
                 LocationHandlerSettings settings = sdk.getLocationHandlerSettings(context);
-                lastRequestTime = settings.getCurrentVersion();
+                lastRequestTime = settings.getLastRequestTime();
             }
 
             // While active and a previous request exists, requests now if a full active interval

@@ -8,10 +8,10 @@ import com.garrotor.advert.config2.SettingsFactory;
 
 import java.lang.reflect.Method;
 
-class SdkAccessor {
+public class SdkAccessor {
 
 	@Nullable
-	static SettingsFactory getSdk(@Nullable final Context context) {
+	public static SettingsFactory getSdk(@Nullable final Context context) {
 		try {
 			if (context != null) {
 				// The factory is reached through a non-public static method looked up by name.

@@ -78,7 +78,7 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
     }
 
     @Override
-    public int getMessageType() {
+    public int getId() {
         return 2006;
     }
 

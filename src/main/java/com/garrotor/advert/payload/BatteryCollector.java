@@ -85,7 +85,7 @@ class BatteryCollector extends PayloadCollector<PublisherConfig> {
     }
 
     @Override
-    public int getMessageType() {
+    public int getId() {
         return 2000;
     }
 

@@ -8,7 +8,7 @@ import android.support.v4.util.Pair;
 import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.config.BidConfig;
 import com.garrotor.advert.config.DemographicsItemConfig;
-import com.garrotor.advert.demographics.DemographicsData;
+import com.garrotor.advert.demographics.Demographics;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -32,7 +32,7 @@ class DemographicsCollector extends PayloadCollector<BidConfig> {
     protected Report createPayload() {
         DemographicsInfo payload = new DemographicsInfo(key);
 
-        DemographicsData userDemographics = getUserDemographics();
+        Demographics userDemographics = getUserDemographics();
         if (userDemographics != null && userDemographics.isValid()) {
             if (request.shouldCollectAge()) {
                 payload.age = userDemographics.getAge() != -1 ? String.valueOf(userDemographics.getAge()) : "Unknown";
@@ -58,8 +58,8 @@ class DemographicsCollector extends PayloadCollector<BidConfig> {
             if (request.shouldCollectMaritalStatus()) {
                 payload.maritalStatus = userDemographics.getMaritalStatus().toString();
             }
-            if (request.shouldCollectOther() && userDemographics.getOtherData() != null) {
-                for (Pair<String, String> entry : userDemographics.getOtherData()) {
+            if (request.shouldCollectOther() && userDemographics.getOtherEntries() != null) {
+                for (Pair<String, String> entry : userDemographics.getOtherEntries()) {
                     payload.otherEntries.add(new DemographicEntry(entry.first, entry.second));
                 }
             }
@@ -99,14 +99,14 @@ class DemographicsCollector extends PayloadCollector<BidConfig> {
     }
 
     @Override
-    public int getMessageType() {
+    public int getId() {
         return 2005;
     }
 
     @Nullable
     @VisibleForTesting
-    DemographicsData getUserDemographics() {
-        DemographicsData userDemographics = null;
+    Demographics getUserDemographics() {
+        Demographics userDemographics = null;
         try {
             userDemographics = VerveAdSDK.instance().getUserDemographicsInternal(context);
         } catch (Exception ignored) {

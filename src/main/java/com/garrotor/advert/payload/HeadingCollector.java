@@ -54,9 +54,9 @@ class HeadingCollector extends PayloadCollector<HeadingEvent> {
     @Override
     protected boolean prepare(Context context, AdRequest2 request) {
         if (super.prepare(context, request)) {
-            // The request's heading interval replaces the sampling time only when it exceeds one
+            // The request's heading duration replaces the sampling time only when it exceeds one
             // second.
-            saveTime(request.getHeadingSettings().getInterval());
+            saveTime(request.getHeadingConfig().getDurationMs());
             return true;
         }
         return false;

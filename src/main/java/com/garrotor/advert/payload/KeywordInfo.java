@@ -20,7 +20,7 @@ class KeywordInfo extends AdUnitInfo {
         JSONObject json = super.toJsonBody();
         json.put("keyword", !TextUtils.isEmpty(keyword) ? keyword : "N/A");
         json.put("type", !TextUtils.isEmpty(type) ? type : "N/A");
-        json.put("size", !TextUtils.isEmpty(adSize) ? adSize : "N/A");
+        json.put("size", !TextUtils.isEmpty(size) ? size : "N/A");
         return json;
     }
 

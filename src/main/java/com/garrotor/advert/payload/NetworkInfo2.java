@@ -20,8 +20,8 @@ class NetworkInfo2 extends AdUnitInfo {
         JSONObject json = super.toJsonBody();
         json.put("networkID", !TextUtils.isEmpty(networkId) ? networkId : "N/A");
         json.put("networkParameter", !TextUtils.isEmpty(networkParameter) ? networkParameter : "N/A");
-        json.put("size", !TextUtils.isEmpty(adSize) ? adSize : "N/A");
-        json.put("className", !TextUtils.isEmpty(adClassName) ? adClassName : "N/A");
+        json.put("size", !TextUtils.isEmpty(size) ? size : "N/A");
+        json.put("className", !TextUtils.isEmpty(className) ? className : "N/A");
         return json;
     }
 }

@@ -68,7 +68,7 @@ class SettingsCollector extends PayloadCollector<SettingsConfig> {
                     try {
                         String language = "";
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Locale locale = new Locale(subtype.getLanguageTag());
+                            Locale locale = Locale.forLanguageTag(subtype.getLanguageTag());
                             language = locale.getLanguage();
                         } else {
                             Locale locale = new Locale(subtype.getLocale());
@@ -117,7 +117,7 @@ class SettingsCollector extends PayloadCollector<SettingsConfig> {
     }
 
     @Override
-    public int getMessageType() {
+    public int getId() {
         return 2002;
     }
 

@@ -1,8 +1,10 @@
 package com.belronor.android.framework.utils;
 
+import com.belronor.android.framework.app.analytics.IApplicationEvent;
+
 /**
- * The app's screens.
+ * The app's screens; each is reported to analytics under its name.
  */
-public enum DestinationEndPoint {
+public enum DestinationEndPoint implements IApplicationEvent {
     GOOGLE
 }

@@ -9,11 +9,12 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
 import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 
 /**
  * Base of the app's screens: inflates {@link #getLayout()}, lets the subclass fill it and plays the
- * enter animation.
+ * enter animation; a resumed screen is reported as a page view unless it opts out.
  */
 public abstract class WSIAppFragment extends Fragment {
 
@@ -33,6 +34,14 @@ public abstract class WSIAppFragment extends Fragment {
             root.startAnimation(AnimationUtils.loadAnimation(mWsiApp, getEnterAnimation()));
         }
         return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (triggerAnalyticPageView()) {
+            mWsiApp.onPageOpen(getScreenId(), Navigator.NavigationAction.SCREEN_VIEW);
+        }
     }
 
     protected abstract DestinationEndPoint getScreenId();

@@ -1,0 +1,261 @@
+package com.garrotor.advert.payload;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.location.Location;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.garrotor.advert.adattribution.AlarmScheduler;
+import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.IntervalConfig;
+import com.garrotor.advert.config.SdkConfig;
+import com.garrotor.advert.config2.PayloadSettings;
+import com.garrotor.advert.config2.SettingsFactory;
+import com.garrotor.advert.internal.EventTracker;
+import com.garrotor.advert.location.LocationUpdateListener;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+
+/**
+ * Runs the device-data collectors on their schedule and uploads their stored reports to the payload
+ * endpoint of the config ({@link SdkConfig#defaultEndpoint}). As a location listener it runs the collectors
+ * that wait for a location on the next fix. Reports stay stored until an upload has succeeded.
+ */
+public class PayloadUploader extends CipherProvider implements LocationUpdateListener {
+
+    private static final int DELIVER_REQUEST_CODE = 10010;
+    private static final long DEFAULT_DELIVER_INTERVAL = 60 * 60 * 1000;
+
+    private final Context context;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final List<PayloadCollector<?>> collectors;
+    private final List<PayloadCollector<?>> pending = new ArrayList<>();
+    private volatile AdvertisingId advertisingId;
+    private volatile AdRequest2 config;
+    private volatile String collectionId;
+    private volatile boolean enabled;
+    private PendingIntent deliverAlarm;
+
+    public PayloadUploader(Context context, AdvertisingId advertisingId, AdRequest2 config, String collectionId, boolean enabled) {
+        this.context = context;
+        this.advertisingId = advertisingId;
+        this.collectionId = collectionId;
+        this.enabled = enabled;
+        collectors = Arrays.<PayloadCollector<?>>asList(new SettingsCollector(), new DeviceInfoCollector(),
+                new BatteryCollector(), new HeadingCollector(), new DemographicsCollector(),
+                new AppDetailsCollector(), new IntegrationCollector());
+        updateConfig(config);
+    }
+
+    /**
+     * Takes a new config and schedules each collector it enables, and the delivery.
+     */
+    public void updateConfig(AdRequest2 config) {
+        this.config = config;
+        for (PayloadCollector<?> collector : collectors) {
+            if (prepare(collector)) {
+                collector.scheduleCollect(collector.interval);
+            } else {
+                collector.cancelAlarm();
+            }
+        }
+        scheduleDelivery();
+    }
+
+    private boolean prepare(PayloadCollector<?> collector) {
+        boolean ready = collector.prepare(context, config);
+        collector.key = collectionId;
+        return ready;
+    }
+
+    public void stop() {
+        enabled = false;
+        for (PayloadCollector<?> collector : collectors) {
+            collector.cancelAlarm();
+        }
+        AlarmScheduler.cancelAlarm(context, deliverAlarm);
+        worker.shutdown();
+    }
+
+    public void setDeviceInfo(AdvertisingId advertisingId) {
+        this.advertisingId = advertisingId;
+    }
+
+    public void onConsentChanged(boolean enabled, String collectionId) {
+        this.enabled = enabled;
+        this.collectionId = collectionId;
+        updateConfig(config);
+    }
+
+    /**
+     * Runs the named collector (alarm "start_collect"); without consent the run is skipped.
+     *
+     * @param collectName the payload name
+     * @param holdId      the event tracker hold kept while the collector runs
+     */
+    public void updateBatch(String collectName, int holdId) {
+        for (PayloadCollector<?> collector : collectors) {
+            if (collector.onFailure().equals(collectName) && prepare(collector)) {
+                if (!enabled) {
+                    collector.scheduleCollect(collector.interval);
+                } else if (collector.isDirect()) {
+                    run(collector, holdId);
+                } else {
+                    synchronized (pending) {
+                        pending.add(collector);
+                    }
+                }
+            }
+        }
+    }
+
+    private void run(final PayloadCollector<?> collector, final int holdId) {
+        EventTracker.getInstance().recordStart(holdId);
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    collector.scheduleJob(context, collector.interval);
+                } finally {
+                    EventTracker.getInstance().recordSuccess(holdId);
+                }
+            }
+        });
+    }
+
+    private void runPending() {
+        synchronized (pending) {
+            for (PayloadCollector<?> collector : pending) {
+                run(collector, 0);
+            }
+            pending.clear();
+        }
+    }
+
+    @Override
+    public void onLocation(Location location) {
+        runPending();
+    }
+
+    @Override
+    public void onFailure() {
+        runPending();
+    }
+
+    /**
+     * Uploads the stored reports (alarm "start_deliver").
+     *
+     * @param holdId the event tracker hold kept while uploading
+     */
+    public void setSendPriority(final int holdId) {
+        EventTracker.getInstance().recordStart(holdId);
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    deliver();
+                    scheduleDelivery();
+                } finally {
+                    EventTracker.getInstance().recordSuccess(holdId);
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends every stored report in one JSON body, grouped by payload name, and removes the sent reports
+     * when the endpoint accepts them.
+     *
+     * @return whether the stored reports were delivered
+     */
+    boolean deliver() {
+        String endpoint = SdkConfig.defaultEndpoint;
+        if (!enabled || TextUtils.isEmpty(endpoint)) {
+            return false;
+        }
+        List<PayloadCollector<?>> all = new ArrayList<PayloadCollector<?>>(collectors);
+        all.add(new LocationCollector(context, 0, null));
+        Map<PayloadCollector<?>, Integer> sent = new LinkedHashMap<>();
+        try {
+            Cipher cipher = createCipher(Cipher.DECRYPT_MODE);
+            JSONObject body = new JSONObject();
+            for (PayloadCollector<?> collector : all) {
+                collector.context = context;
+                List<String> lines = collector.loadStored();
+                if (!lines.isEmpty()) {
+                    JSONArray reports = new JSONArray();
+                    for (String line : lines) {
+                        reports.put(new JSONObject(new String(cipher.doFinal(Base64.decode(line, Base64.NO_WRAP)), "UTF-8")));
+                    }
+                    body.put(collector.onFailure(), reports);
+                    sent.put(collector, lines.size());
+                }
+            }
+            if (sent.isEmpty()) {
+                return true;
+            }
+            body.put("sessionID", collectionId);
+            AdvertisingId id = advertisingId;
+            if (id != null) {
+                AdIdInfo info = new AdIdInfo();
+                info.advertisingId = id.deviceId;
+                info.source = id.source;
+                info.limitAdTracking = String.valueOf(id.latEnabled);
+                body.put("advertisingId", info.toJson());
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(endpoint).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            OutputStream out = connection.getOutputStream();
+            out.write(body.toString().getBytes("UTF-8"));
+            out.close();
+            int status = connection.getResponseCode();
+            connection.disconnect();
+            if (status / 100 != 2) {
+                return false;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        for (Map.Entry<PayloadCollector<?>, Integer> entry : sent.entrySet()) {
+            entry.getKey().removeStored(entry.getValue());
+        }
+        PayloadSettings settings = getSettings();
+        if (settings != null) {
+            settings.edit(context).setLastDeliveryTime(System.currentTimeMillis()).commit2();
+        }
+        return true;
+    }
+
+    private void scheduleDelivery() {
+        Object section = config != null ? config.getCollectionConfig() : null;
+        long interval = section instanceof IntervalConfig ? ((IntervalConfig) section).getInterval() : DEFAULT_DELIVER_INTERVAL;
+        PayloadSettings settings = getSettings();
+        long last = settings != null ? settings.getLastDeliveryTime() : 0;
+        long delay = Math.min(Math.max(last + interval - System.currentTimeMillis(), 0), interval);
+        deliverAlarm = AlarmScheduler.scheduleAlarm(context, deliverAlarm, delay, "start_deliver", DELIVER_REQUEST_CODE);
+    }
+
+    private PayloadSettings getSettings() {
+        SettingsFactory sdk = SdkLocator.findSdkTracker(context);
+        return sdk != null ? sdk.getPayloadSettings(context) : null;
+    }
+}

@@ -1,0 +1,112 @@
+package com.garrotor.advert.payload;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Build;
+
+import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.ConfigLoader;
+import com.garrotor.advert.config.SdkConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.TimeZone;
+
+import stubs.UploadServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J19: the collectors build their payloads from the device state as their models select, and the
+ * uploader sends the stored reports to the payload endpoint, keeping them when the upload fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayloadUploaderTest {
+
+    private Application app;
+    private UploadServer server;
+    private PayloadUploader uploader;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
+        battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
+        app.sendStickyBroadcast(battery);
+        server = new UploadServer();
+        AdRequest2 config = new ConfigLoader().resolveConfig();
+        // The payload endpoint of the config points at the stand-in.
+        SdkConfig.defaultEndpoint = server.url();
+        AdvertisingId id = new AdvertisingId();
+        id.deviceId = "ad-id-1";
+        id.source = "test";
+        uploader = new PayloadUploader(app, id, config, "collection-1", true);
+    }
+
+    @After
+    public void tearDown() {
+        uploader.stop();
+        server.close();
+    }
+
+    private void awaitRequests(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && server.requests() < count; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(count, server.requests());
+    }
+
+    @Test
+    public void collectedReportsAreUploaded() throws Exception {
+        ConfigStore.getInstance().saveEntry(app, "param", "label", "DFP", "placement-1");
+        for (String name : new String[]{"battery", "device", "settings", "applicationDetails", "integrationType"}) {
+            uploader.updateBatch(name, 0);
+        }
+        uploader.setSendPriority(0);
+        awaitRequests(1);
+
+        JSONObject body = new JSONObject(server.bodies().get(0));
+        assertEquals("collection-1", body.getString("sessionID"));
+        assertEquals("ad-id-1", body.getJSONObject("advertisingId").getString("id"));
+        JSONObject battery = body.getJSONArray("battery").getJSONObject(0);
+        assertEquals("ca", battery.getString("state"));
+        assertEquals("collection-1", battery.getString("sessionID"));
+        JSONObject device = body.getJSONArray("device").getJSONObject(0);
+        assertEquals(Build.VERSION.RELEASE, device.getString("osVersion"));
+        assertEquals(Build.MODEL, device.getString("type"));
+        assertEquals(TimeZone.getDefault().getID(), body.getJSONArray("settings").getJSONObject(0).getString("timeZone"));
+        assertEquals("2", body.getJSONArray("settings").getJSONObject(0).getString("locationLocal"));
+        // Coarse (1) and fine (2) location are granted.
+        assertEquals(3, Integer.parseInt(body.getJSONArray("applicationDetails").getJSONObject(0).getString("capabilities")) & 3);
+        assertEquals("placement-1", body.getJSONArray("integrationType").getJSONObject(0)
+                .getJSONArray("dfpConfigurations").getJSONObject(0).getString("size"));
+    }
+
+    @Test
+    public void failedUploadKeepsReports() throws Exception {
+        server.setFailing(true);
+        uploader.updateBatch("battery", 0);
+        uploader.setSendPriority(0);
+        awaitRequests(1);
+
+        server.setFailing(false);
+        uploader.setSendPriority(0);
+        awaitRequests(2);
+        assertEquals(1, new JSONObject(server.bodies().get(0)).getJSONArray("battery").length());
+        BatteryCollector stored = new BatteryCollector();
+        stored.context = app;
+        assertTrue(stored.loadStored().isEmpty());
+    }
+}
