@@ -1,6 +1,7 @@
 package com.elnotec.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,15 @@ public class ELNOTECEngineTest {
         idle(3000);
         assertEquals("[stop, start]", events.toString());
         assertEquals(1, leScanner().getScanCallbacks().size());
+    }
+
+    @Test
+    public void tooManyDistinctDevicesStartADiscovery() {
+        for (int i = 0; i < 1990; i++) {
+            assertFalse(adapter.isDiscovering());
+            advertise(String.format("00:11:22:33:%02X:%02X", i >> 8, i & 0xff), new byte[] {2, 1, 6});
+        }
+        assertTrue(adapter.isDiscovering());
     }
 
     private void bluetoothState(int state) {
