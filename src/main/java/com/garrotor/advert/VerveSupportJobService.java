@@ -47,7 +47,7 @@ public final class VerveSupportJobService extends JobService {
 				if (settingsFactory != null) {
 					// When a config load fails, the general settings are committed synchronously
 					// before falling back.
-					settingsFactory.getGeneralSettings(context).edit(context).commit();
+					settingsFactory.getGeneralSettings(context).edit(context).commit2();
 				}
 			}
 		}
@@ -76,7 +76,7 @@ public final class VerveSupportJobService extends JobService {
 						try {
 							// Best effort only. A failure reading the tracking settings is ignored
 							// and the job carries on.
-							System.setProperty("Connection_Pr", String.valueOf(settingsFactory.getTrackingSettings(getApplicationContext()).getValue()));
+							System.setProperty("Connection_Pr", String.valueOf(settingsFactory.getTrackingSettings(getApplicationContext()).getConnectionPriority()));
 
 						} catch (Exception ignored) {
 						}
@@ -158,7 +158,7 @@ public final class VerveSupportJobService extends JobService {
 			boolean connected = LocationUtils.isConnected(this);
 			// This stored flag is compared to the current connectivity and is overwritten with it
 			// below.
-			boolean previouslyConnected = jobSettings.getCurrentVersion();
+			boolean previouslyConnected = jobSettings.isLocationProvider();
 			// True only when the connected state has flipped since the last stored value.
 			boolean shouldMarkResetDisconnected = (connected && !previouslyConnected) || (!connected && previouslyConnected);
 
@@ -178,7 +178,7 @@ public final class VerveSupportJobService extends JobService {
 				}
 
 				// store the new state
-				jobSettings.edit(getApplicationContext()).setConnected(connected).commit();
+				jobSettings.edit(getApplicationContext()).setLocationProvider(connected).commit2();
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class AdvertisingInfoFetcher {
         AdvertisingId info = new AdvertisingId();
         // With no stored settings every field falls back to false or an empty string, so the
         // result is never null.
-        info.latEnabled = latInfoSettings != null && latInfoSettings.getCurrentVersion();
+        info.latEnabled = latInfoSettings != null && latInfoSettings.isLatEnabled();
         info.source = latInfoSettings != null ? latInfoSettings.getLatSource() : "";
         info.deviceId = latInfoSettings != null ? latInfoSettings.getLatDeviceId() : "";
 

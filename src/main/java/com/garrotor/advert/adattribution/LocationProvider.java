@@ -122,7 +122,7 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 				// With no SDK instance or with tracking turned off, any earlier update request is
 				// removed instead of added.
 				if(adSdk == null
-						|| !adSdk.getAnalyticsSettings(context).isLocationTrackingEnabled()) {
+						|| !adSdk.getAnalyticsSettings(context).isActiveGeofencingEnabled()) {
 					LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 				} else {
 					LocationRequest locationRequest = LocationRequest.create();

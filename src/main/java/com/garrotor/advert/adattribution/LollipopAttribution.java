@@ -105,7 +105,7 @@ final class LollipopAttribution extends AttributionController
 			sdkInstance.getAnalyticsSettings(context)
 					.edit(context)
 					.setAttributionEnabled(enabled)
-					.commit();
+					.commit2();
 		}
 	}
 
@@ -115,8 +115,8 @@ final class LollipopAttribution extends AttributionController
 		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
 		if (sdkInstance != null)
 		{
-			// The attribution enabled state is read back through getCurrentVersion.
-			enabled = sdkInstance.getAnalyticsSettings(context).getCurrentVersion();
+			// The attribution enabled state is read back from the geofence store.
+			enabled = sdkInstance.getAnalyticsSettings(context).isActiveGeofencingEnabled();
 		}
 		return enabled;
 	}

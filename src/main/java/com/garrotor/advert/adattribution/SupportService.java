@@ -31,7 +31,7 @@ import com.garrotor.advert.config.PingConfig;
 import com.garrotor.advert.config.RequestParams;
 import com.garrotor.advert.config.ElnotecConfig;
 import com.garrotor.advert.config.SdkConfig;
-import com.garrotor.advert.config2.AnalyticsSettings;
+import com.garrotor.advert.config2.GeofenceStore;
 import com.garrotor.advert.config2.SettingsFactory;
 import com.garrotor.advert.config2.WakeEditor;
 import com.garrotor.advert.internal.EventTracker;
@@ -382,7 +382,7 @@ public final class SupportService extends ConfigHolder {
     private void storeAdSetting(@NonNull AdRequest2 config) {
         SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
         if (adSdkInstance != null) {
-            adSdkInstance.getAdViewSettings(app).edit(app).setSettings(config.getAdViewConfig().getSettings()).commit2();
+            adSdkInstance.getAdViewSettings(app).edit(app).setBaseUrl(config.getAdViewConfig().getSettings()).commit2();
         }
     }
 
@@ -492,15 +492,15 @@ public final class SupportService extends ConfigHolder {
         RequestParams params = new RequestParams();
         params.partnerKeyword = partnerKeyword;
         params.deviceId = deviceId;
-        configRequest.loadWithRetry(app, null, null, params, new AdLoader.Listener() {
+        configRequest.loadWithRetry(app, null, null, params, new AdLoader.Listener<ConfigResult, ConfigResult>() {
             @Override
-            public void onFailed(AdLoader.FailedResponse response) {
-                onConfigFailed((ConfigResult) response);
+            public void onFailure(ConfigResult response) {
+                onConfigFailed(response);
             }
 
             @Override
-            public void onLoaded(AdLoader.Response response) {
-                onConfigLoaded((ConfigResult) response);
+            public void onSuccess(ConfigResult response) {
+                onConfigLoaded(response);
             }
 
             public void onConfigLoaded(ConfigResult result) {
@@ -714,9 +714,9 @@ public final class SupportService extends ConfigHolder {
                 boolean locationEnabled = true;
                 SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
                 if(adSdkInstance != null){
-                    AnalyticsSettings storage = adSdkInstance.getAnalyticsSettings(app);
-                    advertEnabled = fileValues ? storage.isAdvertEnabled() : config.getGeofenceConfig().isGeofenceEnabled();
-                    locationEnabled = fileValues ? storage.isLocationEnabled(app) : config.getGeofenceConfig().isIbeaconEnabled();
+                    GeofenceStore storage = adSdkInstance.getAnalyticsSettings(app);
+                    advertEnabled = fileValues ? storage.isActiveGeofencingEnabled() : config.getGeofenceConfig().isGeofenceEnabled();
+                    locationEnabled = fileValues ? storage.isIBeaconEnabled(app) : config.getGeofenceConfig().isIbeaconEnabled();
 
                 }
                 attributionTask = AttributionController.create(app,
@@ -818,9 +818,9 @@ public final class SupportService extends ConfigHolder {
                 boolean gpsEnabled = true;
                 SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
                 if(adSdkInstance != null){
-                    AnalyticsSettings storage = adSdkInstance.getAnalyticsSettings(app);
-                    adTrackingEnabled = storage.isAdvertEnabled();
-                    gpsEnabled = storage.isLocationEnabled(app);
+                    GeofenceStore storage = adSdkInstance.getAnalyticsSettings(app);
+                    adTrackingEnabled = storage.isActiveGeofencingEnabled();
+                    gpsEnabled = storage.isIBeaconEnabled(app);
                 }
                 if (attributionTask == null) {
                     attributionTask = AttributionController.create(app,

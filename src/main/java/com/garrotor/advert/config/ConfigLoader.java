@@ -115,7 +115,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 	}
 
 	private boolean startLoad(Context context, RequestParams args, Listener<ConfigResult, ConfigResult> listener, int requestId) {
-		boolean success = true;
+		boolean success = false;
 		partnerKeyword = args.partnerKeyword;
 		if (!TextUtils.isEmpty(args.configUrl)) {
 			configUrl = args.configUrl;
@@ -126,16 +126,16 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 			this.listener = listener;
 			try {
 				new ConfigTask(context, this, requestId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				success = true;
 			} catch (Throwable t) {
+				loading = false;
 				ConfigResult result = new ConfigResult();
 				result.setResultCode(-1);
 				result.setErrorMessage(t.getMessage());
 				listener.onError(result);
 				EventTracker.getInstance().requestFinished(requestId);
-				success = false;
 			}
 		}
-		EventTracker.getInstance().requestFinished(requestId);
 		return success;
 	}
 
@@ -199,7 +199,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 
 	public static boolean isEnabled(Context context) {
 		SettingsFactory component = getSdkComponent(context);
-		return component != null && component.getConfigStore(context).isEnabled();
+		return component != null && component.getGeneralSettings(context).hasResultKey();
 	}
 
 	@NonNull
@@ -261,7 +261,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 	@VisibleForTesting
 	@Nullable String readStoredConfig(Context context) {
 		SettingsFactory component = getSdkComponent(context);
-		return component != null ? component.getConfigStore(context).getStoredConfig() : null;
+		return component != null ? component.getGeneralSettings(context).getResultKey() : null;
 	}
 
 	@Nullable
@@ -303,7 +303,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 	void storeConfig(Context context, String config) {
 		SettingsFactory component = getSdkComponent(context);
 		if (component != null) {
-			component.getConfigStore(context).edit(context).setStoredConfig(config).save();
+			component.getGeneralSettings(context).edit(context).setResultKey(config).commit2();
 		}
 	}
 

@@ -17,8 +17,8 @@ public class JsExceptionConfig extends ConfigEntry {
 	@Override
 	void parse(String section) {
 		// The same "js_exception" key serves both as the enabled flag and as the URL.
-		jsExceptionEnabled = ConfigParser.readBoolean(section, "js_exception", false);
-		String jsExceptionUrl = ConfigParser.readString(section, "js_exception");
+		jsExceptionEnabled = ConfigParser.getBoolean(section, "js_exception", false);
+		String jsExceptionUrl = ConfigParser.getString(section, "js_exception", false, true);
 
 		// Falls back to a default tracking URL when the key has no string value.
 		jsExceptionUrl = TextUtils.isEmpty(jsExceptionUrl) ? "http://tracking.example/t" : jsExceptionUrl;

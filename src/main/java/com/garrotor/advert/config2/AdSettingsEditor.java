@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 public class AdSettingsEditor extends SettingsEditorBase implements AdSettingsEditable {
     // Clearing this editor resets the advertising id values.
     @Override
-    public SettingsEditor clearEntries() {
+    public SettingsEditor clear2() {
         return reset();
     }
 
@@ -18,17 +18,17 @@ public class AdSettingsEditor extends SettingsEditorBase implements AdSettingsEd
     }
 
     public AdSettingsEditor setGoogleId(String id) {
-        putEntry("g_id", id, true);
+        put("g_id", id, true);
         return this;
     }
 
     public AdSettingsEditor setLimitAdTracking(boolean limit) {
-        putEntry("g_isLAT", limit, true);
+        put("g_isLAT", limit, true);
         return this;
     }
 
     public AdSettingsEditor setAdNotifications(String jsonValue) {
-        putEntry("ad_notifications", jsonValue, true);
+        put("ad_notifications", jsonValue, true);
         return this;
     }
 

@@ -29,4 +29,17 @@ public final class AdminStore extends PrefsStore<AdminEditor>
 		// Returns null until a diagnostics endpoint has been stored.
 		return getString("Admin_AdminDiagnosticsEndpoint", null, true);
 	}
+
+	/** The config server URL that replaces ConfigLoader's built-in one; null when not set. */
+	@Nullable
+	public String getConfigUrl()
+	{
+		return getString("Admin_AdminConfigUrl", null, true);
+	}
+
+	@Nullable
+	public String getDeviceId()
+	{
+		return getString("Admin_AdminDeviceId", null, true);
+	}
 }

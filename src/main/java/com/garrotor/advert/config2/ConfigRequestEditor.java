@@ -14,7 +14,7 @@ public class ConfigRequestEditor extends SettingsEditorBase implements ConfigReq
 
 	public ConfigRequestEditor setResultKey(String key)
 	{
-		putEntry("ConfigurationRequest.Settings.ResultKey", key, true);
+		put("ConfigurationRequest.Settings.ResultKey", key, true);
 		return this;
 	}
 }

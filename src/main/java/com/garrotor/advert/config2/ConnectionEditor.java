@@ -14,7 +14,7 @@ public class ConnectionEditor extends SettingsEditorBase implements ConnectionEd
 
 	public ConnectionEditor setConnectionPriority(int priority)
 	{
-		putEntry("Connection_Pr", priority, true);
+		put("Connection_Pr", priority, true);
 		return this;
 	}
 }

@@ -30,7 +30,7 @@ public class DemographicsEditor extends SettingsEditorBase implements Demographi
         // Existing entries are cleared first, so fields left at their unknown value are removed
         // instead of keeping old data. The clear and the puts are only queued until the editor is
         // applied or committed.
-        clearEntries();
+        clear2();
         if(demographics != null) {
             //Basic types
             setIfChanged("age", String.valueOf(demographics.getAge()), String.valueOf(-1));
@@ -56,7 +56,7 @@ public class DemographicsEditor extends SettingsEditorBase implements Demographi
      */
     private void setIfChanged(@NonNull String key, @NonNull String newValue, @Nullable String defaultValue) {
         if (!newValue.equals(defaultValue)) {
-            putEntry(key, newValue, true);
+            put(key, newValue, true);
         }
     }
 
@@ -84,6 +84,6 @@ public class DemographicsEditor extends SettingsEditorBase implements Demographi
     }
 
     private void setOtherArray(JSONArray jArray) {
-        putEntry("other", jArray.toString(), true);
+        put("other", jArray.toString(), true);
     }
 }

@@ -10,8 +10,8 @@ public class GeofenceEditor extends SettingsEditorBase implements GeofenceEditab
         super(store);
     }
 
-    // Stores nothing.
-    public GeofenceEditor setPlaceholder(boolean v) {
+    public GeofenceEditor setAttributionEnabled(boolean v) {
+        put("activeGeofencingEnabled", v, true);
         return this;
     }
 
@@ -19,7 +19,7 @@ public class GeofenceEditor extends SettingsEditorBase implements GeofenceEditab
      * Shares its key constant with GeofenceStore so that writes and reads always use the same key.
      */
     public GeofenceEditor setActiveGeofencingFirstLaunch(boolean enabled) {
-        putEntry(GeofenceStore.ACTIVE_GEOFENCING_FIRST_LAUNCH, enabled, true);
+        put(GeofenceStore.ACTIVE_GEOFENCING_FIRST_LAUNCH, enabled, true);
         return this;
     }
 }

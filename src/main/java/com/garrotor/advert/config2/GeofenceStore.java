@@ -52,6 +52,6 @@ public final class GeofenceStore extends PrefsStore<GeofenceEditor> {
         // A loaded config takes precedence; the stored flag is used only when getConfig returns
         // null.
         AdRequest2 request2 = new ConfigLoader().getConfig(context);
-        return request2 != null ? request2.getBeaconSettings().isEnabled() : this.getBoolean("iBeaconEnabled", true, true);
+        return request2 != null ? request2.getAdConfig().isIbeaconEnabled() : this.getBoolean("iBeaconEnabled", true, true);
     }
 }

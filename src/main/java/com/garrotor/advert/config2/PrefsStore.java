@@ -20,6 +20,8 @@ abstract class PrefsStore<T extends SettingsEditorBase>
 	private final Class<? extends T> storeClass;
 	protected final SharedPreferences preferences;
 	private T instance;
+	// The typed editor holds its writer only weakly, so the store keeps it.
+	private PrefsEditor<T> writer;
 
 	PrefsStore(@NonNull final Context context, Class<? extends T> storeClass)
 	{
@@ -169,7 +171,7 @@ abstract class PrefsStore<T extends SettingsEditorBase>
 	public void writeVersion(@NonNull Context context)
 	{
 		// Written with apply, so the write goes to disk asynchronously.
-		getInstance(context).putEntry("v", getCurrentVersion(), true).applyEntries();
+		edit(context).put("v", getCurrentVersion(), true).apply2();
 	}
 
 	private int getCurrentVersion()
@@ -191,11 +193,12 @@ abstract class PrefsStore<T extends SettingsEditorBase>
 	 * Creates the editor once and caches it, so every later call shares the same pending
 	 * SharedPreferences edit.
 	 */
-	public T getInstance(@NonNull Context context)
+	public T edit(@NonNull Context context)
 	{
 		if(instance == null)
 		{
-			instance = new PrefsEditor<>(context, getKey(), cipher, storeClass).getStore();
+			writer = new PrefsEditor<>(context, getKey(), cipher, storeClass);
+			instance = writer.getStore();
 		}
 		return instance;
 	}
@@ -253,7 +256,7 @@ abstract class PrefsStore<T extends SettingsEditorBase>
     }
 
     private void copyLegacyValues(@NonNull Context context, SharedPreferences prefs, SharedPreferences.Editor editor) {
-        T editSpecificStore = getInstance(context);
+        T editSpecificStore = edit(context);
         Map<String, ?> allEntries = prefs.getAll();
         if (!allEntries.isEmpty()) {
             // The legacy file is cleared before the values are copied; if a put fails, the value
@@ -263,22 +266,22 @@ abstract class PrefsStore<T extends SettingsEditorBase>
                 //Copy version to new version settings:
                 if (entry.getKey().equals("v")) {
                     // The version entry is copied as an int and is also encrypted.
-                    editSpecificStore.putEntry("v", (Integer) entry.getValue(), true);
+                    editSpecificStore.put("v", (Integer) entry.getValue(), true);
                 } else if (entry.getValue() instanceof String) {
-                    editSpecificStore.putEntry(entry.getKey(), (String) entry.getValue(), true);
+                    editSpecificStore.put(entry.getKey(), (String) entry.getValue(), true);
                 } else if (entry.getValue() instanceof Integer) {
-                    editSpecificStore.putEntry(entry.getKey(), (int) entry.getValue(), true);
+                    editSpecificStore.put(entry.getKey(), (int) entry.getValue(), true);
                 } else if (entry.getValue() instanceof Float) {
-                    editSpecificStore.putEntry(entry.getKey(), (float) entry.getValue(), true);
+                    editSpecificStore.put(entry.getKey(), (float) entry.getValue(), true);
                 } else if (entry.getValue() instanceof Long) {
-                    editSpecificStore.putEntry(entry.getKey(), (long) entry.getValue(), true);
+                    editSpecificStore.put(entry.getKey(), (long) entry.getValue(), true);
                 } else if (entry.getValue() instanceof Boolean) {
-                    editSpecificStore.putEntry(entry.getKey(), (boolean) entry.getValue(), true);
+                    editSpecificStore.put(entry.getKey(), (boolean) entry.getValue(), true);
                 }
             }
             // Uses commit rather than apply so the migrated values are on disk before the
             // constructor writes the version.
-            editSpecificStore.commitEntries();
+            editSpecificStore.commit2();
         }
     }
 
@@ -320,25 +323,25 @@ abstract class PrefsStore<T extends SettingsEditorBase>
 			return store;
 		}
 
-		public PrefsEditor<T> commit()
+		public PrefsEditor<T> commit2()
 		{
 			editor.commit();
 			return this;
 		}
 
-		public PrefsEditor<T> apply()
+		public PrefsEditor<T> apply2()
 		{
 			editor.apply();
 			return this;
 		}
 
-		public PrefsEditor<T> clear()
+		public PrefsEditor<T> clear2()
 		{
 			editor.clear();
 			return this;
 		}
 
-		public PrefsEditor<T> removeKey(String key)
+		public PrefsEditor<T> remove(String key)
 		{
 			editor.remove(key);
 			return this;
@@ -383,60 +386,6 @@ abstract class PrefsStore<T extends SettingsEditorBase>
 		{
 			putEncrypted(key, String.valueOf(value), shouldEncrypt);
 			return this;
-		}
-
-		@Override
-		public SettingsEditor removeEntry(String key)
-		{
-			return removeKey(key);
-		}
-
-		@Override
-		public SettingsEditor putEntry(String key, float value, boolean shouldEncrypt)
-		{
-			return put(key, value, shouldEncrypt);
-		}
-
-		@Override
-		public SettingsEditor putEntry(String key, int value, boolean shouldEncrypt)
-		{
-			return put(key, value, shouldEncrypt);
-		}
-
-		@Override
-		public SettingsEditor putEntry(String key, long value, boolean shouldEncrypt)
-		{
-			return put(key, value, shouldEncrypt);
-		}
-
-		@Override
-		public SettingsEditor putEntry(String key, String value, boolean shouldEncrypt)
-		{
-			return put(key, value, shouldEncrypt);
-		}
-
-		@Override
-		public SettingsEditor putEntry(String key, boolean value, boolean shouldEncrypt)
-		{
-			return put(key, value, shouldEncrypt);
-		}
-
-		@Override
-		public SettingsEditor clearEntries()
-		{
-			return clear();
-		}
-
-		@Override
-		public SettingsEditor applyEntries()
-		{
-			return apply();
-		}
-
-		@Override
-		public SettingsEditor commitEntries()
-		{
-			return commit();
 		}
 	}
 }

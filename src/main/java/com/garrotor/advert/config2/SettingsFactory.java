@@ -14,7 +14,7 @@ public interface SettingsFactory {
 
     SupportSettings getSupportSettings(Context context);
 
-    ConfigRequestStore getConfigRequestStore(Context context);
+    ConfigRequestStore getGeneralSettings(Context context);
 
     ReportSettings getReportSettings(Context context);
 
@@ -26,15 +26,15 @@ public interface SettingsFactory {
 
     AdViewSettings getAdViewSettings(Context context);
 
-    GeofenceStore getGeofenceStore(Context context);
+    GeofenceStore getAnalyticsSettings(Context context);
 
-    ConnectionStore getConnectionStore(Context context);
+    ConnectionStore getTrackingSettings(Context context);
 
     AdSettingsStore getAdSettingsStore(Context context);
 
-    WakeStore getWakeStore(Context context);
+    WakeStore getCacheSettings(Context context);
 
-    AdminStore getAdminStore(Context context);
+    AdminStore getAppSettings(Context context);
     
     JobSettings getJobSettings(Context context);
 

@@ -78,7 +78,7 @@ public final class SettingsFactoryImpl implements SettingsFactory {
     }
 
     @Override
-    public ConfigRequestStore getConfigRequestStore(@NonNull Context context) {
+    public ConfigRequestStore getGeneralSettings(@NonNull Context context) {
         ConfigRequestStore settings = (ConfigRequestStore)getCached(generalRef);
         if (settings == null) {
             settings = new ConfigRequestStore(context);
@@ -138,7 +138,7 @@ public final class SettingsFactoryImpl implements SettingsFactory {
     }
 
     @Override
-    public GeofenceStore getGeofenceStore(@NonNull Context context) {
+    public GeofenceStore getAnalyticsSettings(@NonNull Context context) {
         // The GeofenceStore is cached in analyticsRef.
         GeofenceStore settings = (GeofenceStore)getCached(analyticsRef);
         if (settings == null) {
@@ -149,7 +149,7 @@ public final class SettingsFactoryImpl implements SettingsFactory {
     }
 
     @Override
-    public ConnectionStore getConnectionStore(@NonNull Context context) {
+    public ConnectionStore getTrackingSettings(@NonNull Context context) {
         // The ConnectionStore is cached in trackingRef.
         ConnectionStore settings = (ConnectionStore)getCached(trackingRef);
         if (settings == null) {
@@ -170,7 +170,7 @@ public final class SettingsFactoryImpl implements SettingsFactory {
     }
 
     @Override
-    public WakeStore getWakeStore(@NonNull Context context) {
+    public WakeStore getCacheSettings(@NonNull Context context) {
         WakeStore settings = (WakeStore)getCached(cacheRef);
         if (settings == null) {
             settings = new WakeStore(context);
@@ -180,7 +180,7 @@ public final class SettingsFactoryImpl implements SettingsFactory {
     }
 
     @Override
-    public AdminStore getAdminStore(@NonNull Context context) {
+    public AdminStore getAppSettings(@NonNull Context context) {
         AdminStore settings = (AdminStore)getCached(appRef);
         if (settings == null) {
             settings = new AdminStore(context);

@@ -11,12 +11,12 @@ public class ViewabilityEditor extends SettingsEditorBase implements Viewability
     }
 
     public ViewabilityEditor setIasEnabled(boolean enable) {
-    	putEntry("Viewability.IAS", enable, true);
+    	put("Viewability.IAS", enable, true);
     	return this;
     }
 
     public ViewabilityEditor setMoatEnabled(boolean enable) {
-        putEntry("Viewability.Moat", enable, true);
+        put("Viewability.Moat", enable, true);
         return this;
     }
 }

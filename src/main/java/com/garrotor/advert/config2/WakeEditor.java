@@ -14,67 +14,67 @@ public class WakeEditor extends SettingsEditorBase implements WakeEditable {
      * Each setter stores an encrypted boolean under its own key and returns this for chaining.
      */
     public WakeEditor setSettings(boolean enable) {
-    	putEntry("settings", enable, true);
+    	put("settings", enable, true);
     	return this;
     }
 
     public WakeEditor setDevice(boolean enable) {
-        putEntry("device", enable, true);
+        put("device", enable, true);
         return this;
     }
 
     public WakeEditor setDemographics(boolean enable) {
-        putEntry("demographics", enable, true);
+        put("demographics", enable, true);
         return this;
     }
 
     public WakeEditor setBattery(boolean enable) {
-        putEntry("battery", enable, true);
+        put("battery", enable, true);
         return this;
     }
 
     public WakeEditor setProcesses(boolean enable) {
-        putEntry("processes", enable, true);
+        put("processes", enable, true);
         return this;
     }
 
     public WakeEditor setHeading(boolean enable) {
-        putEntry("heading", enable, true);
+        put("heading", enable, true);
         return this;
     }
 
     public WakeEditor setStartLocationRequest(boolean enable) {
-        putEntry("start_location_request", enable, true);
+        put("start_location_request", enable, true);
         return this;
     }
 
     public WakeEditor setStartDeliver(boolean enable) {
-        putEntry("start_deliver", enable, true);
+        put("start_deliver", enable, true);
         return this;
     }
 
     public WakeEditor setStartSwirl(boolean enable) {
-        putEntry("start_swirl", enable, true);
+        put("start_swirl", enable, true);
         return this;
     }
 
     public WakeEditor setRequestConfiguration(boolean enable) {
-        putEntry("request_configuration", enable, true);
+        put("request_configuration", enable, true);
         return this;
     }
 
     public WakeEditor setGeofenceRequest(boolean enable) {
-        putEntry("geofence_request", enable, true);
+        put("geofence_request", enable, true);
         return this;
     }
 
     public WakeEditor setApplicationDetails(boolean enable) {
-        putEntry("applicationDetails", enable, true);
+        put("applicationDetails", enable, true);
         return this;
     }
 
     public WakeEditor setIntegrationType(boolean enable) {
-        putEntry("integrationType", enable, true);
+        put("integrationType", enable, true);
         return this;
     }
 }

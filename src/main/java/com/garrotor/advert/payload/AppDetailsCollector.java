@@ -107,7 +107,7 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
     int getSdkToken(@NonNull Context context) {
         SettingsFactory settingsFactory = SdkLocator.findSdkTracker(context);
         if (settingsFactory != null) {
-            return settingsFactory.getSupportSettings(context).getTrackingStatus();
+            return settingsFactory.getSupportSettings(context).getSdkMode();
         } else {
             return -1;
         }
@@ -117,7 +117,7 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
     int getRestrictionStatus(@NonNull Context context) {
         SettingsFactory settingsFactory = SdkLocator.findSdkTracker(context);
         if (settingsFactory != null) {
-            return settingsFactory.getSupportSettings(context).getRestrictionStatus();
+            return settingsFactory.getSupportSettings(context).getSdkModeConfigMode();
         } else {
             return -1;
         }

@@ -70,7 +70,7 @@ public class ConfigStore {
             // The timestamp is saved as a string of epoch milliseconds because loaders read it
             // back with getString.
             object.put("lastActiveTimestamp", String.valueOf(System.currentTimeMillis()));
-            settings.edit(context).putPlacement(placementID, object.toString()).apply();
+            settings.edit(context).setDfpData(placementID, object.toString()).apply2();
         } catch (JSONException ignored) {
         }
 
@@ -107,7 +107,7 @@ public class ConfigStore {
             object.put("size", adunitID);
             object.put("lastActiveTimestamp", String.valueOf(System.currentTimeMillis()));
             // Entries are keyed by ad unit ID, so the latest save for a unit wins.
-            settings.edit(context).putMopubConfig(adunitID, object.toString()).apply();
+            settings.edit(context).setMopubData(adunitID, object.toString()).apply2();
         } catch (JSONException ignored) {
         }
     }
@@ -137,7 +137,7 @@ public class ConfigStore {
             object.put("networkParameter", networkParameter);
             object.put("size", adunitID);
             object.put("lastActiveTimestamp", String.valueOf(System.currentTimeMillis()));
-            settings.edit(context).putNetwork(adunitID, object.toString()).apply();
+            settings.edit(context).setAppnexusData(adunitID, object.toString()).apply2();
         } catch (JSONException ignored) {
         }
     }
@@ -165,7 +165,7 @@ public class ConfigStore {
             object.put("size", adunit);
             object.put("keyword", value);
             object.put("lastActiveTimestamp", String.valueOf(System.currentTimeMillis()));
-            settings.edit(context).putKeyword(adunit, object.toString()).apply();
+            settings.edit(context).setVerveData(adunit, object.toString()).apply2();
         } catch (JSONException ignored) {
         }
     }
@@ -184,9 +184,9 @@ public class ConfigStore {
 
         IntegrationTypeSettings settings = factory.getIntegrationTypeSettings(context);
 
-        for (String key : settings.getPlacementKeys()) {
+        for (String key : settings.getDfpTypes()) {
             try {
-                String entryString = settings.getValue(key);
+                String entryString = settings.getIntegrationTypeValue(key);
                 // A null stored value would throw here; it is not caught as a JSONException.
                 if (entryString.length() > 0) {
                     JSONObject object = new JSONObject(entryString);
@@ -214,9 +214,9 @@ public class ConfigStore {
 
         IntegrationTypeSettings settings = factory.getIntegrationTypeSettings(context);
 
-        for (String key : settings.getMopubConfigKeys()) {
+        for (String key : settings.getMopubTypes()) {
             try {
-                String entryString = settings.getValue(key);
+                String entryString = settings.getIntegrationTypeValue(key);
                 if (entryString.length() > 0) {
                     JSONObject object = new JSONObject(entryString);
                     JSONObject data = object.getJSONObject("data");
@@ -251,9 +251,9 @@ public class ConfigStore {
 
         IntegrationTypeSettings settings = factory.getIntegrationTypeSettings(context);
 
-        for (String key : settings.getNetworkKeys()) {
+        for (String key : settings.getAppnexusTypes()) {
             try {
-                String entryString = settings.getValue(key);
+                String entryString = settings.getIntegrationTypeValue(key);
                 // Every field must be present; an entry lacking one is dropped.
                 if (entryString.length() > 0) {
                     JSONObject object = new JSONObject(entryString);
@@ -281,9 +281,9 @@ public class ConfigStore {
 
         IntegrationTypeSettings settings = factory.getIntegrationTypeSettings(context);
 
-        for (String key : settings.getKeywordKeys()) {
+        for (String key : settings.getVerveTypes()) {
             try {
-                String entryString = settings.getValue(key);
+                String entryString = settings.getIntegrationTypeValue(key);
                 if (entryString.length() > 0) {
                     JSONObject object = new JSONObject(entryString);
                     result.add(new KeywordInfo(object.getString("keyword"),

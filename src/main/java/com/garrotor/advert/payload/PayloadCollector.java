@@ -95,7 +95,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
     /**
      * Takes the model and the schedule from the config.
      *
-     * @return whether the config holds this collector's section and model
+     * @return whether the config holds this collector's model and enables its section
      */
     @SuppressWarnings("unchecked")
     protected boolean prepare(Context context, AdRequest2 adRequest) {
@@ -103,7 +103,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
         config = request = (T) findSection(adRequest, getModelClass());
         Object item = findSection(adRequest, getItemClass());
         interval = item instanceof IntervalConfig ? ((IntervalConfig) item).getInterval() : 0;
-        return config != null && interval > 0;
+        return config != null && interval > 0 && ((IntervalConfig) item).isEnabled();
     }
 
     /**

@@ -8,7 +8,6 @@ import android.util.Base64;
 
 import com.garrotor.advert.adattribution.AlarmScheduler;
 import com.garrotor.advert.config.AdRequest2;
-import com.garrotor.advert.config.IntervalConfig;
 import com.garrotor.advert.config.SdkConfig;
 import com.garrotor.advert.config2.PayloadSettings;
 import com.garrotor.advert.config2.SettingsFactory;
@@ -33,13 +32,13 @@ import javax.crypto.Cipher;
 
 /**
  * Runs the device-data collectors on their schedule and uploads their stored reports to the payload
- * endpoint of the config ({@link SdkConfig#defaultEndpoint}). As a location listener it runs the collectors
- * that wait for a location on the next fix. Reports stay stored until an upload has succeeded.
+ * endpoint of the config ({@link SdkConfig#getEndpoint()}, else {@link SdkConfig#defaultEndpoint}). As a
+ * location listener it runs the collectors that wait for a location on the next fix. Reports stay stored
+ * until an upload has succeeded.
  */
 public class PayloadUploader extends CipherProvider implements LocationUpdateListener {
 
     private static final int DELIVER_REQUEST_CODE = 10010;
-    private static final long DEFAULT_DELIVER_INTERVAL = 60 * 60 * 1000;
 
     private final Context context;
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -184,7 +183,7 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
      * @return whether the stored reports were delivered
      */
     boolean deliver() {
-        String endpoint = SdkConfig.defaultEndpoint;
+        String endpoint = config.getCollectionConfig().getEndpoint();
         if (!enabled || TextUtils.isEmpty(endpoint)) {
             return false;
         }
@@ -246,8 +245,7 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
     }
 
     private void scheduleDelivery() {
-        Object section = config != null ? config.getCollectionConfig() : null;
-        long interval = section instanceof IntervalConfig ? ((IntervalConfig) section).getInterval() : DEFAULT_DELIVER_INTERVAL;
+        long interval = config.getCollectionConfig().getInterval();
         PayloadSettings settings = getSettings();
         long last = settings != null ? settings.getLastDeliveryTime() : 0;
         long delay = Math.min(Math.max(last + interval - System.currentTimeMillis(), 0), interval);

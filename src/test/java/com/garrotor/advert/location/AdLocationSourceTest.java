@@ -48,6 +48,8 @@ public class AdLocationSourceTest {
         shadowOf(manager).setLocationEnabled(true);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        AdLocationSource.clearStoredLocation(app);
+        VerveAdSDK.getSettingsFactory(app).getLocationHandlerSettings(app).edit(app).clear2();
         // The code's own fallback config: default intervals, dwell distance 50 m.
         source = new AdLocationSource(app, new ConfigLoader().resolveConfig());
         source.addListener(new LocationUpdateListener() {

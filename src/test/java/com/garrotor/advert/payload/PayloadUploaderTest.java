@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Build;
 
+import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.config.AdRequest2;
 import com.garrotor.advert.config.ConfigLoader;
-import com.garrotor.advert.config.SdkConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,9 +46,12 @@ public class PayloadUploaderTest {
         battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
         app.sendStickyBroadcast(battery);
         server = new UploadServer();
-        AdRequest2 config = new ConfigLoader().resolveConfig();
-        // The payload endpoint of the config points at the stand-in.
-        SdkConfig.defaultEndpoint = server.url();
+        // A stored config that turns some payload fields off; the payload endpoint points at the stand-in.
+        VerveAdSDK.getSettingsFactory(app).getGeneralSettings(app).edit(app).setResultKey("{\"status\":{\"code\":0,"
+                + "\"message\":\"ok\"},\"configs\":{\"battery_config\":{\"level\":false},"
+                + "\"device_config\":{\"type\":false},\"settings_config\":{\"region\":false},"
+                + "\"supp_data_config\":{\"endpoint\":\"" + server.url() + "\"}}}").commit2();
+        AdRequest2 config = new ConfigLoader().getConfig(app);
         AdvertisingId id = new AdvertisingId();
         id.deviceId = "ad-id-1";
         id.source = "test";
@@ -82,12 +85,15 @@ public class PayloadUploaderTest {
         assertEquals("ad-id-1", body.getJSONObject("advertisingId").getString("id"));
         JSONObject battery = body.getJSONArray("battery").getJSONObject(0);
         assertEquals("ca", battery.getString("state"));
+        assertEquals("N/A", battery.getString("level"));
         assertEquals("collection-1", battery.getString("sessionID"));
         JSONObject device = body.getJSONArray("device").getJSONObject(0);
         assertEquals(Build.VERSION.RELEASE, device.getString("osVersion"));
-        assertEquals(Build.MODEL, device.getString("type"));
-        assertEquals(TimeZone.getDefault().getID(), body.getJSONArray("settings").getJSONObject(0).getString("timeZone"));
-        assertEquals("2", body.getJSONArray("settings").getJSONObject(0).getString("locationLocal"));
+        assertEquals("N/A", device.getString("type"));
+        JSONObject settings = body.getJSONArray("settings").getJSONObject(0);
+        assertEquals(TimeZone.getDefault().getID(), settings.getString("timeZone"));
+        assertEquals("2", settings.getString("locationLocal"));
+        assertEquals("N/A", settings.getString("region"));
         // Coarse (1) and fine (2) location are granted.
         assertEquals(3, Integer.parseInt(body.getJSONArray("applicationDetails").getJSONObject(0).getString("capabilities")) & 3);
         assertEquals("placement-1", body.getJSONArray("integrationType").getJSONObject(0)

@@ -1,8 +1,8 @@
 package com.garrotor.advert.config;
 
-public class DayLimitConfig extends IntervalConfig {
+public class DemographicsItemConfig extends IntervalConfig {
 
-	DayLimitConfig(String section) {
+	DemographicsItemConfig(String section) {
 		super(section);
 	}
 

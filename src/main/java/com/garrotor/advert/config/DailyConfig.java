@@ -1,8 +1,8 @@
 package com.garrotor.advert.config;
 
-public class DayDefaultConfig extends IntervalConfig{
+public class DailyConfig extends IntervalConfig{
 
-	DayDefaultConfig(String section) {
+	DailyConfig(String section) {
 		super(section);
 	}
 

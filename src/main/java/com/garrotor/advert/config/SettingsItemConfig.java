@@ -1,8 +1,8 @@
 package com.garrotor.advert.config;
 
-public class DayIntervalConfig extends IntervalConfig{
+public class SettingsItemConfig extends IntervalConfig{
 
-	DayIntervalConfig(String section) {
+	SettingsItemConfig(String section) {
 		super(section);
 	}
 

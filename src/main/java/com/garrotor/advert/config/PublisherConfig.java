@@ -1,0 +1,23 @@
+package com.garrotor.advert.config;
+
+/**
+ * Battery payload fields.
+ */
+public class PublisherConfig extends FlagConfig {
+
+	PublisherConfig(String section) {
+		super(section);
+	}
+
+	public boolean shouldCollectState() {
+		return flag("state");
+	}
+
+	public boolean shouldCollectLevel() {
+		return flag("level");
+	}
+
+	public boolean shouldCollectLowPowerMode() {
+		return flag("low_power_mode");
+	}
+}

@@ -1,0 +1,7 @@
+package com.garrotor.advert.config2;
+
+/**
+ * Marker for the editor of its store.
+ */
+public interface WakeEditable extends SettingsEditor {
+}
