@@ -649,10 +649,10 @@ abstract class AttributionController
 	void lookupPlaces(final int supportCmdId)
 	{
 		// The upload's results are ignored; the hold on supportCmdId is dropped either way.
-		if (!new EventUploadTask().startForOperation(context, null, null, null, new AdLoader.Listener<AdLoader.ErrorCallback, EventUploadTask.UploadResult>()
+		if (!new EventUploadTask().startForOperation(context, null, null, null, new AdLoader.Listener<AdLoader.Response, EventUploadTask.UploadResult>()
 		{
 			@Override
-			public void onSuccess(AdLoader.ErrorCallback e)
+			public void onSuccess(AdLoader.Response e)
 			{
 			}
 

@@ -122,7 +122,7 @@ final class LollipopAttribution extends AttributionController
 	}
 
 	/**
-	 * Constructor without initialization; startRequest calls initialize later. Mode 0 starts
+	 * Constructor without initialization; start calls initialize later. Mode 0 starts
 	 * attribution; mode 1 monitors the nearest regions.
 	 */
 	LollipopAttribution(int mode)
@@ -138,7 +138,7 @@ final class LollipopAttribution extends AttributionController
 	}
 
 	@Override
-	public boolean startRequest(Context operationContext, AdRequest2 request, AdvertisingId advertisingId,
+	public boolean start(Context operationContext, AdRequest2 request, AdvertisingId advertisingId,
 			AdLoader.Listener<LollipopAttribution.SuccessResult, FailureResult> callback)
 	{
 		return initAttribution(operationContext, request, callback);
@@ -188,7 +188,7 @@ final class LollipopAttribution extends AttributionController
 	}
 
 	@Override
-	public int getRequestCode()
+	public int getJobId()
 	{
 		return -1;
 	}
@@ -297,7 +297,7 @@ final class LollipopAttribution extends AttributionController
 	{
 	}
 
-	static class SuccessResult implements AdLoader.ErrorCallback
+	static class SuccessResult implements AdLoader.Response
 	{
 	}
 }

@@ -58,7 +58,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 
 	@Override
 	@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-	public boolean load(Context context, AdRequest2 adRequest, AdvertisingId requester, Listener<ConfigResult, ConfigResult> listener) {
+	public boolean start(Context context, AdRequest2 adRequest, AdvertisingId requester, Listener<ConfigResult, ConfigResult> listener) {
 		RequestParams args = new RequestParams();
 		args.partnerKeyword = SupportServiceUtils.getPartnerKeyword(context);
 		SettingsFactory component = getSdkComponent(context);
@@ -80,7 +80,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 	}
 
 	@Override
-	public int getTimeout() {
+	public int getJobId() {
 		return 1000;
 	}
 
@@ -132,7 +132,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 				ConfigResult result = new ConfigResult();
 				result.setResultCode(-1);
 				result.setErrorMessage(t.getMessage());
-				listener.onError(result);
+				listener.onFailure(result);
 				EventTracker.getInstance().requestFinished(requestId);
 			}
 		}
@@ -530,7 +530,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 			ConfigLoader loader = configRef.get();
 			if (loader != null && loader.listener != null) {
 				if (data.hasError()) {
-					loader.listener.onError(data);
+					loader.listener.onFailure(data);
 				} else {
 					loader.listener.onSuccess(data);
 				}

@@ -7,7 +7,7 @@ import com.garrotor.advert.AdLoader;
 /**
  * The outcome of a config load: result code 0 = new config stored, 1 = unchanged, -1 = error.
  */
-public class ConfigResult implements AdLoader.Response, AdLoader.FailedResponse {
+public class ConfigResult implements AdLoader.Response, AdLoader.FailureType {
 
 	private int resultCode;
 	private String errorMessage;

@@ -28,8 +28,8 @@ public class DemographicsEditor extends SettingsEditorBase implements Demographi
 
     public DemographicsEditor setDemographics(Demographics demographics) {
         // Existing entries are cleared first, so fields left at their unknown value are removed
-        // instead of keeping old data. The clear and the puts are only queued until the editor is
-        // applied or committed.
+        // instead of keeping old data. The clear is committed at once; the puts are queued until
+        // the editor is applied or committed.
         clear2();
         if(demographics != null) {
             //Basic types

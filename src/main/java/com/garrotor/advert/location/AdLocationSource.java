@@ -42,7 +42,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	/**
 	 * Indicates a successful location load.
 	 */
-	static class Success implements AdLoader.ErrorCallback {
+	static class Success implements AdLoader.Response {
 	}
 
 	/**
@@ -519,7 +519,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	}
 
 	@Override
-	public int getType() {
+	public int getJobId() {
 		return 1001;
 	}
 
@@ -529,7 +529,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public void scheduleWakeup(final Context context, final long intervalInSeconds) {
-		AlarmHelper.scheduleJob(context, getType(), intervalInSeconds);
+		AlarmHelper.scheduleJob(context, getJobId(), intervalInSeconds);
 	}
 
 	/**
