@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.garrotor.advert.adattribution.SupportServiceUtils;
 import com.garrotor.advert.adattribution.VerveSupportService;
+import com.garrotor.advert.internal.LocationUtils;
 import com.garrotor.advert.config2.SettingsFactory;
 import com.garrotor.advert.config2.SettingsFactoryImpl;
 import com.garrotor.advert.demographics.Demographics;
@@ -38,6 +39,7 @@ public final class VerveAdSDK {
      * Initialises the SDK. The mode is 1 (on) or 0 (off); when on, the support service starts.
      */
     public static void initialize(Application application, String partnerKeyword, int sdkMode, InitializationListener listener) {
+        LocationUtils.setContext(application);
         getSettingsFactory(application).getSupportSettings(application).edit(application).setSdkMode(sdkMode).commit2();
         if (!TextUtils.isEmpty(partnerKeyword)) {
             SupportServiceUtils.storePartnerKeyword(application, partnerKeyword);

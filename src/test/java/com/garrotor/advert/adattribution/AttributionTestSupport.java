@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.os.SystemClock;
 
+import com.elnotec.sdk.ELNOTECEngine;
+import com.elnotec.system.ble.BleScanner;
 import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.VerveSupportJobService;
 
@@ -55,6 +57,10 @@ final class AttributionTestSupport {
     }
 
     static void tearDown(AttributionServer server) {
+        // the beacon engine is a process-wide singleton: stop it with the application it started in
+        if (BleScanner.isCreated()) {
+            ELNOTECEngine.stop();
+        }
         System.clearProperty(GeofenceGetRegionsRequest.HOST_PROPERTY);
         server.close();
     }

@@ -11,6 +11,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -80,8 +81,12 @@ public class BeaconAttributionTest {
         }
         await(() -> eventIds("GEOFENCE_EVENT_enter").equals(Arrays.asList(BEACON_UUID)));
 
-        // not seen again for longer than the exit duration
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        // Bluetooth going off ends the scan, which exits the beacons still inside (the 25 s expiry
+        // compares wall-clock times, which the paused test clock does not move)
+        shadowOf(adapter).setEnabled(false);
+        app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
         await(() -> eventIds("GEOFENCE_EVENT_exit").equals(Arrays.asList(BEACON_UUID)));
         service.destroy();
     }

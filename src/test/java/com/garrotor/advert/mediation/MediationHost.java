@@ -29,15 +29,15 @@ import stubs.AdServer;
  * Does what Google Mobile Ads and MoPub do with a custom event: instantiates it by class name, asks
  * it for an ad with this object as the listener and records the callbacks.
  */
-final class MediationHost implements CustomEventBannerListener, CustomEventInterstitialListener,
+public final class MediationHost implements CustomEventBannerListener, CustomEventInterstitialListener,
         com.mopub.mobileads.CustomEventBanner.CustomEventBannerListener {
     private static final String PACKAGE = "com.garrotor.advert.mediation.";
 
-    final List<String> events = new CopyOnWriteArrayList<>();
+    public final List<String> events = new CopyOnWriteArrayList<>();
     View view;
 
     /** The SDK on, its ads coming from a new ad server stand-in. */
-    static AdServer startSdk(Application app) throws IOException {
+    public static AdServer startSdk(Application app) throws IOException {
         AdServer server = new AdServer();
         VerveAdSDK.getSettingsFactory(app).getAdViewSettings(app).edit(app).setBaseUrl(server.getBaseUrl()).commit2();
         setSdkOn(app, true);
@@ -82,7 +82,7 @@ final class MediationHost implements CustomEventBannerListener, CustomEventInter
     }
 
     /** Runs the main looper until <code>count</code> callbacks came or <code>millis</code> passed. */
-    void await(int count, long millis) throws InterruptedException {
+    public void await(int count, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
             Thread.sleep(10);

@@ -94,6 +94,9 @@ public class AdViewController {
         if ("DTB".equals(ad.getProvider())) {
             return new DTBAdProvider(ad, this);
         }
+        if ("Verve".equals(ad.getProvider())) {
+            return new VerveAdProvider(ad, this);
+        }
         throw new IllegalAdConfigException("unknown ad provider " + ad.getProvider());
     }
 
