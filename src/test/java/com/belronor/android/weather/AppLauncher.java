@@ -7,13 +7,26 @@ import android.view.ViewGroup;
 
 import com.belronor.android.weather.ui.SplashActivity;
 
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.notification.PushNotificationManagerImpl;
+import com.garrotor.advert.VerveAdSDK;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.AdServer;
+import stubs.AnalyticsServer;
+import stubs.AndroidHttp;
+import stubs.AttributionServer;
+import stubs.ConfigServer;
+import stubs.PushServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +39,26 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
+    private static AdServer sAdServer;
+    private static ConfigServer sConfigServer;
+
+    /** Starts the stand-in servers and points the app at them before it starts. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        AndroidHttp.install();
+        System.setProperty(WSIApp.ANALYTICS_SERVER_PROPERTY, new AnalyticsServer().server());
+        System.setProperty(PushNotificationManagerImpl.PUSH_SERVER_PROPERTY, new PushServer().url());
+        System.setProperty("com.garrotor.advert.attribution.host", new AttributionServer().url());
+        sAdServer = new AdServer();
+        sConfigServer = new ConfigServer();
+    }
+
     @Test
     public void start() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        VerveAdSDK.getSettingsFactory(app).getAdViewSettings(app).edit(app).setBaseUrl(sAdServer.getBaseUrl()).commit2();
+        VerveAdSDK.getSettingsFactory(app).getAppSettings(app).edit(app)
+                .put("Admin_AdminConfigUrl", sConfigServer.getConfigUrl(), true).commit2();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper();
         SplashActivity activity = controller.get();

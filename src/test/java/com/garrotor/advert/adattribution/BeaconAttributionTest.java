@@ -82,12 +82,13 @@ public class BeaconAttributionTest {
         await(() -> eventIds("GEOFENCE_EVENT_enter").equals(Arrays.asList(BEACON_UUID)));
 
         // Bluetooth going off ends the scan, which exits the beacons still inside (the 25 s expiry
-        // compares wall-clock times, which the paused test clock does not move)
+        // compares wall-clock times, which the paused test clock does not move); the exit names
+        // the beacon by its upper-cased key
         shadowOf(adapter).setEnabled(false);
         app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
-        await(() -> eventIds("GEOFENCE_EVENT_exit").equals(Arrays.asList(BEACON_UUID)));
+        await(() -> eventIds("GEOFENCE_EVENT_exit").equals(Arrays.asList(BEACON_UUID.toUpperCase())));
         service.destroy();
     }
 
