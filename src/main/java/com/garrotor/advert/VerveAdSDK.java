@@ -28,6 +28,8 @@ public final class VerveAdSDK {
 
     private static volatile VerveAdSDK instance;
     private static SettingsFactory settingsFactory;
+    // The application the factory's stores were made with.
+    private static Context factoryContext;
 
     private final Application application;
 
@@ -79,8 +81,9 @@ public final class VerveAdSDK {
     }
 
     public static synchronized SettingsFactory getSettingsFactory(Context context) {
-        if (settingsFactory == null) {
+        if (settingsFactory == null || factoryContext != context.getApplicationContext()) {
             settingsFactory = new SettingsFactoryImpl();
+            factoryContext = context.getApplicationContext();
         }
         return settingsFactory;
     }
