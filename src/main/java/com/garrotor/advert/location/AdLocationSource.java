@@ -515,7 +515,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 		// Re-initialize based on config information.
 		initFromConfig(context, config);
 		// Start with appropriate activity state.
-		setActive(ConsentUtils.hasConsent()); System.out.println("DBG1001 active=" + active + " ps=" + playServicesAvailable + " fb=" + fallbackMode + " prov=" + provider + " ctx=" + com.garrotor.advert.internal.LocationUtils.getContext());
+		setActive(ConsentUtils.hasConsent());
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.elnotec.sdk.ELNOTECEngine;
 import com.elnotec.system.ble.BleScanner;
 import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.VerveSupportJobService;
+import com.garrotor.advert.internal.LocationUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -45,7 +46,9 @@ final class AttributionTestSupport {
 
     /** Fresh events database, the SDK pointed at the server, location on and permitted at lat/lon. */
     static AttributionServer setUp(double lat, double lon) throws Exception {
+        // a fresh process: no events database yet and no SDK context left by an earlier test
         ReflectionHelpers.setStaticField(GeofenceDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationUtils.class, "appContext", null);
         AttributionServer server = new AttributionServer();
         System.setProperty(GeofenceGetRegionsRequest.HOST_PROPERTY, server.url());
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -48,6 +48,8 @@ public class AdLocationSourceTest {
         shadowOf(manager).setLocationEnabled(true);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // The location requests run only while the SDK is on (LocationUtils.isAlarmAllowed).
+        VerveAdSDK.getSettingsFactory(app).getSupportSettings(app).edit(app).setSdkMode(1).commit2();
         AdLocationSource.clearStoredLocation(app);
         VerveAdSDK.getSettingsFactory(app).getLocationHandlerSettings(app).edit(app).clear2();
         // The code's own fallback config: default intervals, dwell distance 50 m.
@@ -72,8 +74,8 @@ public class AdLocationSourceTest {
     }
 
     /**
-     * Sets a fix on the device and runs the request (started by the location alarm tick when tick > 0)
-     * until the source's listener hears of it.
+     * Starts a request by the location alarm tick (when tick > 0), sets a fix on the device and runs
+     * the request until the source's listener hears of it.
      */
     private Location deliver(int tick, double latitude, double longitude) throws InterruptedException {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -83,17 +85,21 @@ public class AdLocationSourceTest {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         received.clear();
-        for (int i = 0; i < 100 && received.isEmpty(); i++) {
-            if (tick > 0) {
-                source.onTick(tick);
-            }
+        if (tick > 0) {
+            source.onTick(tick);
+        }
+        for (int i = 0; i < 200 && received.isEmpty(); i++) {
             shadowOf(manager).simulateLocation(fix);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(20);
         }
         assertFalse("no location reached the listener", received.isEmpty());
-        // Lets the request thread finish scheduling the next request after the delivery.
-        Thread.sleep(300);
+        // The request thread ends once it has stored the fix and scheduled the next request.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("LocationHandlerThread".equals(thread.getName())) {
+                thread.join(10000);
+            }
+        }
         return received.get(0);
     }
 
