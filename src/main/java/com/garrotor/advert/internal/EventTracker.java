@@ -33,10 +33,6 @@ public final class EventTracker {
         }
     }
 
-    public synchronized boolean isHeld(int id) {
-        return holds.get(id) > 0;
-    }
-
     public void requestStarted(int id) { acquire(id); }
     public void requestFinished(int id) { release(id); }
     public void beginTask(int id) { acquire(id); }
