@@ -40,8 +40,8 @@ import java.util.UUID;
 /** J23: the engine starts BleScanner, which ranges iBeacons per scan window and follows Bluetooth on/off. */
 @RunWith(RobolectricTestRunner.class)
 public class ELNOTECEngineTest {
-    private static final String RANGED = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
-    private static final String OTHER = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
+    private static final String RANGED = "2F234454-CF6D-4A0F-ADF2-F4911BA9FFA6";
+    private static final String OTHER = "E2C56DB5-DFFB-48D2-B060-D0F5A71096E0";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private BluetoothAdapter adapter;

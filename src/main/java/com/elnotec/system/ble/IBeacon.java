@@ -3,6 +3,7 @@ package com.elnotec.system.ble;
 import android.support.annotation.Nullable;
 
 import java.nio.ByteBuffer;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -44,14 +45,14 @@ public final class IBeacon {
                 UUID uuid = new UUID(data.getLong(), data.getLong());
                 int major = data.getShort() & 0xffff;
                 int minor = data.getShort() & 0xffff;
-                return new IBeacon(uuid.toString(), major, minor, data.get(), rssi);
+                return new IBeacon(uuid.toString().toUpperCase(Locale.US), major, minor, data.get(), rssi);
             }
             i += 1 + len;
         }
         return null;
     }
 
-    /** The proximity UUID in its lower-case hyphenated form. */
+    /** The proximity UUID in its upper-case hyphenated form, as the SDK's beacon keys and exit events name it. */
     public String getProximityUuid() {
         return proximityUuid;
     }

@@ -79,11 +79,10 @@ public class BeaconAttributionTest {
         for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
-        await(() -> eventIds("GEOFENCE_EVENT_enter").equals(Arrays.asList(BEACON_UUID)));
+        await(() -> eventIds("GEOFENCE_EVENT_enter").equals(Arrays.asList(BEACON_UUID.toUpperCase())));
 
         // Bluetooth going off ends the scan, which exits the beacons still inside (the 25 s expiry
-        // compares wall-clock times, which the paused test clock does not move); the exit names
-        // the beacon by its upper-cased key
+        // compares wall-clock times, which the paused test clock does not move)
         shadowOf(adapter).setEnabled(false);
         app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
