@@ -7,11 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.garrotor.advert.internal.HttpClient;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Locale;
 
 /**
@@ -74,9 +75,10 @@ public class VerveAdApi {
         if (request != null && request.getCategory() != null) {
             uri.appendQueryParameter("category", request.getCategory().name().toLowerCase(Locale.US));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(uri.build().toString()).openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(10000);
+        HttpClient.HttpRequestOptions options = new HttpClient.HttpRequestOptions();
+        options.requestType = 2;
+        options.timeout = 10000;
+        HttpURLConnection connection = HttpClient.openConnection(uri.build().toString(), options);
         try {
             int status = connection.getResponseCode();
             if (status == HttpURLConnection.HTTP_NO_CONTENT) {

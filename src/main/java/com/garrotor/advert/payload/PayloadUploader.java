@@ -12,6 +12,7 @@ import com.garrotor.advert.config.SdkConfig;
 import com.garrotor.advert.config2.PayloadSettings;
 import com.garrotor.advert.config2.SettingsFactory;
 import com.garrotor.advert.internal.EventTracker;
+import com.garrotor.advert.internal.HttpClient;
 import com.garrotor.advert.location.LocationUpdateListener;
 
 import org.json.JSONArray;
@@ -19,7 +20,6 @@ import org.json.JSONObject;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -217,10 +217,8 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
                 info.limitAdTracking = String.valueOf(id.latEnabled);
                 body.put("advertisingId", info.toJson());
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(endpoint).openConnection();
+            HttpURLConnection connection = HttpClient.openConnection(endpoint, new HttpClient.HttpRequestOptions());
             connection.setRequestMethod("POST");
-            connection.setConnectTimeout(30000);
-            connection.setReadTimeout(30000);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             OutputStream out = connection.getOutputStream();
