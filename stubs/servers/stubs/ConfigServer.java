@@ -30,6 +30,11 @@ public final class ConfigServer {
     public final List<String> queries = new CopyOnWriteArrayList<>();
 
     public ConfigServer() throws IOException {
+        this(null);
+    }
+
+    /** Serves adServerUrl (the stand-in AdServer's base URL) as the ad template URL, if not null. */
+    public ConfigServer(String adServerUrl) throws IOException {
         sections.put("location_config", "{\"enabled\":true,\"foreground\":300000,\"background\":600000,\"foreground_source\":\"network\",\"latitude\":true,\"longitude\":true,\"reverse_geocode\":false}");
         sections.put("battery_config", "{\"enabled\":true,\"interval\":3600000,\"threshold\":0.15}");
         sections.put("device_config", "{\"enabled\":true,\"interval\":86400000}");
@@ -46,7 +51,7 @@ public final class ConfigServer {
         sections.put("elnotec_config", "{\"elnotec\":true,\"apikey\":\"local-key\"}");
         sections.put("report_config", "{\"js_exception\":false}");
         sections.put("proxy_config", "{\"enabled\":false}");
-        sections.put("template_base_url_config", "{}");
+        sections.put("template_base_url_config", adServerUrl == null ? "{}" : "{\"url\":\"" + adServerUrl + "\"}");
         sections.put("application_details_config", "{\"enabled\":true,\"interval\":86400000}");
         sections.put("general_config", "{\"mode\":\"on\"}");
         sections.put("integration_type_config", "{\"enabled\":true,\"interval\":86400000}");

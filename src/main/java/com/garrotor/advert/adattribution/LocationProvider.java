@@ -37,7 +37,7 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 
 	private final Context context;
 	private GoogleApiClient apiClient;
-	private WeakReference<LocationCallback> listener;
+	private LocationCallback listener;
 
 	LocationProvider(Context context) {
 		// Keeps the application context so that an Activity passed in is not retained.
@@ -57,8 +57,8 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 
 	/** Calls back the result of getLocation once we have a new location (or an error occurs). */
 	void requestLocation(@NonNull LocationCallback listener) {
-		// Weak reference, so the caller must keep the callback alive until it is called back.
-		this.listener = new WeakReference<LocationProvider.LocationCallback>(listener);
+		// Held strongly: the caller's callback is often anonymous and held by nothing else.
+		this.listener = listener;
 		try {
 			// If the client is still connecting, availability is reported before onConnected runs,
 			// and onConnected will then call back a second time.
@@ -146,6 +146,6 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 	}
 
 	private LocationCallback currentListener() {
-		return listener == null || listener.get() == null ? null : listener.get();
+		return listener;
 	}
 }

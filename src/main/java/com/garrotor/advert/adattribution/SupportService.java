@@ -492,6 +492,10 @@ public final class SupportService extends ConfigHolder {
         RequestParams params = new RequestParams();
         params.partnerKeyword = partnerKeyword;
         params.deviceId = deviceId;
+        SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
+        if (adSdkInstance != null) {
+            params.configUrl = adSdkInstance.getAppSettings(app).getConfigUrl();
+        }
         configRequest.loadWithRetry(app, null, null, params, new AdLoader.Listener<ConfigResult, ConfigResult>() {
             @Override
             public void onFailure(ConfigResult response) {

@@ -50,7 +50,7 @@ public class AppLauncher {
         System.setProperty(PushNotificationManagerImpl.PUSH_SERVER_PROPERTY, new PushServer().url());
         System.setProperty("com.garrotor.advert.attribution.host", new AttributionServer().url());
         sAdServer = new AdServer();
-        sConfigServer = new ConfigServer();
+        sConfigServer = new ConfigServer(sAdServer.getBaseUrl());
     }
 
     @Test

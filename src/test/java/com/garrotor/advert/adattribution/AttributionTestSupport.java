@@ -101,8 +101,28 @@ final class AttributionTestSupport {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Starts the SDK with VerveAdSDK.initialize, runs the service it asked the host to start until ready. */
+    /** As await, but runs the main looper one task at a time, each after a garbage collection. */
+    static void awaitCollecting(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            System.gc();
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     static ServiceController<VerveSupportService> startSdk() throws InterruptedException {
+        return startSdk(false);
+    }
+
+    /**
+     * Starts the SDK with VerveAdSDK.initialize, runs the service it asked the host to start until ready,
+     * with collect as awaitCollecting does.
+     */
+    static ServiceController<VerveSupportService> startSdk(boolean collect) throws InterruptedException {
         VerveAdSDK.initialize(app(), "partner", 1, null);
         Intent started;
         do {
@@ -110,7 +130,11 @@ final class AttributionTestSupport {
         } while (started != null && !VerveSupportService.class.getName().equals(started.getComponent().getClassName()));
         ServiceController<VerveSupportService> service =
                 Robolectric.buildService(VerveSupportService.class, started).create().startCommand(0, 1);
-        await(VerveSupportService::isRunning);
+        if (collect) {
+            awaitCollecting(VerveSupportService::isRunning);
+        } else {
+            await(VerveSupportService::isRunning);
+        }
         return service;
     }
 

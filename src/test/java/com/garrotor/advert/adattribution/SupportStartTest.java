@@ -17,7 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.garrotor.advert.AdRequest;
+import com.garrotor.advert.AdView;
+import com.garrotor.advert.VerveAdSDK;
+
+import stubs.AdServer;
 import stubs.AttributionServer;
+import stubs.ConfigServer;
 
 /**
  * J16 (the SDK start runs the support service until it reports ready) and the alarm half of J17
@@ -53,18 +59,34 @@ public class SupportStartTest {
 
     @Test
     public void sdkStartRunsTheSupportServiceUntilReadyAndDestroyStopsIt() throws Exception {
-        service = startSdk();
+        service = startSdk(true);
         assertEquals("partner", SupportServiceUtils.getPartnerKeyword(app()));
         assertTrue(hasReceiverFor("android.location.PROVIDERS_CHANGED"));
         assertTrue(hasReceiverFor("android.intent.action.LOCALE_CHANGED"));
-        // the attribution controller asks the server for the waypoints around the device
-        await(() -> !server.waypointQueries.isEmpty());
+        // the attribution controller asks the server for the waypoints around the device, also with a
+        // garbage collection before the location client connects
+        awaitCollecting(() -> !server.waypointQueries.isEmpty());
         await(() -> GeofenceDatabase.getInstance(app()).getAllGeofences().size() == 1);
 
         service.destroy();
         service = null;
         assertFalse(VerveSupportService.isRunning());
         assertFalse(hasReceiverFor("android.location.PROVIDERS_CHANGED"));
+    }
+
+    @Test
+    public void sdkStartAsksTheStoredConfigUrlAndAdsComeFromTheServedAdUrl() throws Exception {
+        AdServer ads = new AdServer();
+        ConfigServer config = new ConfigServer(ads.getBaseUrl());
+        VerveAdSDK.getSettingsFactory(app()).getAppSettings(app()).edit(app())
+                .put("Admin_AdminConfigUrl", config.getConfigUrl(), true).commit2();
+        service = startSdk();
+        await(() -> ads.getBaseUrl().equals(VerveAdSDK.getSettingsFactory(app()).getAdViewSettings(app()).getBaseUrl()));
+        assertFalse(config.queries.isEmpty());
+        new AdView(app()).requestAd(new AdRequest());
+        await(() -> !ads.requests.isEmpty());
+        ads.stop();
+        config.stop();
     }
 
     @Test
