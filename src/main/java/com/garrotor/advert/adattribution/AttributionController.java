@@ -392,12 +392,13 @@ abstract class AttributionController
 
 		private void startRegionUpdate(int addCallbackSupportCmdId)
 		{
-			// The ids are taken now, so the task sees the list as it is after this change.
+			// The ids are taken now, so the task sees the list as it is after this change. The tasks
+			// run one after another, so the latest list is the one written last.
 			GeofenceUpdateTask task = new GeofenceUpdateTask(context, getRegionIds(), addCallbackSupportCmdId);
 			EventTracker.getInstance().acquire(addCallbackSupportCmdId);
 			try
 			{
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+				task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
 			}
 			catch (Throwable e)
 			{

@@ -15,7 +15,9 @@ import org.robolectric.shadows.ShadowJobService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubs.AttributionServer;
 
@@ -77,7 +79,20 @@ public class GeofenceJobsTest {
         await(second::getIsJobFinished);
         await(() -> eventIds("GEOFENCE_EVENT_end").equals(Arrays.asList("g0")));
         await(() -> eventIds("GEOFENCE_EVENT_start").contains("g100"));
+        // one start event each for g0 to g100, and the marks end as the regions monitored now, g1 to g100
+        Set<String> monitored = new HashSet<>(eventIds("GEOFENCE_EVENT_start"));
+        assertEquals(101, monitored.size());
         assertEquals(101, eventIds("GEOFENCE_EVENT_start").size());
+        monitored.remove("g0");
+        await(() -> monitoredIds().equals(monitored));
+    }
+
+    private static Set<String> monitoredIds() {
+        Set<String> ids = new HashSet<>();
+        for (GeofenceRegion region : GeofenceDatabase.getInstance(app()).getMonitoredRegions()) {
+            ids.add(region.getRegionId());
+        }
+        return ids;
     }
 
     @Test
