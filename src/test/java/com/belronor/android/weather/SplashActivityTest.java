@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: the app starts and its launcher activity shows GoogleFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,8 +22,16 @@ public class SplashActivityTest {
 
     @Test
     public void launcherShowsGoogleFragment() {
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(activity.getApplication() instanceof WSIApp);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(controller.get().getApplication() instanceof WSIApp);
+        Fragment shown = shownFragment(controller.get());
+        assertEquals(R.anim.fade_in, ((GoogleFragment) shown).getEnterAnimation());
+        // recreated, as on a rotation, the activity shows the restored fragment again
+        controller.recreate();
+        shownFragment(controller.get());
+    }
+
+    private static Fragment shownFragment(SplashActivity activity) {
         Fragment shown = null;
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
             shown = fragment;
@@ -30,6 +39,6 @@ public class SplashActivityTest {
         assertTrue(shown instanceof GoogleFragment);
         assertNotNull(shown.getView());
         assertTrue(shown.getView().isShown());
-        assertEquals(R.anim.fade_in, ((GoogleFragment) shown).getEnterAnimation());
+        return shown;
     }
 }

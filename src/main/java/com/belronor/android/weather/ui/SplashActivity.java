@@ -12,6 +12,7 @@ import com.belronor.android.framework.app.advertising.WSIAdSize;
 import com.belronor.android.framework.app.advertising.interstitial.AbstractInterstitialAdProvider;
 import com.belronor.android.framework.app.advertising.targeting.RevealTargeting;
 import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
+import com.belronor.android.weather.R;
 import com.belronor.android.weather.ui.fragment.GoogleFragment;
 
 /**
@@ -27,7 +28,7 @@ public class SplashActivity extends Activity implements SplashScreenController {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout content = new FrameLayout(this);
-        content.setId(FrameLayout.generateViewId());
+        content.setId(R.id.splash_content);
         // The screen above, the banner's ad holder below it.
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);

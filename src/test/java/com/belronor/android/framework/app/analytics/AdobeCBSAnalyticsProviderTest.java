@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.adobe.mobile.Analytics;
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
@@ -81,12 +82,19 @@ public class AdobeCBSAnalyticsProviderTest {
         assertEquals("url", hit.get("c.app.screeninfo.ContentType"));
     }
 
-    /** The next hit (waiting up to 10 s); an action hit must carry the given action. */
+    /**
+     * The next hit (waiting up to 10 s); an action hit must carry the given action. While it waits,
+     * it asks Adobe to send its queued hits: a hit queued while Adobe had no network otherwise waits
+     * for the next track call.
+     */
     private static Map<String, String> nextHit(String action) throws Exception {
         Map<String, String> hit = null;
         for (int waits = 0; hit == null && waits < 100; waits++) {
             shadowOf(Looper.getMainLooper()).idle();
             hit = sServer.nextHit(100);
+            if (hit == null) {
+                Analytics.sendQueuedHits();
+            }
         }
         if (action != null) {
             assertEquals(action, hit.get("c.a.action"));
