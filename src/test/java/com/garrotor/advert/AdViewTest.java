@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.webkit.WebView;
@@ -16,8 +15,7 @@ import com.garrotor.advert.demographics.VWAgeRange;
 import com.garrotor.advert.demographics.VWGender;
 import com.garrotor.advert.mediation.MediationHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,28 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import stubs.AdServer;
-
 /** J8, J9, J14: inline ads, interstitials and user demographics straight through the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
-    private final MediationHost host = new MediationHost();
-    private Activity activity;
-    private AdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        server = MediationHost.startSdk(activity.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final MediationHost host = new MediationHost();
 
     private InlineAdView requestInline(String keyword) {
-        InlineAdView view = new InlineAdView(activity);
+        InlineAdView view = new InlineAdView(host.activity);
         view.setAdKeyword(keyword);
         view.setOnInlineAdLoadedListener(() -> host.events.add("inline"));
         view.setAdListener(new AdListener() {
@@ -79,7 +63,7 @@ public class AdViewTest {
         host.await(2, 10000);
 
         assertEquals(asList("inline", "loaded"), host.events);
-        assertEquals("300x250", server.requests.get(0).get("size"));
+        assertEquals("300x250", host.server.requests.get(0).get("size"));
         assertTrue(view.getChildAt(0) instanceof WebView);
     }
 
@@ -95,7 +79,7 @@ public class AdViewTest {
 
     @Test
     public void interstitialBecomesReadyDisplaysAndCloses() throws Exception {
-        InterstitialAd ad = new InterstitialAd(activity);
+        InterstitialAd ad = new InterstitialAd(host.activity);
         ad.setAdKeyword("partner1");
         ad.setInterstitialAdListener(new InterstitialAdListener() {
             @Override
@@ -123,7 +107,7 @@ public class AdViewTest {
         assertTrue(ad.isAdReady());
         ad.display();
 
-        Intent shown = shadowOf(activity).getNextStartedActivity();
+        Intent shown = shadowOf(host.activity).getNextStartedActivity();
         ActivityController<InterstitialAdActivity> screen = Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup();
         assertFalse(ad.isAdReady());
         screen.get().finish();
@@ -134,19 +118,19 @@ public class AdViewTest {
 
     @Test
     public void demographicsAreStoredAndReadBack() {
-        VWUserDemographicsBuilder builder = VWUserDemographicsBuilder.create(activity).age(30).gender(VWGender.FEMALE);
+        VWUserDemographicsBuilder builder = VWUserDemographicsBuilder.create(host.activity).age(30).gender(VWGender.FEMALE);
         VerveAdSDK.instance().setUserDemographics(builder.build());
-        Demographics stored = VerveAdSDK.instance().getUserDemographicsInternal(activity);
+        Demographics stored = VerveAdSDK.instance().getUserDemographicsInternal(host.activity);
         assertEquals(30, stored.getAge());
         assertEquals(VWAgeRange.FROM_25_TO_34, stored.getAgeRange());
         assertEquals(VWGender.FEMALE, stored.getGender());
 
         VerveAdSDK.instance().setUserDemographics(builder.age(0).build());
-        assertEquals(-1, VerveAdSDK.instance().getUserDemographicsInternal(activity).getAge());
+        assertEquals(-1, VerveAdSDK.instance().getUserDemographicsInternal(host.activity).getAge());
 
         ShadowLog.clear();
         VerveAdSDK.instance().setUserDemographics(builder.age(10).build());
-        stored = VerveAdSDK.instance().getUserDemographicsInternal(activity);
+        stored = VerveAdSDK.instance().getUserDemographicsInternal(host.activity);
         assertEquals(10, stored.getAge());
         assertEquals(VWAgeRange.UNDER_13, stored.getAgeRange());
         assertEquals(Log.ERROR, ShadowLog.getLogsForTag("VerveAdSDK").get(0).type);

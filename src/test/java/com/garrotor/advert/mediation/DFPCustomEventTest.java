@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -15,8 +14,7 @@ import com.garrotor.advert.InterstitialAdActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,36 +23,22 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
-import stubs.AdServer;
-
 /** J10, J11: Google Mobile Ads asks the DFP custom events for a banner and an interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class DFPCustomEventTest {
-    private final MediationHost host = new MediationHost();
-    private Activity activity;
-    private AdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        server = MediationHost.startSdk(activity.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final MediationHost host = new MediationHost();
 
     @Test
     public void bannerHandsTheLoadedAdViewToDfp() throws Exception {
         Bundle extras = new Bundle();
         extras.putSerializable(VerveExtras.CATEGORY, Category.WEATHER);
-        host.dfpBanner(activity, "partner1", 300, 250, extras);
+        host.dfpBanner(host.activity, "partner1", 300, 250, extras);
         host.await(1, 10000);
 
         assertEquals(asList("loaded"), host.events);
         assertTrue(host.view instanceof AdView);
-        Map<String, String> request = server.requests.get(0);
+        Map<String, String> request = host.server.requests.get(0);
         assertEquals("partner1", request.get("keyword"));
         assertEquals("300x250", request.get("size"));
         assertEquals("weather", request.get("category"));
@@ -64,23 +48,23 @@ public class DFPCustomEventTest {
     public void interstitialLoadsShowsAndCloses() throws Exception {
         Bundle extras = new Bundle();
         extras.putString(VerveExtras.PARTNER_KEYWORD, "partner1");
-        CustomEventInterstitial interstitial = host.dfpInterstitial(activity, null, extras);
+        CustomEventInterstitial interstitial = host.dfpInterstitial(host.activity, null, extras);
         host.await(1, 10000);
         interstitial.showInterstitial();
 
-        Intent shown = shadowOf(activity).getNextStartedActivity();
+        Intent shown = shadowOf(host.activity).getNextStartedActivity();
         ActivityController<InterstitialAdActivity> screen = Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup();
         screen.get().finish();
         screen.pause().stop().destroy();
 
         assertEquals(asList("loaded", "opened", "closed"), host.events);
-        assertEquals("partner1", server.requests.get(0).get("keyword"));
+        assertEquals("partner1", host.server.requests.get(0).get("keyword"));
     }
 
     @Test
     public void noAdIsNoFill() throws Exception {
-        host.dfpBanner(activity, "noad1", 320, 50, null);
-        host.dfpInterstitial(activity, "noad2", null);
+        host.dfpBanner(host.activity, "noad1", 320, 50, null);
+        host.dfpInterstitial(host.activity, "noad2", null);
         host.await(2, 10000);
 
         String noFill = "failed:" + AdRequest.ERROR_CODE_NO_FILL;
@@ -89,14 +73,14 @@ public class DFPCustomEventTest {
 
     @Test
     public void emptyKeywordOrSdkOffRequestsNothingAndCallsNothingBack() throws Exception {
-        host.dfpBanner(activity, "", 320, 50, new Bundle());
-        host.dfpInterstitial(activity, null, null);
-        MediationHost.setSdkOn(activity.getApplication(), false);
-        host.dfpBanner(activity, "partner1", 320, 50, null);
-        host.dfpInterstitial(activity, "partner1", null);
+        host.dfpBanner(host.activity, "", 320, 50, new Bundle());
+        host.dfpInterstitial(host.activity, null, null);
+        MediationHost.setSdkOn(host.activity.getApplication(), false);
+        host.dfpBanner(host.activity, "partner1", 320, 50, null);
+        host.dfpInterstitial(host.activity, "partner1", null);
         host.await(1, 500);
 
         assertTrue(host.events.isEmpty());
-        assertTrue(server.requests.isEmpty());
+        assertTrue(host.server.requests.isEmpty());
     }
 }

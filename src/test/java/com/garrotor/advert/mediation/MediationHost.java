@@ -2,6 +2,7 @@ package com.garrotor.advert.mediation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
@@ -16,6 +17,9 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.mopub.mobileads.MoPubErrorCode;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -29,12 +33,26 @@ import stubs.AdServer;
  * Does what Google Mobile Ads and MoPub do with a custom event: instantiates it by class name, asks
  * it for an ad with this object as the listener and records the callbacks.
  */
-public final class MediationHost implements CustomEventBannerListener, CustomEventInterstitialListener,
+public final class MediationHost extends ExternalResource implements CustomEventBannerListener, CustomEventInterstitialListener,
         com.mopub.mobileads.CustomEventBanner.CustomEventBannerListener {
     private static final String PACKAGE = "com.garrotor.advert.mediation.";
 
     public final List<String> events = new CopyOnWriteArrayList<>();
+    /** As a test rule: an activity, and the SDK on with its ads from this ad server, for each test. */
+    public Activity activity;
+    public AdServer server;
     View view;
+
+    @Override
+    protected void before() throws IOException {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server = startSdk(activity.getApplication());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
 
     /** The SDK on, its ads coming from a new ad server stand-in. */
     public static AdServer startSdk(Application app) throws IOException {
