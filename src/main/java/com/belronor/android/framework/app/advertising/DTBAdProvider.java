@@ -89,7 +89,7 @@ public class DTBAdProvider extends AdViewController.AdProvider {
 		try {
 			if (mAd != null) {
 				// Without shared ad params no key is registered, and the later lookups of test
-				// mode, refresh and slot read from this same map.
+				// mode, refresh, slot and tag find nothing.
 				if (ad.sharedParams.adParams != null) {
 					String amazonAdAppKey = mAd.sharedParams.adParams
 							.get(APPLICATION_ID_TAG);
@@ -113,7 +113,7 @@ public class DTBAdProvider extends AdViewController.AdProvider {
 
 		// Test mode is enabled only when the configuration asks for it.
 		AdRegistration.enableLogging(AppConfigInfo.DEBUG);
-		String enableTestModeParam = mAd.sharedParams.adParams
+		String enableTestModeParam = mAd.sharedParams.adParams == null ? null : mAd.sharedParams.adParams
 				.get(PARAM_AD_ENABLE_TEST_MODE);
 		if (!TextUtils.isEmpty(enableTestModeParam)) {
 			// Only "yes", in any letter case, turns testing on. "true" or "1" leave it off.
@@ -173,7 +173,7 @@ public class DTBAdProvider extends AdViewController.AdProvider {
 
 		// Check whether auto refresh feature is enabled or not, to stop Ad
 		// requests in onStop().
-		autoRefreshIntervalSeconds = mAd.sharedParams.adParams
+		autoRefreshIntervalSeconds = mAd.sharedParams.adParams == null ? null : mAd.sharedParams.adParams
 				.get(PARAM_AD_AUTO_REFRESH);
 		// A value that is not a number is only logged, so auto refresh stays unset. The string is
 		// still non-empty, so onStop still calls stop().
@@ -189,8 +189,8 @@ public class DTBAdProvider extends AdViewController.AdProvider {
 		}
 
 		// If no slot UUID is configured, this passes null.
-		adLoader.setSizes(new DTBAdSize(mAdWidthDp, mAdHeightDp, mAd.sharedParams.adParams
-				.get(PARAM_AD_SLOTUUID)));
+		adLoader.setSizes(new DTBAdSize(mAdWidthDp, mAdHeightDp, mAd.sharedParams.adParams == null ? null
+				: mAd.sharedParams.adParams.get(PARAM_AD_SLOTUUID)));
 
 		DTBAdCallback amazonCallback = new DTBAdCallback() {
 
@@ -202,7 +202,7 @@ public class DTBAdProvider extends AdViewController.AdProvider {
 
 				// A tag is added only when the key exists. A key mapped to null still passes null
 				// as the value.
-				if (mAd.sharedParams.adParams.containsKey(PARAM_AD_TAG)) {
+				if (mAd.sharedParams.adParams != null && mAd.sharedParams.adParams.containsKey(PARAM_AD_TAG)) {
 					banner320x50builder.addCustomTargeting(PARAM_AD_TAG, mAd.sharedParams.adParams.get(PARAM_AD_TAG));
 				}
 
@@ -222,7 +222,7 @@ public class DTBAdProvider extends AdViewController.AdProvider {
 				PublisherAdRequest.Builder banner320x50builder = DTBAdUtil.INSTANCE
 						.createPublisherAdRequestBuilder(dtbAdResponse);
 
-				if (mAd.sharedParams.adParams.containsKey(PARAM_AD_TAG)) {
+				if (mAd.sharedParams.adParams != null && mAd.sharedParams.adParams.containsKey(PARAM_AD_TAG)) {
 					banner320x50builder.addCustomTargeting(PARAM_AD_TAG, mAd.sharedParams.adParams.get(PARAM_AD_TAG));
 				}
 
@@ -231,7 +231,6 @@ public class DTBAdProvider extends AdViewController.AdProvider {
 					mController.getAdHolder().removeAllViews();
 					mController.getAdHolder().addView(adView, params);
 					adView.loadAd(banner320x50builder.build());
-					sendEvent(AnalyticEvent.AD_SERVED);
 				}
 			}
 		};

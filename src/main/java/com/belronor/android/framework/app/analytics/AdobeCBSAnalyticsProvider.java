@@ -136,14 +136,13 @@ public class AdobeCBSAnalyticsProvider implements IAnalyticsProvider {
 
 
     /**
-     * Analytics.trackAction runs before addCommonValues, so the common values added afterwards
-     * appear only in the debug log below.
+     * Common values are added before Analytics.trackAction, so they are part of the action sent.
      */
     private void trackAction(String event, Map<String, Object> dict) {
-        Analytics.trackAction(event, dict);
         if (dict != null) {
             addCommonValues(dict);
         }
+        Analytics.trackAction(event, dict);
         if (AppConfigInfo.DEBUG) {
             final StringBuilder b = new StringBuilder();
             if (dict != null) {

@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.analytics.AnalyticEvent;
+import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
 import com.belronor.android.framework.app.settings.advertising.Advertising;
 import com.belronor.android.weather.ui.SplashActivity;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -21,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -35,6 +40,7 @@ public class AdViewControllerTest {
 
     @Test
     public void splashBannerBidsThenLoadsPublisherViewInHolder() throws Exception {
+        List<Object> served = servedEvents();
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         PublisherAdView view = find(activity.getWindow().getDecorView());
@@ -43,6 +49,20 @@ public class AdViewControllerTest {
         assertEquals("320x50", targeting.getString("amzn_size"));
         assertEquals("splash", targeting.getString("tag"));
         assertEquals(1, ((ViewGroup) view.getParent()).getChildCount());
+        assertEquals(1, served.size());
+    }
+
+    @Test
+    public void providerWithoutParamsLoadsPlainRequest() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout holder = new FrameLayout(activity);
+        List<Object> served = servedEvents();
+        new AdViewController(activity, holder, Arrays.asList(new Advertising("DTB", "/1/a", 0, null)),
+                WSIAdSize.w320_h50).activate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, request(holder.getChildAt(0)).getCustomTargeting().size());
+        assertEquals(1, served.size());
     }
 
     @Test
@@ -78,6 +98,23 @@ public class AdViewControllerTest {
         assertEquals(1, holder.getChildCount());
         assertSame(added.get(1), holder.getChildAt(0));
         assertNull(added.get(0).getParent());
+    }
+
+    /** The ad ids of the AD_SERVED events that the app reports from now on. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> servedEvents() throws Exception {
+        final List<Object> served = new ArrayList<>();
+        Field field = WSIApp.class.getDeclaredField("mAnalyticsProviders");
+        field.setAccessible(true);
+        ((List<IAnalyticsProvider>) field.get(RuntimeEnvironment.getApplication())).add((IAnalyticsProvider)
+                Proxy.newProxyInstance(IAnalyticsProvider.class.getClassLoader(), new Class<?>[] {IAnalyticsProvider.class},
+                        (proxy, method, args) -> {
+                            if (method.getName().equals("onEvent") && args[0] == AnalyticEvent.AD_SERVED) {
+                                served.add(((String[]) args[1])[0]);
+                            }
+                            return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                        }));
+        return served;
     }
 
     private static PublisherAdView find(View view) {

@@ -75,6 +75,7 @@ public class AdobeCBSAnalyticsProviderTest {
         hit = nextHit("VideoView");
         assertEquals("50", hit.get("c.app.screeninfo.Percentage"));
         assertEquals("video", hit.get("c.app.screeninfo.ContentType"));
+        assertEquals("Raleigh, NC", hit.get("c.app.screeninfo.region"));
 
         provider.onRSSItemOpened("http://n/1", "Headline");
         hit = nextHit("WebView");
