@@ -151,6 +151,22 @@ public class ELNOTECEngineTest {
     }
 
     @Test
+    public void aThrowingRangingListenerLeavesTheNextWindowScheduled() {
+        BleScanner scanner = BleScanner.getInstance();
+        scanner.rangingUuids.add(RANGED);
+        final List<Set<String>> found = new ArrayList<>();
+        scanner.rangingListener = beacons -> {
+            found.add(names(beacons));
+            throw new IllegalStateException("app listener failed");
+        };
+        advertise("00:11:22:33:44:01", iBeacon(RANGED, 1, 2));
+        idle(11500);
+        assertEquals(1, leScanner().getScanCallbacks().size());
+        idle(1500);
+        assertEquals("[[" + RANGED + "_1_2], []]", found.toString());
+    }
+
+    @Test
     public void bluetoothOffStopsScanningAndOnRestartsIt() {
         idle(0);
         events.clear();

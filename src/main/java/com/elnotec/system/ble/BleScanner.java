@@ -341,33 +341,36 @@ public abstract class BleScanner implements BluetoothStateListener {
                         BleScanner.bluetoothDisabled = true;
                     }
 
-                    // Copy these aside to pass to the App
-                    HashSet<IBeacon> everybody = new HashSet<>(detectedBeacons.values());
+                    try {
+                        // Copy these aside to pass to the App
+                        HashSet<IBeacon> everybody = new HashSet<>(detectedBeacons.values());
 
-                    // Notify ranging listener and start with a fresh collection
-                    if (beaconListener != null) {
-                        beaconListener.onBeaconsRanged(everybody);
-                    }
-                    if (rangingListener != null) {
-                        rangingListener.onBeaconsFound(everybody);
-                    }
-                    // This replaces the ConcurrentHashMap with a plain HashMap while scan
-                    // callbacks may still write to it.
-                    detectedBeacons = new HashMap<>();
+                        // Notify ranging listener and start with a fresh collection
+                        if (beaconListener != null) {
+                            beaconListener.onBeaconsRanged(everybody);
+                        }
+                        if (rangingListener != null) {
+                            rangingListener.onBeaconsFound(everybody);
+                        }
+                    } finally {
+                        // This replaces the ConcurrentHashMap with a plain HashMap while scan
+                        // callbacks may still write to it.
+                        detectedBeacons = new HashMap<>();
 
-                    if (!BleScanner.bluetoothDisabled) {
-                        // The idle gap before the next window is 2 s in fast mode and 10 s
-                        // otherwise. With the windows in scheduleScanStop, that makes a period of
-                        // 3 s fast or 11.5 s normal.
-                        int timeTilNextScan = BleScanner.fastScanMode ? 2000 : 10000;
-                        Logger.debug(timeTilNextScan / 1000 + " seconds until next scan");
-                        new Handler().postDelayed(new ScanRestarter(BleScanner.this), timeTilNextScan);
-                    } else {
-                        BleScanner.scanning = false;
-                        reportScanStop();
-                    }
+                        if (!BleScanner.bluetoothDisabled) {
+                            // The idle gap before the next window is 2 s in fast mode and 10 s
+                            // otherwise. With the windows in scheduleScanStop, that makes a period of
+                            // 3 s fast or 11.5 s normal.
+                            int timeTilNextScan = BleScanner.fastScanMode ? 2000 : 10000;
+                            Logger.debug(timeTilNextScan / 1000 + " seconds until next scan");
+                            new Handler().postDelayed(new ScanRestarter(BleScanner.this), timeTilNextScan);
+                        } else {
+                            BleScanner.scanning = false;
+                            reportScanStop();
+                        }
 
-                    BleScanner.lastScanTime = System.currentTimeMillis();
+                        BleScanner.lastScanTime = System.currentTimeMillis();
+                    }
                 } catch (Exception e) {
                     Logger.debug("BLE became unavailable in the middle of a scan", e);
                 }
