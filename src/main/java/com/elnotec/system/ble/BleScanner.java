@@ -21,7 +21,6 @@ import com.elnotec.system.logging.Logger;
 import com.elnotec.system.util.PermissionUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -353,9 +352,7 @@ public abstract class BleScanner implements BluetoothStateListener {
                             rangingListener.onBeaconsFound(everybody);
                         }
                     } finally {
-                        // This replaces the ConcurrentHashMap with a plain HashMap while scan
-                        // callbacks may still write to it.
-                        detectedBeacons = new HashMap<>();
+                        detectedBeacons = new ConcurrentHashMap<>();
 
                         if (!BleScanner.bluetoothDisabled) {
                             // The idle gap before the next window is 2 s in fast mode and 10 s
