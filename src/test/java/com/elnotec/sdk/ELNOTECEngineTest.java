@@ -167,6 +167,14 @@ public class ELNOTECEngineTest {
     }
 
     @Test
+    public void scannerResetDuringAWindowLetsANewEngineScan() throws Exception {
+        BleScanner.getInstance().reset();
+        assertTrue(leScanner().getScanCallbacks().isEmpty());
+        ELNOTECEngine.startEngineWithOptions(app, "key", new HashMap<String, Object>(), null);
+        assertEquals(1, leScanner().getScanCallbacks().size());
+    }
+
+    @Test
     public void bluetoothOffStopsScanningAndOnRestartsIt() {
         idle(0);
         events.clear();

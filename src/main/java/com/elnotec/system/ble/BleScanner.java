@@ -215,7 +215,9 @@ public abstract class BleScanner implements BluetoothStateListener {
             bluetoothMonitor.context.unregisterReceiver(bluetoothMonitor.stateReceiver);
         }
         ELNOTECService.appContext.unregisterReceiver(stateReceiver);
+        stopLeScan();
         BleScanner.bluetoothAdapter = null;
+        scanning = false;
         this.rangingListener = null;
         this.beaconListener = null;
         this.rangingUuids = new ArrayList<>();
