@@ -92,7 +92,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	private final HashMap<LocationUpdateListener, Looper> listeners = new HashMap<LocationUpdateListener, Looper>();
 	private Context context;
 	/**
-	 * Defaults stay in place until applyConfig runs, which the no-argument constructor never does.
+	 * Defaults stay in place until applyConfig runs, from the context constructor or startWith.
 	 */
 	private int normalInterval = 300000; // 5 minutes
 	private int normalSecondaryInterval = 300000; // 5 minutes
@@ -514,6 +514,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 		this.config = config.getJobConfigs().locationConfig;
 		// Re-initialize based on config information.
 		initFromConfig(context, config);
+		applyConfig(config.getLocationConfig(), lowBatteryThreshold);
 		// Start with appropriate activity state.
 		setActive(ConsentUtils.hasConsent());
 	}

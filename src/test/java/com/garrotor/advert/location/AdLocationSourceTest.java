@@ -39,6 +39,16 @@ public class AdLocationSourceTest {
     private LocationManager manager;
     private AdLocationSource source;
     private final List<Location> received = new CopyOnWriteArrayList<>();
+    private final LocationUpdateListener listener = new LocationUpdateListener() {
+        @Override
+        public void onLocation(Location location) {
+            received.add(location);
+        }
+
+        @Override
+        public void onFailure() {
+        }
+    };
 
     @Before
     public void setUp() {
@@ -54,16 +64,7 @@ public class AdLocationSourceTest {
         VerveAdSDK.getSettingsFactory(app).getLocationHandlerSettings(app).edit(app).clear2();
         // The code's own fallback config: default intervals, dwell distance 50 m.
         source = new AdLocationSource(app, new ConfigLoader().resolveConfig());
-        source.addListener(new LocationUpdateListener() {
-            @Override
-            public void onLocation(Location location) {
-                received.add(location);
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
+        source.addListener(listener);
         source.setActive(true);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -127,5 +128,21 @@ public class AdLocationSourceTest {
         deliver(2, 52.529, 13.405);
         assertFalse(handler.isDwellValue());
         assertEquals(0, handler.getFibonacciValue());
+    }
+
+    @Test
+    public void loaderStartAppliesTheRequestsLocationConfig() throws Exception {
+        VerveAdSDK.getSettingsFactory(app).getGeneralSettings(app).edit(app).setResultKey("{\"status\":{\"code\":0,"
+                + "\"message\":\"ok\"},\"configs\":{\"location_config\":{\"dwell_threshold\":5000}}}").commit2();
+        source.destroy();
+        // As the job runner's loader does: an uninitialised source started with the request.
+        source = new AdLocationSource();
+        source.addListener(listener);
+        source.start(app, new ConfigLoader().getConfig(app), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        deliver(0, 52.52, 13.405);
+        // About 1 km away, within the configured 5000 m dwell distance.
+        deliver(1, 52.529, 13.405);
+        assertTrue(VerveAdSDK.getSettingsFactory(app).getLocationHandlerSettings(app).isDwellValue());
     }
 }
