@@ -40,8 +40,8 @@ public class VWMoPubCustomEventBanner_Android extends CustomEventBanner implemen
     private CustomEventBannerListener eventListener;
 
     /**
-     * Loads a Verve banner for MoPub. Missing server extras or a failed validation are reported as
-     * ADAPTER_CONFIGURATION_ERROR.
+     * Loads a Verve banner for MoPub. Missing server extras, a failed validation or an unsupported
+     * size are reported as ADAPTER_CONFIGURATION_ERROR.
      */
     @Override
     protected void loadBanner(Context context, CustomEventBannerListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
@@ -103,9 +103,10 @@ public class VWMoPubCustomEventBanner_Android extends CustomEventBanner implemen
                 adView.setAdListener(this);
                 adView.setOnLeaveAppListener(this);
 
-                // For an unknown size the view is created but no ad is requested.
+                // For an unknown size the view is created but no ad is requested; MoPub is told.
                 if (adSize == null) {
                     AdLogger.error(context.getString(R.string.error_moPub_sizeError, TAG, width, height));
+                    listener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 } else {
                     adView.setAdSize(adSize);
                     adView.requestAd(extras.createAdRequest());

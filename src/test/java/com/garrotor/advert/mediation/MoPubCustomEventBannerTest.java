@@ -38,9 +38,10 @@ public class MoPubCustomEventBannerTest {
         host.moPubBanner(host.activity, moPubExtras("partner1", "wide", "50"));
         host.moPubBanner(host.activity, moPubExtras("", "320", "50"));
         host.moPubBanner(host.activity.getApplicationContext(), moPubExtras("partner1", "320", "50"));
-        host.await(6, 500);
+        host.moPubBanner(host.activity, moPubExtras("partner1", "300", "50"));
+        host.await(7, 500);
 
-        assertEquals(Collections.nCopies(5, "failed:ADAPTER_CONFIGURATION_ERROR"), host.events);
+        assertEquals(Collections.nCopies(6, "failed:ADAPTER_CONFIGURATION_ERROR"), host.events);
         assertTrue(host.server.requests.isEmpty());
     }
 
