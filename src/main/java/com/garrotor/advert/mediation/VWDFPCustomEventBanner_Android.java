@@ -43,8 +43,8 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
     private boolean defaultMraidState = true;
 
     /**
-     * Loads a Verve banner for a DFP request. When the SDK is off or the partner keyword is empty,
-     * it returns without calling the listener and without creating a view.
+     * Loads a Verve banner for a DFP request. When the SDK is off it returns without calling the
+     * listener; an empty partner keyword is reported as an invalid request. Neither creates a view.
      */
     @Override
     public void requestBannerAd(Context context, final CustomEventBannerListener listener,
@@ -80,10 +80,11 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 
         // Get and validate the partner keyword
         String partnerKeyword = getAndValidatePartnerKeyword(context, TAG, serverParameter, extras);
-        // An empty keyword ends the request here. Listener and view stay unset, so later callbacks
-        // do nothing.
+        // An empty keyword ends the request here as an invalid request. Listener and view stay
+        // unset, so later callbacks do nothing.
         if (TextUtils.isEmpty(partnerKeyword)) {
             AdLogger.error(context.getString(R.string.error_mediation_partnerKeywordEmpty, TAG));
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
         } else {
             AdLogger.info(context.getString(R.string.info_mediation_partnerKeyword, TAG, partnerKeyword));
 

@@ -58,9 +58,10 @@ public class VWDFPCustomEventInterstitial_Android extends VerveDFPCustomEvent im
 
         // Get and validate the partner keyword
         String partnerKeyword = getAndValidatePartnerKeyword(context, TAG, serverParameter, extras);
-        // An empty keyword ends the request without calling the listener.
+        // An empty keyword ends the request as an invalid request.
         if (TextUtils.isEmpty(partnerKeyword)) {
             AdLogger.error(context.getString(R.string.error_mediation_partnerKeywordEmpty, TAG));
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
         } else {
             AdLogger.info(context.getString(R.string.info_mediation_partnerKeyword, TAG, partnerKeyword));
 

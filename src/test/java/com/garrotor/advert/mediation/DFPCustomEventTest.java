@@ -72,15 +72,16 @@ public class DFPCustomEventTest {
     }
 
     @Test
-    public void emptyKeywordOrSdkOffRequestsNothingAndCallsNothingBack() throws Exception {
+    public void emptyKeywordIsInvalidAndSdkOffCallsNothingBack() throws Exception {
         host.dfpBanner(host.activity, "", 320, 50, new Bundle());
         host.dfpInterstitial(host.activity, null, null);
         MediationHost.setSdkOn(host.activity.getApplication(), false);
         host.dfpBanner(host.activity, "partner1", 320, 50, null);
         host.dfpInterstitial(host.activity, "partner1", null);
-        host.await(1, 500);
+        host.await(3, 500);
 
-        assertTrue(host.events.isEmpty());
+        String invalid = "failed:" + AdRequest.ERROR_CODE_INVALID_REQUEST;
+        assertEquals(asList(invalid, invalid), host.events);
         assertTrue(host.server.requests.isEmpty());
     }
 }
