@@ -71,7 +71,7 @@ class SettingsCollector extends PayloadCollector<SettingsConfig> {
                             Locale locale = Locale.forLanguageTag(subtype.getLanguageTag());
                             language = locale.getLanguage();
                         } else {
-                            Locale locale = new Locale(subtype.getLocale());
+                            Locale locale = new Locale(subtype.getLocale().split("_")[0]);
                             language = locale.getLanguage();
                         }
                         if (!TextUtils.isEmpty(language)) {
