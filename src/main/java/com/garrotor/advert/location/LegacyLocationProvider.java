@@ -95,7 +95,7 @@ class LegacyLocationProvider extends LocationProvider {
                 notifyFailure();
             }
         } catch (Exception ignored) {
-            // ignored
+            notifyFailure();
         }
     }
 

@@ -319,9 +319,10 @@ abstract class LocationProvider {
                         try {
                             startUpdates();
                         } catch (Exception ignored) {
-                            // A start failure records a failure and reschedules, yet the success
-                            // event below is still recorded.
+                            // A start failure records a failure and reschedules instead of the
+                            // success event below.
                             stopAt(requestId);
+                            return;
                         }
 
                         EventTracker.getInstance().recordSuccess(requestId);
