@@ -48,9 +48,9 @@ public class AlarmScheduler {
                 } catch (Exception e) {
                 }
             }
-            // The intent is rebuilt whichever branch ran, so the returned intent always matches
-            // the current action and extras.
-            pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, 0);
+            // The intent is rebuilt whichever branch ran, and FLAG_UPDATE_CURRENT puts the current
+            // extras into it, so the returned intent always matches the current action and extras.
+            pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmTime = SystemClock.elapsedRealtime() + alarmTime;
 
             // setExact is used from KitKat onward because plain set may be batched and delayed

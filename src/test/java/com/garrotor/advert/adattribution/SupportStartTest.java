@@ -104,4 +104,12 @@ public class SupportStartTest {
         service.withIntent(forwarded).startCommand(0, 2);
         await(() -> server.waypointQueries.size() == queries + 1);
     }
+
+    @Test
+    public void aRescheduledAlarmCarriesItsNewExtra() throws Exception {
+        PendingIntent first = AlarmScheduler.scheduleAlarm(app(), null, 5000, "start_collect", 7, "collect_name", "old");
+        AlarmScheduler.scheduleAlarm(app(), first, 5000, "start_collect", 7, "collect_name", "new").send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("new", shadowOf(app()).getNextStartedService().getStringExtra("collect_name"));
+    }
 }
