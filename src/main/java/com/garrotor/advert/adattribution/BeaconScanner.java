@@ -57,12 +57,14 @@ class BeaconScanner implements IBeaconScanListener {
 	}
 
 	/**
-	 * Replacing the key set sends exits for beacons that were being tracked and are still in the
-	 * new set, then clears all tracking.
+	 * Replacing the key set sends exits for tracked beacons that are not in the new set and stops
+	 * tracking them; beacons still in the set stay tracked.
 	 */
 	void setPendingKeys(@NonNull ArrayDeque<String> keys) {
 		this.pendingKeys = keys;
-		reportMatched(pendingKeys);
+		ArrayDeque<String> removed = new ArrayDeque<>(lastSeen.keySet());
+		removed.removeAll(keys);
+		reportMatched(removed);
 	}
 
 	public void stop() {
@@ -85,8 +87,7 @@ class BeaconScanner implements IBeaconScanListener {
 	}
 
 	/**
-	 * Reports an exit for every tracked beacon that is in matched. It then clears all of lastSeen,
-	 * including beacons that got no exit.
+	 * Reports an exit for every tracked beacon that is in matched, and stops tracking those.
 	 */
 	private void reportMatched(ArrayDeque<String> matched) {
 		if(matched.isEmpty() || lastSeen.isEmpty()) {
@@ -98,7 +99,7 @@ class BeaconScanner implements IBeaconScanListener {
 				AttributionReporter.reportExit(context, baseNameOf(key), "iBeacon");
 			}
 		}
-		lastSeen.clear();
+		lastSeen.keySet().removeAll(matched);
 	}
 
 	ArrayDeque<String> keysFor(List<GeofenceRegion> regions) {

@@ -63,11 +63,10 @@ public class BeaconAttributionTest {
         return record;
     }
 
-    @Test
-    public void aMatchingIBeaconWritesEnterAndExitEvents() throws Exception {
+    /** Starts the SDK with beacon b1 (major 1, minor 2) on the server and lets the scan see it. */
+    private ServiceController<VerveSupportService> startAndSeeBeacon(BluetoothAdapter adapter) throws Exception {
         server.waypoints.add(beacon("b1", 1, 2));
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter adapter = ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         adapter.enable();
 
         ServiceController<VerveSupportService> service = startSdk();
@@ -80,6 +79,13 @@ public class BeaconAttributionTest {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
         await(() -> eventIds("GEOFENCE_EVENT_enter").equals(Arrays.asList(BEACON_UUID.toUpperCase())));
+        return service;
+    }
+
+    @Test
+    public void aMatchingIBeaconWritesEnterAndExitEvents() throws Exception {
+        BluetoothAdapter adapter = ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        ServiceController<VerveSupportService> service = startAndSeeBeacon(adapter);
 
         // Bluetooth going off ends the scan, which exits the beacons still inside (the 25 s expiry
         // compares wall-clock times, which the paused test clock does not move)
@@ -89,6 +95,27 @@ public class BeaconAttributionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
         await(() -> eventIds("GEOFENCE_EVENT_exit").equals(Arrays.asList(BEACON_UUID.toUpperCase())));
         service.destroy();
+    }
+
+    /** A sort that keeps b1 writes no exit for it; one that drops b1 writes its exit. */
+    @Test
+    public void aNewRegionListExitsOnlyTheBeaconsItDrops() throws Exception {
+        ServiceController<VerveSupportService> service =
+                startAndSeeBeacon(((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter());
+        BeaconRegion b1 = new BeaconRegion("b1", "b1", BEACON_UUID, 1, 2, null, 40.0, -75.0, 10, 0, 0);
+        BeaconRegion b2 = new BeaconRegion("b2", "b2", BEACON_UUID, 1, 3, null, 40.0, -75.0, 10, 0, 0);
+        sortWith(service, b1, b2);
+        await(() -> eventIds("GEOFENCE_EVENT_start").contains("b2"));
+        assertEquals(0, eventIds("GEOFENCE_EVENT_exit").size());
+        sortWith(service, b2);
+        await(() -> eventIds("GEOFENCE_EVENT_exit").equals(Arrays.asList(BEACON_UUID.toUpperCase())));
+        service.destroy();
+    }
+
+    /** Stores the regions and sends the sort alarm's action to the service. */
+    private static void sortWith(ServiceController<VerveSupportService> service, Object... regions) {
+        GeofenceDatabase.getInstance(app()).replaceGeofences(Arrays.asList(regions));
+        service.withIntent(new Intent("geofence_sort_request")).startCommand(0, 2);
     }
 
     @Test
