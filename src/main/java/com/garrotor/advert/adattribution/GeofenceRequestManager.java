@@ -77,8 +77,8 @@ class GeofenceRequestManager implements GoogleApiClient.ConnectionCallbacks, Goo
 		try {
 			connect2();
 		} catch (Exception e) {
-			// connect2 swallows its own exceptions, so this branch is rarely reached. If the
-			// client cannot be built, inProgress stays true.
+			// connect2 reports its own failures through onConnectionFailed, so this branch is
+			// rarely reached.
 			listener.onError(CONST.ADD, new IllegalStateException("No permission"));
 		}
 	}
@@ -122,12 +122,17 @@ class GeofenceRequestManager implements GoogleApiClient.ConnectionCallbacks, Goo
 		}
 	}
 
+	/**
+	 * A client that cannot be built or connected fails the request as a failed connection does.
+	 */
 	private void connect2() {
 		if(createClient() != null) {
 			try {
 				createClient().connect();
+				return;
 			} catch(Exception e) {}
 		}
+		onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
 	}
 
 
@@ -167,6 +172,7 @@ class GeofenceRequestManager implements GoogleApiClient.ConnectionCallbacks, Goo
 				listener.onError(requestType, new IllegalStateException("No Permission"));
 				listener = null;
 			}
+			finishRequest();
 		}
 	}
 
