@@ -74,8 +74,9 @@ class WaypointFetchTask extends android.os.AsyncTask implements AdLoader<Waypoin
     }
 
     /**
-     * Either returns a result and leaves error null, or sets error. A lost context yields a
-     * non-null result together with an error, and deliverResult reports that as a failure.
+     * Either returns a result and leaves error null, or sets error. A lost context or a failed
+     * store yields a non-null result together with an error, and deliverResult reports that as a
+     * failure.
      */
     protected  WaypointsResult fetchWaypoints(String... strings) {
         WaypointsResult result = null;
@@ -112,6 +113,7 @@ class WaypointFetchTask extends android.os.AsyncTask implements AdLoader<Waypoin
                     // already excluded above.
                     GeofenceDatabase.getInstance(context).replaceGeofences(result.waypoints);
                 } catch (Throwable throwable) {
+                    error = new Exception(throwable);
                 }
             }
         } else {
@@ -146,6 +148,8 @@ class WaypointFetchTask extends android.os.AsyncTask implements AdLoader<Waypoin
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean start(Context context, AdRequest2 request, AdvertisingId advertisingId, AdLoader.Listener<WaypointsResult, ErrorResult> listener) {
+        contextRef = new WeakReference<>(context);
+        provider = request.getGeofenceConfig();
         scheduleRetry(listener);
         return true;
     }
@@ -291,9 +295,9 @@ class WaypointFetchTask extends android.os.AsyncTask implements AdLoader<Waypoin
                 }
             }
         }
-        // A body without a waypoints array counts as an error even if it parsed cleanly. An empty
-        // array counts as success.
-        if (resultWps == null) {
+        // A body without a waypoints array counts as an error even if it parsed cleanly, unless
+        // parsing already recorded its own error. An empty array counts as success.
+        if (resultWps == null && error == null) {
             error = new JsonFormatException("missing waypoints array");
         }
         return resultWps;
@@ -394,6 +398,8 @@ class WaypointFetchTask extends android.os.AsyncTask implements AdLoader<Waypoin
             this.callback = callback;
             this.context = context;
             this.task = task;
+            // A retry scheduled before the task is started still needs the context.
+            task.contextRef = new WeakReference<>(context);
         }
 
         @Override
