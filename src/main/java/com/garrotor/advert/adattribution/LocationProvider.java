@@ -43,7 +43,7 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 		// Keeps the application context so that an Activity passed in is not retained.
 		this.context = context.getApplicationContext();
 		// If play services are missing, building the client throws and apiClient stays null. Later
-		// calls on apiClient then throw and are swallowed.
+		// calls on apiClient then throw and are swallowed; requestLocation reports an error.
 		try {
 			apiClient = new GoogleApiClient.Builder(this.context)
 				.addApi(LocationServices.API)
@@ -67,7 +67,12 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 			} else {
 				apiClient.connect();
 			}
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			// Without a client (play services missing) the caller still hears of the error.
+			if(apiClient == null) {
+				listener.onLocationError();
+			}
+		}
 	}
 
 	/** Stops getting location updates and disconnects google play services. */
