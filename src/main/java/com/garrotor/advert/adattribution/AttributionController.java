@@ -121,13 +121,15 @@ abstract class AttributionController
 	}
 
 	/**
-	 * Ignored while paused. Each branch takes its own hold on requestId before starting work, and
-	 * the release after the branches drops the hold the caller took for dispatch.
+	 * Ignored while paused. The dispatch holds requestId until its branch returns, and the release
+	 * after the branches drops that hold. The query, sort and dispatch branches each take one more
+	 * hold, which the method they call releases.
 	 */
 	void dispatchRequest(String action, int requestId)
 	{
 		if (!paused)
 		{
+			EventTracker.getInstance().acquire(requestId);
 			if ("start_support_service".equals(action))
 			{
 				startAttribution(requestId);
@@ -201,7 +203,8 @@ abstract class AttributionController
 					if (regions == null || regions.isEmpty())
 					{
 						// An empty store is seeded with id 0, so it is not tied to this request's
-						// hold.
+						// hold; it takes its own hold on 0, which fetchNearbyRegions releases.
+						EventTracker.getInstance().acquire(0);
 						fetchNearbyRegions(0);
 					}
 					else
@@ -225,6 +228,7 @@ abstract class AttributionController
 		else if (ibeaconEnabled)
 		{
 			// Do an initial load if only beacons are enabled
+			EventTracker.getInstance().acquire(0);
 			fetchNearbyRegions(0);
 		}
 	}
@@ -381,6 +385,7 @@ abstract class AttributionController
 			}
 			else if (silent)
 			{
+				EventTracker.getInstance().acquire(0);
 				fetchNearbyRegions(0);
 			}
 			if (finishListener != null)
@@ -402,8 +407,11 @@ abstract class AttributionController
 			}
 			catch (Throwable e)
 			{
+				// A rejected task has already taken its hold in onPreExecute.
 				EventTracker.getInstance().release(addCallbackSupportCmdId);
 			}
+			// The task holds the id itself until it finishes.
+			EventTracker.getInstance().release(addCallbackSupportCmdId);
 		}
 	}
 
@@ -437,7 +445,6 @@ abstract class AttributionController
 		// After stop() the tracker is null, so the next query is scheduled without a location.
 		if (locationTracker == null)
 		{
-			EventTracker.getInstance().acquire(supportId);
 			queryAdRegions(supportId);
 		}
 		else
@@ -454,7 +461,8 @@ abstract class AttributionController
 				WaypointFetchTask.LocationParams params = new WaypointFetchTask.LocationParams();
 				params.location = currentLocation;
 				// startWithLocation returning false means no request went out, so the next query
-				// is scheduled right away.
+				// is scheduled right away. The release drops the hold the rejected task took in
+				// onPreExecute.
 				if (!new WaypointFetchTask().startWithLocation(context, params, new AdLoader.Listener<WaypointFetchTask.WaypointsResult, WaypointFetchTask.ErrorResult>()
 				{
 					@Override
@@ -474,14 +482,16 @@ abstract class AttributionController
 					queryAdRegions(supportId);
 				}
 			}
-			// Balances the hold taken by the dispatcher or caller; any branch that needs it longer
-			// has acquired its own.
-			EventTracker.getInstance().release(supportId);
 		}
+		// Balances the hold taken by the dispatcher or caller; any branch that needs it longer
+		// has acquired its own.
+		EventTracker.getInstance().release(supportId);
 	}
 
 	private void queryAdRegions(int supportCmdId)
 	{
+		// scheduleNextQuery releases one hold, so each query takes its own.
+		EventTracker.getInstance().acquire(supportCmdId);
 		scheduleNextQuery(adConfig.getWaypointIntervalMs(), supportCmdId);
 	}
 
@@ -543,10 +553,10 @@ abstract class AttributionController
 					// still runs, which ends in removing all regions.
 					loadTask.deliverRegions(new ArrayList<GeofenceRegion>());
 				}
-
-				EventTracker.getInstance().release(supportId);
 			}
 		}
+		// Releases the hold taken by the dispatcher or caller, also without a tracker or location.
+		EventTracker.getInstance().release(supportId);
 	}
 
 	interface DoneCallback
@@ -692,6 +702,7 @@ abstract class AttributionController
 		stopMonitors();
 		if (fetchPlaceRegions)
 		{
+			EventTracker.getInstance().acquire(0);
 			fetchNearbyRegions(0);
 		}
 		// Event 1 and the disabled action are sent only if attribution was enabled beforehand.
@@ -755,6 +766,7 @@ abstract class AttributionController
 		{
 			// If geofence monitoring has changed, then queryRegions below handles the
 			// geofence data, otherwise we fetch it here.
+			EventTracker.getInstance().acquire(supportId);
 			fetchNearbyRegions(supportId);
 		}
 

@@ -12,6 +12,7 @@ import com.garrotor.advert.config.AdConfig;
 import com.garrotor.advert.config.AdRequest2;
 import com.garrotor.advert.config2.GeofenceStore;
 import com.garrotor.advert.config2.SettingsFactory;
+import com.garrotor.advert.internal.EventTracker;
 import com.garrotor.advert.payload.AdvertisingId;
 
 import java.util.ArrayList;
@@ -68,6 +69,9 @@ final class LollipopAttribution extends AttributionController
 
 		AlarmHelper.schedule(context, 3001, sortInterval);
 		AlarmHelper.schedule(context, 3002, dispatchInterval);
+		// Each of the two calls releases one hold: the sort takes its own here, and the lookup
+		// releases the caller's.
+		EventTracker.getInstance().acquire(supportId);
 		loadRegionsSorted(supportId);
 		lookupPlaces(supportId);
 	}

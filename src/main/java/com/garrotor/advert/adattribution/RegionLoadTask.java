@@ -69,7 +69,7 @@ class RegionLoadTask extends AsyncTask<String, Void, List<GeofenceRegion>>
 
 	/**
 	 * Also used directly when the executor rejects the task. If the task was cancelled, the
-	 * listener is not called and the hold is not released.
+	 * listener is not called and onCancelled releases the hold.
 	 */
 	protected void deliverRegions(List<GeofenceRegion> regions)
 	{
@@ -79,5 +79,11 @@ class RegionLoadTask extends AsyncTask<String, Void, List<GeofenceRegion>>
 			listener.onRegionsLoaded(regions);
 			EventTracker.getInstance().release(requestId);
 		}
+	}
+
+	@Override
+	protected void onCancelled(List<GeofenceRegion> regions)
+	{
+		EventTracker.getInstance().release(requestId);
 	}
 }
