@@ -113,8 +113,7 @@ public class DTBAdProvider extends AdViewController.AdProvider {
 
 		// Test mode is enabled only when the configuration asks for it.
 		AdRegistration.enableLogging(AppConfigInfo.DEBUG);
-		String enableTestModeParam = mAd.sharedParams.adParams == null ? null : mAd.sharedParams.adParams
-				.get(PARAM_AD_ENABLE_TEST_MODE);
+		String enableTestModeParam = getAdParam(PARAM_AD_ENABLE_TEST_MODE);
 		if (!TextUtils.isEmpty(enableTestModeParam)) {
 			// Only "yes", in any letter case, turns testing on. "true" or "1" leave it off.
 			AdRegistration
@@ -123,6 +122,11 @@ public class DTBAdProvider extends AdViewController.AdProvider {
 		} else {
 			AdRegistration.enableTesting(false);
 		}
+	}
+
+	/** The shared ad param of that name, or null when it or the whole map is missing. */
+	private String getAdParam(String name) {
+		return mAd.sharedParams.adParams == null ? null : mAd.sharedParams.adParams.get(name);
 	}
 
 	public static String getVersion() {
@@ -173,8 +177,7 @@ public class DTBAdProvider extends AdViewController.AdProvider {
 
 		// Check whether auto refresh feature is enabled or not, to stop Ad
 		// requests in onStop().
-		autoRefreshIntervalSeconds = mAd.sharedParams.adParams == null ? null : mAd.sharedParams.adParams
-				.get(PARAM_AD_AUTO_REFRESH);
+		autoRefreshIntervalSeconds = getAdParam(PARAM_AD_AUTO_REFRESH);
 		// A value that is not a number is only logged, so auto refresh stays unset. The string is
 		// still non-empty, so onStop still calls stop().
 		if (!TextUtils.isEmpty(autoRefreshIntervalSeconds)) {
@@ -189,8 +192,7 @@ public class DTBAdProvider extends AdViewController.AdProvider {
 		}
 
 		// If no slot UUID is configured, this passes null.
-		adLoader.setSizes(new DTBAdSize(mAdWidthDp, mAdHeightDp, mAd.sharedParams.adParams == null ? null
-				: mAd.sharedParams.adParams.get(PARAM_AD_SLOTUUID)));
+		adLoader.setSizes(new DTBAdSize(mAdWidthDp, mAdHeightDp, getAdParam(PARAM_AD_SLOTUUID)));
 
 		DTBAdCallback amazonCallback = new DTBAdCallback() {
 
