@@ -70,8 +70,8 @@ public class BeaconAttributionTest {
         adapter.enable();
 
         ServiceController<VerveSupportService> service = startSdk();
-        // b1's start event follows the scanner getting b1's key
-        await(() -> eventIds("GEOFENCE_EVENT_start").contains("b1"));
+        // b1's start event follows the scanner getting b1's key; the event may be stored or already uploaded
+        await(() -> eventIds("GEOFENCE_EVENT_start").contains("b1") || server.eventBodies.toString().contains("\"id\":\"b1\""));
         await(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
 
         ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
