@@ -102,7 +102,7 @@ public final class ELNOTECEngine {
         SdkConstants.locationActivated = true;
         if (running) {
             try {
-                BleScanner.getInstance().startScan2();
+                BleScanner.getInstance().startScan();
             } catch (Exception e) {
                 Logger.debug("Cannot start scan", e);
             }

@@ -107,7 +107,7 @@ public abstract class BleScanner implements BluetoothStateListener {
         createScanTask();
 
         // Any failure here, such as no BLE feature, a null adapter or a failed start, is logged
-        // and swallowed. The instance is still created, but it never scans until startScan2 is
+        // and swallowed. The instance is still created, but it never scans until startScan is
         // called again.
         try {
             BleScanner.checkBleSupport();
@@ -120,10 +120,10 @@ public abstract class BleScanner implements BluetoothStateListener {
                                            @NonNull byte[] scanRecord) {
                     handleScanResult(device, rssi, scanRecord);
                 }};
-            // startScan2 already reports a scan start when it succeeds, so reportScanStart below
-            // can fire a second time. It also fires even when startScan2 only logged and did not
+            // startScan already reports a scan start when it succeeds, so reportScanStart below
+            // can fire a second time. It also fires even when startScan only logged and did not
             // scan.
-            this.startScan2();
+            this.startScan();
             reportScanStart();
         } catch (Exception e) {
             Logger.warn("Bluetooth low energy or permissions not available on this device");
@@ -288,7 +288,7 @@ public abstract class BleScanner implements BluetoothStateListener {
      * @throws Exception Couldn't start the scan.
      */
     @TargetApi(18)
-    public final void startScan2() throws Exception {
+    public final void startScan() throws Exception {
         if (!BleScanner.isBluetoothEnabled()) {
             Logger.warn("Tried to start scan but bluetooth is disabled, ignoring");
         } else if (!SdkConstants.locationActivated) {
@@ -431,7 +431,7 @@ public abstract class BleScanner implements BluetoothStateListener {
                 try {
                     // Goes through getInstance, which may build a fresh scanner if reset() has
                     // cleared the instance.
-                    BleScanner.getInstance().startScan2();
+                    BleScanner.getInstance().startScan();
                 } catch (Exception e) {
                     Logger.info("Bluetooth turned on but BLE not available, won't start scan");
                 }

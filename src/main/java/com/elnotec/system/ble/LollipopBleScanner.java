@@ -48,7 +48,7 @@ final class LollipopBleScanner extends BleScanner {
                 }
             };
 
-            startScan2();
+            startScan();
             this.reportScanStart();
         } catch (Exception e) {
             Logger.warn("Bluetooth low energy not available on this device or there are no Bluetooth permissions.");
