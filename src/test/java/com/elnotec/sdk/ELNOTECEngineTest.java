@@ -37,7 +37,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 
-/** J23: the engine starts BleScanner, which ranges iBeacons per scan window and follows Bluetooth on/off. */
+/** The engine starts BleScanner, which ranges iBeacons per scan window and follows Bluetooth on/off. */
 @RunWith(RobolectricTestRunner.class)
 public class ELNOTECEngineTest {
     private static final String RANGED = "2F234454-CF6D-4A0F-ADF2-F4911BA9FFA6";
