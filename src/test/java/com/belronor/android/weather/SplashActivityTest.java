@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the app starts and its launcher activity shows GoogleFragment. */
+/** The app starts and its launcher activity shows GoogleFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J2: banners through AdViewController and DTBAdProvider. */
+/** Banners through AdViewController and DTBAdProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewControllerTest {
 

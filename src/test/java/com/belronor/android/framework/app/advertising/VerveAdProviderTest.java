@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 import stubs.AdServer;
 
-/** J3: AdViewController shows the ad SDK's AdView through VerveAdProvider. */
+/** AdViewController shows the ad SDK's AdView through VerveAdProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class VerveAdProviderTest {
 

@@ -28,7 +28,7 @@ import stubs.AnalyticsServer;
 import stubs.AndroidHttp;
 
 /**
- * J5: analytics hits reach the Adobe stand-in server. Adobe keeps its config in statics for the
+ * Analytics hits reach the Adobe stand-in server. Adobe keeps its config in statics for the
  * life of its class loader, so this class runs in its own sandbox.
  */
 @RunWith(RobolectricTestRunner.class)

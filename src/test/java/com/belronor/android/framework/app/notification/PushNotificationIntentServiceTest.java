@@ -23,7 +23,7 @@ import java.util.Collections;
 
 import stubs.PushServer;
 
-/** J6: the push service's actions reach the push server and update the stored registration. */
+/** The push service's actions reach the push server and update the stored registration. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationIntentServiceTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
-/** J7: MapConfigInfo's debug/main-process state, gated logging and caller tag. */
+/** MapConfigInfo's debug/main-process state, gated logging and caller tag. */
 @RunWith(RobolectricTestRunner.class)
 public class MapConfigInfoTest {
 

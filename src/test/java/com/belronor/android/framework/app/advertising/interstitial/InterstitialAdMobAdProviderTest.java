@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** J4: the splash interstitial through AdMob with Reveal targeting. */
+/** The splash interstitial through AdMob with Reveal targeting. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdMobAdProviderTest {
 
