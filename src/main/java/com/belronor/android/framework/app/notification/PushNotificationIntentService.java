@@ -36,8 +36,7 @@ public class PushNotificationIntentService extends IntentService {
             // take the application instance if it was not set yet
             mWsiApp = (WSIApp) getApplication();
         }
-        // The cast requires the app's push manager to be a PushNotificationManagerImpl.
-        mPushNotificationManager = (PushNotificationManagerImpl) mWsiApp.getPushNotificationManager();
+        mPushNotificationManager = mWsiApp.getPushNotificationManager();
     }
 
     @Override
