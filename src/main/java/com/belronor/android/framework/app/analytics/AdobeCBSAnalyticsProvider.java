@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Config;
-import com.belronor.android.weather.R;
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.AppConfigInfo;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
@@ -164,10 +163,7 @@ public class AdobeCBSAnalyticsProvider implements IAnalyticsProvider {
             region = locationsSettings.getCurrentLocation().getLongDescription(false);
         }
 
-        mWsiApp.getAppName();
-        final String appNameTemp = mWsiApp.getResources().getString(R.string.app_name);
-
-        dict.put(NAMESPACE_STR + "appname", appNameTemp);
+        dict.put(NAMESPACE_STR + "appname", mWsiApp.getAppName());
         dict.put(NAMESPACE_STR + "region", region);
         dict.put(NAMESPACE_STR + "version", mWsiApp.getAppVersion());
     }
