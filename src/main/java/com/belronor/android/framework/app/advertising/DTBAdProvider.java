@@ -41,7 +41,7 @@ public class DTBAdProvider extends AdViewController.AdProvider {
 	private static final int AD_WIDTH = 320;
 	private static final int AD_HEIGHT = 50;
 
-	private static final int DTB_BANNER_HEIGHT = UnitsConvertor.convertDipToPx(50);
+	private static final int DTB_BANNER_HEIGHT = UnitsConvertor.convertDipToPx(AD_HEIGHT);
 
 	private DTBAdLoader adLoader;
 	private String autoRefreshIntervalSeconds;
