@@ -200,12 +200,12 @@ public class DTBAdProvider extends AdViewController.AdProvider {
 			public void onFailure(final AdError adError) {
 				ALog.e.tagMsg(this, "amazon DTB ad load failed: ", adError.getMessage());
 
-				PublisherAdRequest.Builder banner320x50builder = new PublisherAdRequest.Builder();
+				PublisherAdRequest.Builder requestBuilder = new PublisherAdRequest.Builder();
 
 				// A tag is added only when the key exists. A key mapped to null still passes null
 				// as the value.
 				if (mAd.sharedParams.adParams != null && mAd.sharedParams.adParams.containsKey(PARAM_AD_TAG)) {
-					banner320x50builder.addCustomTargeting(PARAM_AD_TAG, mAd.sharedParams.adParams.get(PARAM_AD_TAG));
+					requestBuilder.addCustomTargeting(PARAM_AD_TAG, mAd.sharedParams.adParams.get(PARAM_AD_TAG));
 				}
 
 				// Show the ad view and load a plain request without the Amazon bid.
@@ -214,25 +214,25 @@ public class DTBAdProvider extends AdViewController.AdProvider {
 					// refresh calls back again.
 					mController.getAdHolder().removeAllViews();
 					mController.getAdHolder().addView(adView, params);
-					adView.loadAd(banner320x50builder.build());
+					adView.loadAd(requestBuilder.build());
 				}
 			}
 
 			@Override
 			public void onSuccess(final DTBAdResponse dtbAdResponse) {
 				// Build the request from the Amazon bid
-				PublisherAdRequest.Builder banner320x50builder = DTBAdUtil.INSTANCE
+				PublisherAdRequest.Builder requestBuilder = DTBAdUtil.INSTANCE
 						.createPublisherAdRequestBuilder(dtbAdResponse);
 
 				if (mAd.sharedParams.adParams != null && mAd.sharedParams.adParams.containsKey(PARAM_AD_TAG)) {
-					banner320x50builder.addCustomTargeting(PARAM_AD_TAG, mAd.sharedParams.adParams.get(PARAM_AD_TAG));
+					requestBuilder.addCustomTargeting(PARAM_AD_TAG, mAd.sharedParams.adParams.get(PARAM_AD_TAG));
 				}
 
 				// Show the ad view and load the request.
 				if (adView != null && mController != null && mController.getAdHolder() != null) {
 					mController.getAdHolder().removeAllViews();
 					mController.getAdHolder().addView(adView, params);
-					adView.loadAd(banner320x50builder.build());
+					adView.loadAd(requestBuilder.build());
 				}
 			}
 		};
