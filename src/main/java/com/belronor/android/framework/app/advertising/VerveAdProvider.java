@@ -86,7 +86,7 @@ public class VerveAdProvider extends AdViewController.AdProvider {
 
 		// Captured once per activation, so each log shows milliseconds since the request.
 		final long startMilli = System.currentTimeMillis();
-		mAdView.setAdListener(new com.garrotor.advert.AdListener() {
+		mAdView.setAdListener(new AdListener() {
 
 			@Override
 			public void onNoAdReturned(AdResponse response) {
