@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Answers GET /config with {"status":{"code":0,"message":"success"},"configs":{...}}, one object per
- * section that AdRequest2 reads. Sections can be replaced; a status other than 200 is answered with an
+ * section that RemoteConfig reads. Sections can be replaced; a status other than 200 is answered with an
  * empty body.
  */
 public final class ConfigServer {

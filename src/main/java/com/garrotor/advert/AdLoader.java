@@ -2,7 +2,7 @@ package com.garrotor.advert;
 
 import android.content.Context;
 
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.payload.AdvertisingId;
 
 /**
@@ -16,7 +16,7 @@ public interface AdLoader<P, L> {
     /**
      * Starts the job; false when nothing was started and no listener call will come.
      */
-    boolean start(Context context, AdRequest2 request, AdvertisingId advertisingId, L listener);
+    boolean start(Context context, RemoteConfig request, AdvertisingId advertisingId, L listener);
 
     /**
      * The JobScheduler id of this job.

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public final class AlarmHelper {
     /**
      * Runs the job every interval of the config's schedule section.
      */
-    public static void scheduleRecurring(Context context, AdRequest2 config, int jobId) {
+    public static void scheduleRecurring(Context context, RemoteConfig config, int jobId) {
         JobInfo job = builder(context, jobId).setPeriodic(config.getScheduleConfig().getInterval()).build();
         scheduler(context).schedule(job);
     }

@@ -2,7 +2,7 @@ package com.garrotor.advert;
 
 import android.content.Context;
 
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.ConfigLoader;
 import com.garrotor.advert.config.ConfigResult;
 import com.garrotor.advert.config.IntervalConfig;
@@ -16,27 +16,27 @@ import com.garrotor.advert.internal.LocationUtils;
  */
 public abstract class ConfigHolder {
 
-    protected abstract AdRequest2 getConfig(Context context);
+    protected abstract RemoteConfig getConfig(Context context);
 
-    protected abstract void setConfig(AdRequest2 config);
+    protected abstract void setConfig(RemoteConfig config);
 
-    protected abstract void onConfigUpdated(AdRequest2 old, AdRequest2 value, int priority);
+    protected abstract void onConfigUpdated(RemoteConfig old, RemoteConfig value, int priority);
 
     protected abstract void scheduleConfigRequest(long delay);
 
     /**
      * The stored config, else the built-in one.
      */
-    protected AdRequest2 loadConfig(Context context) {
+    protected RemoteConfig loadConfig(Context context) {
         ConfigLoader loader = new ConfigLoader();
-        AdRequest2 config = loader.getConfig(context);
+        RemoteConfig config = loader.getConfig(context);
         return config != null ? config : loader.resolveConfig();
     }
 
     /**
      * Stores the report section.
      */
-    protected void saveConfig(Context context, AdRequest2 config) {
+    protected void saveConfig(Context context, RemoteConfig config) {
         JsExceptionConfig report = config.getReportConfig();
         VerveAdSDK.getSettingsFactory(context).getReportSettings(context).edit(context)
                 .setJsException(report.isJsExceptionEnabled()).setJsReportUrl(report.getJsExceptionUrl()).commit2();
@@ -45,7 +45,7 @@ public abstract class ConfigHolder {
     /**
      * Stores the location accuracy limit.
      */
-    protected void applySettings(Context context, AdRequest2 config) {
+    protected void applySettings(Context context, RemoteConfig config) {
         VerveAdSDK.getSettingsFactory(context).getLocationHandlerSettings(context).edit(context)
                 .setAccuracyLimit(config.getLocationConfig().getAccuracyLimit()).commit2();
     }
@@ -61,7 +61,7 @@ public abstract class ConfigHolder {
     /**
      * Schedules the next config request after the refresh interval, when refresh is enabled.
      */
-    protected void scheduleRefresh(Context context, AdRequest2 config) {
+    protected void scheduleRefresh(Context context, RemoteConfig config) {
         IntervalConfig refresh = config.getRefreshConfig();
         if (refresh.isEnabled()) {
             scheduleConfigRequest(refresh.getInterval());
@@ -84,7 +84,7 @@ public abstract class ConfigHolder {
     /**
      * Stores the config's SDK mode.
      */
-    protected void onModeChanged(AdRequest2 config) {
+    protected void onModeChanged(RemoteConfig config) {
         Context context = LocationUtils.getContext();
         if (context != null) {
             VerveAdSDK.getSettingsFactory(context).getSupportSettings(context).edit(context)

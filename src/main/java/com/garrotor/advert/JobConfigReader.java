@@ -2,7 +2,7 @@ package com.garrotor.advert;
 
 import android.content.Context;
 
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.payload.AdvertisingId;
 
 /**
@@ -19,7 +19,7 @@ public class JobConfigReader<P, S, F, L extends AdLoader<P, AdLoader.Listener<S,
     /**
      * Starts the loader; false when it did not start.
      */
-    public boolean execute(Context context, AdRequest2 config, AdvertisingId advertisingId, final AdLoader.CompletionListener listener) {
+    public boolean execute(Context context, RemoteConfig config, AdvertisingId advertisingId, final AdLoader.CompletionListener listener) {
         return loader.start(context, config, advertisingId, new AdLoader.Listener<S, F>() {
             @Override
             public void onSuccess(S response) {

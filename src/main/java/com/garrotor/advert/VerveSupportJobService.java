@@ -10,7 +10,7 @@ import android.support.annotation.RequiresApi;
 
 import com.garrotor.advert.adattribution.AdvertisingInfoFetcher;
 import com.garrotor.advert.adattribution.GeofenceAdapterFactory;
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.ConfigLoader;
 import com.garrotor.advert.config2.JobSettings;
 import com.garrotor.advert.config2.SettingsFactory;
@@ -28,7 +28,7 @@ public final class VerveSupportJobService extends JobService {
 	/**
 	 * Loaded once per service instance and reused for later jobs run by that instance.
 	 */
-	private AdRequest2 configHolder;
+	private RemoteConfig configHolder;
 	/**
 	 * Caches the advertising ID so later jobs skip the asynchronous fetch.
 	 */
@@ -36,8 +36,8 @@ public final class VerveSupportJobService extends JobService {
 
 	@SuppressLint("ApplySharedPref")
 	@NonNull
-	private AdRequest2 loadOrCreateConfig(@NonNull Context context) {
-		AdRequest2 result = null;
+	private RemoteConfig loadOrCreateConfig(@NonNull Context context) {
+		RemoteConfig result = null;
 		if (ConfigLoader.isEnabled(context)) {
 			ConfigLoader loader = new ConfigLoader();
 			result = loader.getConfig(context);

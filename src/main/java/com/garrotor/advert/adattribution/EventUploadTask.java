@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.garrotor.advert.AdLoader;
 import com.garrotor.advert.AlarmHelper;
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config2.GeofenceStore;
 import com.garrotor.advert.config2.SettingsFactory;
 import com.garrotor.advert.internal.EventTracker;
@@ -178,13 +178,13 @@ class EventUploadTask extends AsyncTask implements AdLoader<AdLoader.Request, Ad
     private Throwable error;
 
     @Override
-    public boolean start(Context context, AdRequest2 request, AdvertisingId advertisingId, AdLoader.Listener<AdLoader.Response, UploadResult> listener) {
+    public boolean start(Context context, RemoteConfig request, AdvertisingId advertisingId, AdLoader.Listener<AdLoader.Response, UploadResult> listener) {
         this.contextRef = new WeakReference<>(context);
         this.listener = listener;
         return startExecution();
     }
 
-    public boolean startForOperation(Context context, AdRequest2 request,
+    public boolean startForOperation(Context context, RemoteConfig request,
                                      AdvertisingId advertisingId, AdLoader.Request param,
                                      AdLoader.Listener<AdLoader.Response, UploadResult> completionCallback,
                                      int operationId) {

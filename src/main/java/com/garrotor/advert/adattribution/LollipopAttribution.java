@@ -9,7 +9,7 @@ import android.support.annotation.RequiresApi;
 import com.garrotor.advert.AdLoader;
 import com.garrotor.advert.AlarmHelper;
 import com.garrotor.advert.config.AdConfig;
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config2.GeofenceStore;
 import com.garrotor.advert.config2.SettingsFactory;
 import com.garrotor.advert.internal.EventTracker;
@@ -142,7 +142,7 @@ final class LollipopAttribution extends AttributionController
 	}
 
 	@Override
-	public boolean start(Context operationContext, AdRequest2 request, AdvertisingId advertisingId,
+	public boolean start(Context operationContext, RemoteConfig request, AdvertisingId advertisingId,
 			AdLoader.Listener<LollipopAttribution.SuccessResult, FailureResult> callback)
 	{
 		return initAttribution(operationContext, request, callback);
@@ -162,7 +162,7 @@ final class LollipopAttribution extends AttributionController
 	}
 
 	private boolean initAttribution
-			(Context context, AdRequest2 request, AdLoader.Listener<SuccessResult, FailureResult> callback)
+			(Context context, RemoteConfig request, AdLoader.Listener<SuccessResult, FailureResult> callback)
 	{
 		resultCallback = callback;
 		// Geofencing is requested and beacons are not. The mode chosen at construction decides

@@ -23,7 +23,7 @@ import com.garrotor.advert.ConfigHolder;
 import com.garrotor.advert.DelayedTask;
 import com.garrotor.advert.R;
 import com.garrotor.advert.VerveAdSDK;
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.ConfigLoader;
 import com.garrotor.advert.config.ConfigResult;
 import com.garrotor.advert.config.ModeConfig;
@@ -172,7 +172,7 @@ public final class SupportService extends ConfigHolder {
     private AttributionController attributionTask;
 
     private AdLocationSource dataCollector;
-    private AdRequest2 currentConfig;
+    private RemoteConfig currentConfig;
     private boolean keywordOverridden;
     private PendingIntent configPendingIntent;
     private ConfigLoader configRequest;
@@ -298,7 +298,7 @@ public final class SupportService extends ConfigHolder {
                         AdvertisingId info = AdvertisingInfoFetcher.collectInfo(context);
                         updateAttribution(info, hasLocationPermission());
                         if (permissionsGranted) {
-                            AdRequest2 config = getConfig(context);
+                            RemoteConfig config = getConfig(context);
                             if (dataCollector != null) {
                                 dataCollector.updateConfig(config.getLocationConfig(), config.getBatteryConfig().getThreshold());
                             }
@@ -325,7 +325,7 @@ public final class SupportService extends ConfigHolder {
     }
 
     @Override
-    protected AdRequest2 getConfig(Context context) {
+    protected RemoteConfig getConfig(Context context) {
         if (currentConfig == null) {
             currentConfig = loadConfig(context);
             applyConfig(currentConfig);
@@ -334,7 +334,7 @@ public final class SupportService extends ConfigHolder {
     }
 
     @Override
-    protected void setConfig(@NonNull AdRequest2 config) {
+    protected void setConfig(@NonNull RemoteConfig config) {
         // A newly set configuration invalidates the file-based attribution values until
         // reinitAttribution runs again.
         configReady = false;
@@ -346,7 +346,7 @@ public final class SupportService extends ConfigHolder {
      * Order matters: persist, copy fields into cache settings, apply, refresh, then schedule the
      * next refresh, with ad view settings last.
      */
-    private void applyConfig(@NonNull AdRequest2 config) {
+    private void applyConfig(@NonNull RemoteConfig config) {
         saveConfig(app, config);
         storeConfigFields(config);
         applySettings(app, config);
@@ -356,7 +356,7 @@ public final class SupportService extends ConfigHolder {
         storeAdSetting(config);
     }
 
-    private void storeConfigFields(@NonNull AdRequest2 config) {
+    private void storeConfigFields(@NonNull RemoteConfig config) {
         SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
         if (adSdkInstance != null) {
             WakeEditor editor = adSdkInstance.getCacheSettings(app).edit(app);
@@ -379,7 +379,7 @@ public final class SupportService extends ConfigHolder {
         }
     }
 
-    private void storeAdSetting(@NonNull AdRequest2 config) {
+    private void storeAdSetting(@NonNull RemoteConfig config) {
         SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
         if (adSdkInstance != null) {
             adSdkInstance.getAdViewSettings(app).edit(app).setBaseUrl(config.getAdViewConfig().getSettings()).commit2();
@@ -399,7 +399,7 @@ public final class SupportService extends ConfigHolder {
      */
     private void onLocationResult(@NonNull AdvertisingId id) {
         boolean adTrackingOptedOut = id.latEnabled;
-        AdRequest2 config = getConfig(app);
+        RemoteConfig config = getConfig(app);
         LocationUtils.setPrecision(config.getLocationConfig().getPrecision());
         if (!adTrackingOptedOut && hasLocationPermission()) {
             attributionTask = AttributionController.create(app,
@@ -529,14 +529,14 @@ public final class SupportService extends ConfigHolder {
 
 
     @Override
-    protected void onConfigUpdated(@NonNull AdRequest2 old, @NonNull AdRequest2 value, int priority) {
+    protected void onConfigUpdated(@NonNull RemoteConfig old, @NonNull RemoteConfig value, int priority) {
         onConfigChanged(value, old, priority);
     }
 
     /**
      * The SDK log level is changed only for levels of 2 or more.
      */
-    private void onConfigChanged(@NonNull AdRequest2 config, @Nullable AdRequest2 old, int priority) {
+    private void onConfigChanged(@NonNull RemoteConfig config, @Nullable RemoteConfig old, int priority) {
         if (config.getLogConfig() != null) {
             int level = config.getLogConfig().getLogLevel();
             if (level >= 2) {
@@ -607,7 +607,7 @@ public final class SupportService extends ConfigHolder {
      * Four cases: turned off stops delivery; turned on rebuilds and attaches a new uploader; still
      * on updates or creates one; still off stops any leftover.
      */
-    private void updateCollectionState(boolean oldEnabled, boolean enabled, @NonNull AdRequest2 config, @NonNull AdvertisingId id) {
+    private void updateCollectionState(boolean oldEnabled, boolean enabled, @NonNull RemoteConfig config, @NonNull AdvertisingId id) {
         if (oldEnabled && !enabled) {
             stopDelivery();
         } else if (!oldEnabled && enabled) {
@@ -702,7 +702,7 @@ public final class SupportService extends ConfigHolder {
     }
 
     private void updateAttribution(AdvertisingId info, boolean permitted) {
-        AdRequest2 config = getConfig(app);
+        RemoteConfig config = getConfig(app);
         if (latEnabled || !permitted) {
             if (attributionTask != null) {
                 attributionTask.stop(true);
@@ -779,7 +779,7 @@ public final class SupportService extends ConfigHolder {
             requestConfiguration(priority);
         } else if ("start_swirl".equals(action)) {
             if (swirlHelper != null && !TextUtils.isEmpty(partnerKeyword)) {
-                AdRequest2 request = getConfig(app);
+                RemoteConfig request = getConfig(app);
                 swirlHelper.startWithCredentials(app, request.getSwirlConfig(), AdvertisingInfoFetcher.collectInfo(app));
             }
         } else if ("force_deliver".equals(action)) {
@@ -813,7 +813,7 @@ public final class SupportService extends ConfigHolder {
         if (ConfigLoader.isEnabled(app)) {
             configReady = false;
         } else {
-            AdRequest2 config = getConfig(app);
+            RemoteConfig config = getConfig(app);
             configReady = true;
             // Values stored in analytics settings win over config when the keyword was overridden;
             // both default to true without an SDK instance.
@@ -956,7 +956,7 @@ public final class SupportService extends ConfigHolder {
             if (needUpdate) {
                 partnerKeyword = keyword;
                 SupportServiceUtils.storePartnerKeyword(app, keyword);
-                AdRequest2 config = getConfig(app);
+                RemoteConfig config = getConfig(app);
                 sendSwirlUpdate(config.getSwirlConfig(), AdvertisingInfoFetcher.collectInfo(app), hasLocationPermission());
                 updateBeaconScan(config.getElnotecConfig());
                 refresh();

@@ -9,7 +9,7 @@ import android.support.annotation.RequiresApi;
 import com.garrotor.advert.AdLoader;
 import com.garrotor.advert.AlarmHelper;
 import com.garrotor.advert.config.AdConfig;
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config2.GeofenceStore;
 import com.garrotor.advert.config2.SettingsFactory;
 import com.garrotor.advert.internal.EventTracker;
@@ -147,7 +147,7 @@ class WaypointFetchTask extends android.os.AsyncTask implements AdLoader<Waypoin
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public boolean start(Context context, AdRequest2 request, AdvertisingId advertisingId, AdLoader.Listener<WaypointsResult, ErrorResult> listener) {
+    public boolean start(Context context, RemoteConfig request, AdvertisingId advertisingId, AdLoader.Listener<WaypointsResult, ErrorResult> listener) {
         contextRef = new WeakReference<>(context);
         provider = request.getGeofenceConfig();
         scheduleRetry(listener);

@@ -58,7 +58,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 
 	@Override
 	@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-	public boolean start(Context context, AdRequest2 adRequest, AdvertisingId requester, Listener<ConfigResult, ConfigResult> listener) {
+	public boolean start(Context context, RemoteConfig adRequest, AdvertisingId requester, Listener<ConfigResult, ConfigResult> listener) {
 		RequestParams args = new RequestParams();
 		args.partnerKeyword = SupportServiceUtils.getPartnerKeyword(context);
 		SettingsFactory component = getSdkComponent(context);
@@ -68,7 +68,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		return loadConfig(context, args, listener);
 	}
 
-	public boolean loadWithRetry(Context context, AdRequest2 adRequest, AdvertisingId requester, RequestParams args, Listener<ConfigResult, ConfigResult> listener, int retries) {
+	public boolean loadWithRetry(Context context, RemoteConfig adRequest, AdvertisingId requester, RequestParams args, Listener<ConfigResult, ConfigResult> listener, int retries) {
 		return startLoad(context, args, listener, retries);
 	}
 
@@ -139,7 +139,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		return success;
 	}
 
-	public AdRequest2 getConfig(Context context) {
+	public RemoteConfig getConfig(Context context) {
 		return readConfig(context);
 	}
 
@@ -174,8 +174,8 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		return result;
 	}
 
-	public AdRequest2 resolveConfig() {
-		AdRequest2 adRequest = parseStoredConfig();
+	public RemoteConfig resolveConfig() {
+		RemoteConfig adRequest = parseStoredConfig();
 		if (adRequest == null) {
 			// If the built-in config can't be parsed, use the fallback config.
 			encryptedConfig = getFallbackConfig();
@@ -188,7 +188,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 	}
 
 	@Nullable
-	private AdRequest2 parseStoredConfig() {
+	private RemoteConfig parseStoredConfig() {
 		ConfigResult result = null;
 		try {
 			result = parseConfigStream(new ByteArrayInputStream(encryptedConfig.getBytes("UTF-8")));
@@ -221,7 +221,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 			if (!parseResult.isValid()) {
 				throw new JSONException("validation error");
 			}
-			AdRequest2 adRequest = parseResult.config;
+			RemoteConfig adRequest = parseResult.config;
 			if (adRequest.status == null) {
 				ResponseStatus status = new ResponseStatus();
 				status.code = -1;
@@ -265,7 +265,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 	}
 
 	@Nullable
-	private AdRequest2 readConfig(Context context) {
+	private RemoteConfig readConfig(Context context) {
 		String configString = readStoredConfig(context);
 		ConfigResult result = null;
 		// Parse the result
@@ -278,7 +278,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		return result != null && isValidConfig(result.getConfig()) ? result.getConfig() : null;
 	}
 
-	private boolean isValidConfig(AdRequest2 request) {
+	private boolean isValidConfig(RemoteConfig request) {
 		return !(request == null
 				|| request.getViewabilityConfig() == null
 				|| request.getProcessesConfig() == null
@@ -340,7 +340,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 			};
 			ConfigParser.checkKeys(root, null, Arrays.asList(keys), result);
 			// Now we have valid json. Try to parse it to the request.
-			AdRequest2 request = new AdRequest2();
+			RemoteConfig request = new RemoteConfig();
 			ConfigParser.checkRawKeys(configJson, Arrays.asList(keys), result);
 			// Get the status section:
 			JSONObject status = ConfigParser.getObject(root, null, "status", result);
@@ -508,7 +508,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 						resultCode = 1;
 					} else {
 						// Config changed: keep the previous one and store the new response
-						AdRequest2 oldConfig = loader.getConfig(context);
+						RemoteConfig oldConfig = loader.getConfig(context);
 						result.setPreviousConfig(oldConfig == null ? loader.resolveConfig() : oldConfig);
 
 						loader.storeConfig(context, result.getRawConfig());

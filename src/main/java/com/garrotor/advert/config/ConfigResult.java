@@ -12,8 +12,8 @@ public class ConfigResult implements AdLoader.Response, AdLoader.FailureType {
 	private int resultCode;
 	private String errorMessage;
 	private String rawConfig;
-	private AdRequest2 config;
-	private AdRequest2 previousConfig;
+	private RemoteConfig config;
+	private RemoteConfig previousConfig;
 	private int statusCode;
 	private String statusMessage;
 
@@ -41,20 +41,20 @@ public class ConfigResult implements AdLoader.Response, AdLoader.FailureType {
 		this.rawConfig = rawConfig;
 	}
 
-	public AdRequest2 getConfig() {
+	public RemoteConfig getConfig() {
 		return config;
 	}
 
-	public void setConfig(AdRequest2 config) {
+	public void setConfig(RemoteConfig config) {
 		this.config = config;
 	}
 
 	/** The config in use before a new one was stored (result code 0). */
-	public AdRequest2 getPreviousConfig() {
+	public RemoteConfig getPreviousConfig() {
 		return previousConfig;
 	}
 
-	public void setPreviousConfig(AdRequest2 previousConfig) {
+	public void setPreviousConfig(RemoteConfig previousConfig) {
 		this.previousConfig = previousConfig;
 	}
 

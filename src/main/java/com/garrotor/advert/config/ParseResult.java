@@ -8,7 +8,7 @@ import java.util.List;
  */
 class ParseResult {
 
-	AdRequest2 config;
+	RemoteConfig config;
 	private final List<String> errors = new ArrayList<>();
 
 	void addError(String error) {

@@ -3,7 +3,7 @@ package com.garrotor.advert.config2;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.ConfigLoader;
 
 /**
@@ -51,7 +51,7 @@ public final class GeofenceStore extends PrefsStore<GeofenceEditor> {
     public boolean isIBeaconEnabled(Context context) {
         // A loaded config takes precedence; the stored flag is used only when getConfig returns
         // null.
-        AdRequest2 request2 = new ConfigLoader().getConfig(context);
+        RemoteConfig request2 = new ConfigLoader().getConfig(context);
         return request2 != null ? request2.getAdConfig().isIbeaconEnabled() : this.getBoolean("iBeaconEnabled", true, true);
     }
 }

@@ -20,7 +20,7 @@ import com.garrotor.advert.AdLoader;
 import com.garrotor.advert.AlarmHelper;
 import com.garrotor.advert.ConsentUtils;
 import com.garrotor.advert.JobConfigReader;
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.LocationConfig;
 import com.garrotor.advert.config.LocationConfig2;
 import com.garrotor.advert.config2.LocationEditor;
@@ -126,7 +126,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	 * @param context The application context.
 	 * @param config The ad request configuration.
 	 */
-	public AdLocationSource(final Context context, final AdRequest2 config) {
+	public AdLocationSource(final Context context, final RemoteConfig config) {
 		// Context and threshold must be set before applyConfig and before any battery broadcast
 		// reaches the receiver.
 		initFromConfig(context, config);
@@ -150,7 +150,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	public AdLocationSource() {
 	}
 
-	private void initFromConfig(final Context context, final AdRequest2 config) {
+	private void initFromConfig(final Context context, final RemoteConfig config) {
 		this.context = context;
 		lowBatteryThreshold = config.getBatteryConfig().getThreshold();
 		playServicesAvailable = hasPlayServices(context);
@@ -502,13 +502,13 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	}
 
 	@Override
-	public boolean start(final Context context, final AdRequest2 request, final AdvertisingId payloadIdentity,
+	public boolean start(final Context context, final RemoteConfig request, final AdvertisingId payloadIdentity,
 		final Listener<Success, Failure> listener) {
 		startWith(context, request, listener);
 		return true;
 	}
 
-	private void startWith(final Context context, final AdRequest2 config, final Listener<Success, Failure> listener) {
+	private void startWith(final Context context, final RemoteConfig config, final Listener<Success, Failure> listener) {
 		callback = listener;
 		// Stored so onLocation can forward it when enabled.
 		this.config = config.getJobConfigs().locationConfig;

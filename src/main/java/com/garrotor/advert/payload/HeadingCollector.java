@@ -3,7 +3,7 @@ package com.garrotor.advert.payload;
 import android.content.Context;
 import android.location.Location;
 
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.HeadingEvent;
 import com.garrotor.advert.config.HeadingEventType;
 import com.garrotor.advert.internal.LocationUtils;
@@ -52,7 +52,7 @@ class HeadingCollector extends PayloadCollector<HeadingEvent> {
     }
 
     @Override
-    protected boolean prepare(Context context, AdRequest2 request) {
+    protected boolean prepare(Context context, RemoteConfig request) {
         if (super.prepare(context, request)) {
             // The request's heading duration replaces the sampling time only when it exceeds one
             // second.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.garrotor.advert.adattribution.AlarmScheduler;
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.IntervalConfig;
 import com.garrotor.advert.config2.PayloadSettings;
 import com.garrotor.advert.config2.SettingsFactory;
@@ -98,7 +98,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
      * @return whether the config holds this collector's model and enables its section
      */
     @SuppressWarnings("unchecked")
-    protected boolean prepare(Context context, AdRequest2 adRequest) {
+    protected boolean prepare(Context context, RemoteConfig adRequest) {
         this.context = context;
         config = request = (T) findSection(adRequest, getModelClass());
         Object item = findSection(adRequest, getItemClass());
@@ -132,7 +132,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
                     return method.invoke(holder);
                 }
             }
-            return holder instanceof AdRequest2 ? findSection(((AdRequest2) holder).getJobConfigs(), type) : null;
+            return holder instanceof RemoteConfig ? findSection(((RemoteConfig) holder).getJobConfigs(), type) : null;
         } catch (Exception e) {
             return null;
         }

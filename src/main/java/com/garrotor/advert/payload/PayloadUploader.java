@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.garrotor.advert.adattribution.AlarmScheduler;
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.SdkConfig;
 import com.garrotor.advert.config2.PayloadSettings;
 import com.garrotor.advert.config2.SettingsFactory;
@@ -45,12 +45,12 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
     private final List<PayloadCollector<?>> collectors;
     private final List<PayloadCollector<?>> pending = new ArrayList<>();
     private volatile AdvertisingId advertisingId;
-    private volatile AdRequest2 config;
+    private volatile RemoteConfig config;
     private volatile String collectionId;
     private volatile boolean enabled;
     private PendingIntent deliverAlarm;
 
-    public PayloadUploader(Context context, AdvertisingId advertisingId, AdRequest2 config, String collectionId, boolean enabled) {
+    public PayloadUploader(Context context, AdvertisingId advertisingId, RemoteConfig config, String collectionId, boolean enabled) {
         this.context = context;
         this.advertisingId = advertisingId;
         this.collectionId = collectionId;
@@ -64,7 +64,7 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
     /**
      * Takes a new config and schedules each collector it enables, and the delivery.
      */
-    public void updateConfig(AdRequest2 config) {
+    public void updateConfig(RemoteConfig config) {
         this.config = config;
         for (PayloadCollector<?> collector : collectors) {
             if (prepare(collector)) {

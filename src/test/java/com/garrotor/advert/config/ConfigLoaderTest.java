@@ -77,7 +77,7 @@ public class ConfigLoaderTest {
         assertTrue(server.queries.get(0).contains("partnerKeyword=partner"));
         assertEquals(server.body(), factory.getGeneralSettings(app).getResultKey());
         assertTrue(ConfigLoader.isEnabled(app));
-        AdRequest2 stored = new ConfigLoader().getConfig(app);
+        RemoteConfig stored = new ConfigLoader().getConfig(app);
         assertNotNull(stored);
         assertEquals("local-key", stored.getElnotecConfig().getApiKey());
 
@@ -97,7 +97,7 @@ public class ConfigLoaderTest {
         assertNull(loader.getConfig(app));
         // The built-in encrypted config cannot be read here, so resolveConfig() gives the code's own fallback.
         assertNull(loader.onFailure());
-        AdRequest2 fallback = loader.resolveConfig();
+        RemoteConfig fallback = loader.resolveConfig();
         assertNotNull(fallback);
         assertNotEquals("local-key", fallback.getElnotecConfig().getApiKey());
     }

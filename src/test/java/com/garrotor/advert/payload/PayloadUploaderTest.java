@@ -7,7 +7,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 
 import com.garrotor.advert.VerveAdSDK;
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.ConfigLoader;
 
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class PayloadUploaderTest {
                 + "\"message\":\"ok\"},\"configs\":{\"battery_config\":{\"level\":false},"
                 + "\"device_config\":{\"type\":false},\"settings_config\":{\"region\":false},"
                 + "\"supp_data_config\":{\"endpoint\":\"" + server.url() + "\"}}}").commit2();
-        AdRequest2 config = new ConfigLoader().getConfig(app);
+        RemoteConfig config = new ConfigLoader().getConfig(app);
         AdvertisingId id = new AdvertisingId();
         id.deviceId = "ad-id-1";
         id.source = "test";

@@ -4,7 +4,7 @@ package com.garrotor.advert.config;
  * The parsed remote config: the response status, the raw sections and, after {@link #initialize()},
  * one typed object per section.
  */
-public class AdRequest2 {
+public class RemoteConfig {
 
 	public ResponseStatus status;
 	public ConfigSections sections;
