@@ -16,7 +16,7 @@ public interface AdLoader<P, L> {
     /**
      * Starts the job; false when nothing was started and no listener call will come.
      */
-    boolean start(Context context, RemoteConfig request, AdvertisingId advertisingId, L listener);
+    boolean start(Context context, RemoteConfig config, AdvertisingId advertisingId, L listener);
 
     /**
      * The JobScheduler id of this job.

@@ -28,11 +28,11 @@ public final class VerveSupportJobService extends JobService {
 	/**
 	 * Loaded once per service instance and reused for later jobs run by that instance.
 	 */
-	private RemoteConfig configHolder;
+	private RemoteConfig config;
 	/**
 	 * Caches the advertising ID so later jobs skip the asynchronous fetch.
 	 */
-	private AdvertisingId attributionResult;
+	private AdvertisingId cachedAdvertisingId;
 
 	@SuppressLint("ApplySharedPref")
 	@NonNull
@@ -69,8 +69,8 @@ public final class VerveSupportJobService extends JobService {
 			if (jobConfigReader != null) {
 				boolean started = false;
 
-				if (configHolder == null) {
-					configHolder = loadOrCreateConfig(getApplicationContext());
+				if (config == null) {
+					config = loadOrCreateConfig(getApplicationContext());
 					SettingsFactory settingsFactory = VerveAdSDK.getSettingsFactory(getApplicationContext());
 					if (settingsFactory != null) {
 						try {
@@ -87,8 +87,8 @@ public final class VerveSupportJobService extends JobService {
 				updateJobSchedule();
 
 				// A recurring job runs only while scheduling is enabled. One-off jobs always run.
-				if (configHolder.getScheduleConfig().isEnabled() || !AlarmHelper.isRecurringJob(jobId)) {
-					if (attributionResult == null) {
+				if (config.getScheduleConfig().isEnabled() || !AlarmHelper.isRecurringJob(jobId)) {
+					if (cachedAdvertisingId == null) {
 						AdvertisingInfoFetcher fetcher = new AdvertisingInfoFetcher();
 
 						// The fetch is asynchronous, so the job is reported as started. If execute
@@ -96,16 +96,16 @@ public final class VerveSupportJobService extends JobService {
 						fetcher.fetch(getApplicationContext(), this, new AdvertisingInfoFetcher.ResultCallback2() {
 							@Override
 							public void onResult(AdvertisingId advertisingId) {
-								attributionResult = advertisingId;
+								cachedAdvertisingId = advertisingId;
 
-								if (!jobConfigReader.execute(getApplicationContext(), configHolder, advertisingId, new JobFinishedCallback(VerveSupportJobService.this, params))) {
+								if (!jobConfigReader.execute(getApplicationContext(), config, advertisingId, new JobFinishedCallback(VerveSupportJobService.this, params))) {
 									jobFinished(params, false);
 								}
 							}
 						});
 						started = true;
 					} else {
-						started = jobConfigReader.execute(getApplicationContext(), configHolder, attributionResult, new JobFinishedCallback(this, params));
+						started = jobConfigReader.execute(getApplicationContext(), config, cachedAdvertisingId, new JobFinishedCallback(this, params));
 					}
 				}
 
@@ -160,9 +160,9 @@ public final class VerveSupportJobService extends JobService {
 			// below.
 			boolean previouslyConnected = jobSettings.isLocationProvider();
 			// True only when the connected state has flipped since the last stored value.
-			boolean shouldMarkResetDisconnected = (connected && !previouslyConnected) || (!connected && previouslyConnected);
+			boolean connectionChanged = (connected && !previouslyConnected) || (!connected && previouslyConnected);
 
-			if (shouldMarkResetDisconnected) {
+			if (connectionChanged) {
 				if (connected) {
 					// schedule job 3000 unless it is the one running now
 					if (currentJobId != 3000) {
@@ -187,9 +187,9 @@ public final class VerveSupportJobService extends JobService {
 		// The alarm check covers the schedule in general, not a particular job id.
 		boolean alarmSet = AlarmHelper.isScheduled(getApplicationContext());
 
-		if (configHolder.getScheduleConfig().isEnabled()) {
+		if (config.getScheduleConfig().isEnabled()) {
 			if (!alarmSet) {
-				AlarmHelper.scheduleRecurring(getApplicationContext(), configHolder, AlarmHelper.getRecurringJobId());
+				AlarmHelper.scheduleRecurring(getApplicationContext(), config, AlarmHelper.getRecurringJobId());
 			}
 		} else if (alarmSet) {
 			// cancel the recurring job

@@ -58,7 +58,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 
 	@Override
 	@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-	public boolean start(Context context, RemoteConfig adRequest, AdvertisingId requester, Listener<ConfigResult, ConfigResult> listener) {
+	public boolean start(Context context, RemoteConfig config, AdvertisingId advertisingId, Listener<ConfigResult, ConfigResult> listener) {
 		RequestParams args = new RequestParams();
 		args.partnerKeyword = SupportServiceUtils.getPartnerKeyword(context);
 		SettingsFactory component = getSdkComponent(context);
@@ -68,7 +68,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		return loadConfig(context, args, listener);
 	}
 
-	public boolean loadWithRetry(Context context, RemoteConfig adRequest, AdvertisingId requester, RequestParams args, Listener<ConfigResult, ConfigResult> listener, int retries) {
+	public boolean loadWithRetry(Context context, RemoteConfig config, AdvertisingId advertisingId, RequestParams args, Listener<ConfigResult, ConfigResult> listener, int retries) {
 		return startLoad(context, args, listener, retries);
 	}
 
@@ -175,16 +175,16 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 	}
 
 	public RemoteConfig resolveConfig() {
-		RemoteConfig adRequest = parseStoredConfig();
-		if (adRequest == null) {
+		RemoteConfig config = parseStoredConfig();
+		if (config == null) {
 			// If the built-in config can't be parsed, use the fallback config.
 			encryptedConfig = getFallbackConfig();
-			adRequest = parseStoredConfig();
+			config = parseStoredConfig();
 		}
-		if (adRequest != null) {
-			SdkConfig.defaultEndpoint = adRequest.getViewabilityConfig().getEndpoint();
+		if (config != null) {
+			SdkConfig.defaultEndpoint = config.getViewabilityConfig().getEndpoint();
 		}
-		return adRequest;
+		return config;
 	}
 
 	@Nullable
@@ -221,22 +221,22 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 			if (!parseResult.isValid()) {
 				throw new JSONException("validation error");
 			}
-			RemoteConfig adRequest = parseResult.config;
-			if (adRequest.status == null) {
+			RemoteConfig config = parseResult.config;
+			if (config.status == null) {
 				ResponseStatus status = new ResponseStatus();
 				status.code = -1;
 				status.message = "Unknown status, status missing in response!";
-				adRequest.status = status;
+				config.status = status;
 			}
 
 			result.setResultCode(-1);
-			if (adRequest.status.code == 0) {
-				adRequest.initialize();
-				result.setConfig(adRequest);
+			if (config.status.code == 0) {
+				config.initialize();
+				result.setConfig(config);
 				result.setResultCode(0);
 			}
-			result.setStatusCode(adRequest.status.code);
-			result.setStatusMessage(adRequest.status.message);
+			result.setStatusCode(config.status.code);
+			result.setStatusMessage(config.status.message);
 
 		} catch (Throwable t) {
 			result.setResultCode(-1);
@@ -278,25 +278,25 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		return result != null && isValidConfig(result.getConfig()) ? result.getConfig() : null;
 	}
 
-	private boolean isValidConfig(RemoteConfig request) {
-		return !(request == null
-				|| request.getViewabilityConfig() == null
-				|| request.getProcessesConfig() == null
-				|| request.getSuppDataConfig() == null
-				|| request.getSwirlConfig() == null
-				|| request.getDemographicsConfig() == null
-				|| request.getDeviceConfig() == null
-				|| request.getBatteryConfig() == null
-				|| request.getSettingsConfig() == null
-				|| request.getTemplateBaseUrlConfig() == null
-				|| request.getElnotecConfig() == null
-				|| request.getAdAttributionConfig() == null
-				|| request.getReportConfig() == null
-				|| request.getLogConfig() == null
-				|| request.getHeadingConfig() == null
-				|| request.getRefreshConfig() == null
-				|| request.getProxyConfig() == null
-				|| request.getGeneralConfig() == null);
+	private boolean isValidConfig(RemoteConfig config) {
+		return !(config == null
+				|| config.getViewabilityConfig() == null
+				|| config.getProcessesConfig() == null
+				|| config.getSuppDataConfig() == null
+				|| config.getSwirlConfig() == null
+				|| config.getDemographicsConfig() == null
+				|| config.getDeviceConfig() == null
+				|| config.getBatteryConfig() == null
+				|| config.getSettingsConfig() == null
+				|| config.getTemplateBaseUrlConfig() == null
+				|| config.getElnotecConfig() == null
+				|| config.getAdAttributionConfig() == null
+				|| config.getReportConfig() == null
+				|| config.getLogConfig() == null
+				|| config.getHeadingConfig() == null
+				|| config.getRefreshConfig() == null
+				|| config.getProxyConfig() == null
+				|| config.getGeneralConfig() == null);
 	}
 
 	@VisibleForTesting
@@ -339,8 +339,8 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 					"integration_type_config"
 			};
 			ConfigParser.checkKeys(root, null, Arrays.asList(keys), result);
-			// Now we have valid json. Try to parse it to the request.
-			RemoteConfig request = new RemoteConfig();
+			// Now we have valid json. Try to parse it to the config.
+			RemoteConfig config = new RemoteConfig();
 			ConfigParser.checkRawKeys(configJson, Arrays.asList(keys), result);
 			// Get the status section:
 			JSONObject status = ConfigParser.getObject(root, null, "status", result);
@@ -350,7 +350,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 				responseStatus.code = ConfigParser.getInt(status, "status", "code", result);
 				responseStatus.message = ConfigParser.getString(status, "status", "message", result);
 			}
-			request.status = responseStatus;
+			config.status = responseStatus;
 			// A positive status code is an error: only the status keys are checked
 			if (responseStatus != null && responseStatus.code > 0) {
 				ConfigParser.checkKeys(root, null, Arrays.asList("status", "code", "message"), result);
@@ -399,10 +399,10 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 					ConfigParser.checkSection(sections.generalConfig, "general_config", result);
 					sections.integrationTypeConfig = configs.optString("integration_type_config");
 					ConfigParser.checkSection(sections.integrationTypeConfig, "integration_type_config", result);
-					request.sections = sections;
+					config.sections = sections;
 				}
 			}
-			result.config = request;
+			result.config = config;
 		}
 		return result;
 	}

@@ -51,7 +51,7 @@ public final class GeofenceStore extends PrefsStore<GeofenceEditor> {
     public boolean isIBeaconEnabled(Context context) {
         // A loaded config takes precedence; the stored flag is used only when getConfig returns
         // null.
-        RemoteConfig request2 = new ConfigLoader().getConfig(context);
-        return request2 != null ? request2.getAdConfig().isIbeaconEnabled() : this.getBoolean("iBeaconEnabled", true, true);
+        RemoteConfig config = new ConfigLoader().getConfig(context);
+        return config != null ? config.getAdConfig().isIbeaconEnabled() : this.getBoolean("iBeaconEnabled", true, true);
     }
 }
