@@ -86,28 +86,28 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 
 	String buildUrl(Context context) {
 		String url = configUrl;
-		int override = url.indexOf("?noEnc=1");
-		boolean withEncryption = false;
-		if (override > -1) {
-			withEncryption = true;
+		int queryStart = url.indexOf("?noEnc=1");
+		boolean noEncryption = false;
+		if (queryStart > -1) {
+			noEncryption = true;
 		} else {
-			override = url.indexOf("?");
+			queryStart = url.indexOf("?");
 		}
-		if (override > -1) {
-			url = url.substring(0, override);
+		if (queryStart > -1) {
+			url = url.substring(0, queryStart);
 		}
-		Uri.Builder uriString = new Uri.Builder();
-		uriString
+		Uri.Builder uriBuilder = new Uri.Builder();
+		uriBuilder
 				.appendQueryParameter("platform", "android")
 				.appendQueryParameter("osVersion", Build.VERSION.RELEASE)
 				.appendQueryParameter("region", Locale.getDefault().getCountry())
 				.appendQueryParameter("sdkVersion", "3.7.0")
 				.appendQueryParameter("bundleID", context.getPackageName())
 				.appendQueryParameter("partnerKeyword", partnerKeyword != null ? partnerKeyword : "");
-		if (withEncryption) {
-			uriString.appendQueryParameter("noEnc", "1");
+		if (noEncryption) {
+			uriBuilder.appendQueryParameter("noEnc", "1");
 		}
-		return url + uriString.build().toString();
+		return url + uriBuilder.build().toString();
 	}
 
 	private boolean loadConfig(Context context, RequestParams args, Listener<ConfigResult, ConfigResult> listener) {
@@ -424,13 +424,13 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 	static class ConfigTask extends AsyncTask<Void, Void, ConfigResult> {
 
 		private final WeakReference<Context> contextRef;
-		private final WeakReference<ConfigLoader> configRef;
+		private final WeakReference<ConfigLoader> loaderRef;
 		private final int requestId;
 
 		ConfigTask(Context context, ConfigLoader loader, int requestId) {
 			super();
 			this.contextRef = new WeakReference<>(context);
-			this.configRef = new WeakReference<>(loader);
+			this.loaderRef = new WeakReference<>(loader);
 			this.requestId = requestId;
 		}
 
@@ -443,7 +443,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		@Override
 		protected ConfigResult doInBackground(Void... params) {
 			Context context = contextRef.get();
-			ConfigLoader loader = configRef.get();
+			ConfigLoader loader = loaderRef.get();
 			ConfigResult result = new ConfigResult();
 			if (context == null || loader == null) {
 				result.setResultCode(-1);
@@ -469,8 +469,8 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 				if (response >= 200 && response < 300) {
 					InputStream inputStream;
 					// Decrypt unless the URL asks for an unencrypted response (noEnc=1)
-					final boolean isOverride = !urlString.contains("noEnc=1");
-					if (isOverride) {
+					final boolean encrypted = !urlString.contains("noEnc=1");
+					if (encrypted) {
 						Cipher cipher = createCipher(context, loader.partnerKeyword);
 						if (cipher != null) {
 							inputStream = new CipherInputStream(new Base64InputStream(connection.getInputStream(), Base64.NO_WRAP), cipher);
@@ -527,7 +527,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		}
 
 		protected void deliverResult(ConfigResult data) {
-			ConfigLoader loader = configRef.get();
+			ConfigLoader loader = loaderRef.get();
 			if (loader != null && loader.listener != null) {
 				if (data.hasError()) {
 					loader.listener.onFailure(data);
