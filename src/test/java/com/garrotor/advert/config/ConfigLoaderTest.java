@@ -96,7 +96,7 @@ public class ConfigLoaderTest {
         assertNull(factory.getGeneralSettings(app).getResultKey());
         assertNull(loader.getConfig(app));
         // The built-in encrypted config cannot be read here, so resolveConfig() gives the code's own fallback.
-        assertNull(loader.onFailure());
+        assertNull(loader.getBuiltInConfig());
         RemoteConfig fallback = loader.resolveConfig();
         assertNotNull(fallback);
         assertNotEquals("local-key", fallback.getElnotecConfig().getApiKey());
