@@ -30,18 +30,18 @@ public class RemoteConfig {
 	private FeatureFlagsConfig generalConfig;
 	private ModeConfig modeConfig;
 	private IntegrationEventType integrationConfig;
-	private JobConfigs jobConfigs;
+	private PayloadFields payloadFields;
 
 	/**
 	 * The payload field-selection models, found by their class.
 	 */
-	public static class JobConfigs {
-		public LocationConfig2 locationConfig;
-		public PublisherConfig publisherConfig;
-		public CookieConfig cookieConfig;
-		public BidConfig bidConfig;
+	public static class PayloadFields {
+		public LocationFieldsConfig locationConfig;
+		public BatteryFieldsConfig batteryConfig;
+		public DeviceFieldsConfig deviceConfig;
+		public DemographicsFieldsConfig demographicsConfig;
 		public SettingsConfig settingsConfig;
-		public HeadingEvent headingEvent;
+		public HeadingFieldsConfig headingConfig;
 		public ApplicationDetailsConfig applicationDetailsConfig;
 		public IntegrationTypeConfig integrationTypeConfig;
 	}
@@ -75,15 +75,15 @@ public class RemoteConfig {
 		generalConfig = new FeatureFlagsConfig(s.generalConfig);
 		modeConfig = new ModeConfig(s.generalConfig);
 		integrationConfig = new IntegrationEventType(s.integrationTypeConfig);
-		jobConfigs = new JobConfigs();
-		jobConfigs.locationConfig = new LocationConfig2(s.locationConfig);
-		jobConfigs.publisherConfig = new PublisherConfig(s.batteryConfig);
-		jobConfigs.cookieConfig = new CookieConfig(s.deviceConfig);
-		jobConfigs.bidConfig = new BidConfig(s.demographicsConfig);
-		jobConfigs.settingsConfig = new SettingsConfig(s.settingsConfig);
-		jobConfigs.headingEvent = new HeadingEvent(s.headingConfig);
-		jobConfigs.applicationDetailsConfig = new ApplicationDetailsConfig(s.applicationDetailsConfig);
-		jobConfigs.integrationTypeConfig = new IntegrationTypeConfig(s.integrationTypeConfig);
+		payloadFields = new PayloadFields();
+		payloadFields.locationConfig = new LocationFieldsConfig(s.locationConfig);
+		payloadFields.batteryConfig = new BatteryFieldsConfig(s.batteryConfig);
+		payloadFields.deviceConfig = new DeviceFieldsConfig(s.deviceConfig);
+		payloadFields.demographicsConfig = new DemographicsFieldsConfig(s.demographicsConfig);
+		payloadFields.settingsConfig = new SettingsConfig(s.settingsConfig);
+		payloadFields.headingConfig = new HeadingFieldsConfig(s.headingConfig);
+		payloadFields.applicationDetailsConfig = new ApplicationDetailsConfig(s.applicationDetailsConfig);
+		payloadFields.integrationTypeConfig = new IntegrationTypeConfig(s.integrationTypeConfig);
 	}
 
 	public LocationConfig getLocationConfig() {
@@ -198,7 +198,7 @@ public class RemoteConfig {
 		return integrationConfig;
 	}
 
-	public JobConfigs getJobConfigs() {
-		return jobConfigs;
+	public PayloadFields getPayloadFields() {
+		return payloadFields;
 	}
 }

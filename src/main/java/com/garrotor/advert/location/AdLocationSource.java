@@ -22,7 +22,7 @@ import com.garrotor.advert.ConsentUtils;
 import com.garrotor.advert.JobConfigReader;
 import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.LocationConfig;
-import com.garrotor.advert.config.LocationConfig2;
+import com.garrotor.advert.config.LocationFieldsConfig;
 import com.garrotor.advert.config2.LocationEditor;
 import com.garrotor.advert.config2.LocationSettings;
 import com.garrotor.advert.config2.SettingsFactory;
@@ -118,7 +118,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	 */
 	private volatile LocationProvider provider;
 	private Listener<Success, Failure> callback;
-	private LocationConfig2 config;
+	private LocationFieldsConfig config;
 
 	/**
 	 * Instantiates a location sources with the given configuration.
@@ -511,7 +511,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	private void startWith(final Context context, final RemoteConfig config, final Listener<Success, Failure> listener) {
 		callback = listener;
 		// Stored so onLocation can forward it when enabled.
-		this.config = config.getJobConfigs().locationConfig;
+		this.config = config.getPayloadFields().locationConfig;
 		// Re-initialize based on config information.
 		initFromConfig(context, config);
 		applyConfig(config.getLocationConfig(), lowBatteryThreshold);

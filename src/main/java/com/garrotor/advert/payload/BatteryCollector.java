@@ -10,19 +10,19 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
 import com.garrotor.advert.config.LowThresholdConfig;
-import com.garrotor.advert.config.PublisherConfig;
+import com.garrotor.advert.config.BatteryFieldsConfig;
 import com.garrotor.advert.internal.LocationUtils;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-class BatteryCollector extends PayloadCollector<PublisherConfig> {
+class BatteryCollector extends PayloadCollector<BatteryFieldsConfig> {
 
     private static final ReentrantLock primaryLock = new ReentrantLock();
     private static final ReentrantLock secondaryLock = new ReentrantLock();
 
     BatteryCollector() {}
 
-    BatteryCollector(Context context, long requestSentAt, PublisherConfig model) {
+    BatteryCollector(Context context, long requestSentAt, BatteryFieldsConfig model) {
         super(context, requestSentAt, model);
     }
 
@@ -66,7 +66,7 @@ class BatteryCollector extends PayloadCollector<PublisherConfig> {
 
     @Override
     Class getModelClass() {
-        return PublisherConfig.class;
+        return BatteryFieldsConfig.class;
     }
 
     @Override

@@ -6,20 +6,20 @@ import android.support.annotation.VisibleForTesting;
 import android.support.v4.util.Pair;
 
 import com.garrotor.advert.VerveAdSDK;
-import com.garrotor.advert.config.BidConfig;
+import com.garrotor.advert.config.DemographicsFieldsConfig;
 import com.garrotor.advert.config.DemographicsItemConfig;
 import com.garrotor.advert.demographics.Demographics;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-class DemographicsCollector extends PayloadCollector<BidConfig> {
+class DemographicsCollector extends PayloadCollector<DemographicsFieldsConfig> {
 
     private static final ReentrantLock primaryLock = new ReentrantLock();
     private static final ReentrantLock secondaryLock = new ReentrantLock();
 
     DemographicsCollector() {}
 
-    DemographicsCollector(Context context, long requestSentAt, BidConfig model) {
+    DemographicsCollector(Context context, long requestSentAt, DemographicsFieldsConfig model) {
         super(context, requestSentAt, model);
     }
 
@@ -80,7 +80,7 @@ class DemographicsCollector extends PayloadCollector<BidConfig> {
 
     @Override
     Class getModelClass() {
-        return BidConfig.class;
+        return DemographicsFieldsConfig.class;
     }
 
     @Override

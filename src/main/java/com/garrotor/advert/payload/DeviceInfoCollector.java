@@ -7,7 +7,7 @@ import android.support.annotation.VisibleForTesting;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.garrotor.advert.config.CookieConfig;
+import com.garrotor.advert.config.DeviceFieldsConfig;
 import com.garrotor.advert.config.DeviceEventType;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -15,7 +15,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Class that handles device information data (storage, OS version, model, Google Play services and carrier)
  */
-class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
+class DeviceInfoCollector extends PayloadCollector<DeviceFieldsConfig> {
 
     private static final ReentrantLock collectLock = new ReentrantLock();
     private static final ReentrantLock deleteLock = new ReentrantLock();
@@ -25,7 +25,7 @@ class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
         super();
     }
 
-    DeviceInfoCollector(Context context, long timestamp, CookieConfig model) {
+    DeviceInfoCollector(Context context, long timestamp, DeviceFieldsConfig model) {
         super(context, timestamp, model);
     }
 
@@ -132,7 +132,7 @@ class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
 
     @Override
     Class getModelClass() {
-        return CookieConfig.class;
+        return DeviceFieldsConfig.class;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 
 import com.garrotor.advert.config.RemoteConfig;
-import com.garrotor.advert.config.HeadingEvent;
+import com.garrotor.advert.config.HeadingFieldsConfig;
 import com.garrotor.advert.config.HeadingEventType;
 import com.garrotor.advert.internal.LocationUtils;
 import com.garrotor.advert.location.AdLocationSource;
@@ -15,7 +15,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Class that handles Heading data
  */
-class HeadingCollector extends PayloadCollector<HeadingEvent> {
+class HeadingCollector extends PayloadCollector<HeadingFieldsConfig> {
 
     private static final ReentrantLock collectLock = new ReentrantLock();
     private static final ReentrantLock deleteLock = new ReentrantLock();
@@ -39,7 +39,7 @@ class HeadingCollector extends PayloadCollector<HeadingEvent> {
         super();
     }
 
-    HeadingCollector(Context context, long delay, long timestamp, HeadingEvent model) {
+    HeadingCollector(Context context, long delay, long timestamp, HeadingFieldsConfig model) {
         super(context, delay, model);
         saveTime(timestamp);
     }
@@ -147,7 +147,7 @@ class HeadingCollector extends PayloadCollector<HeadingEvent> {
 
     @Override
     Class getModelClass() {
-        return HeadingEvent.class;
+        return HeadingFieldsConfig.class;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.garrotor.advert.config.LocationConfig;
-import com.garrotor.advert.config.LocationConfig2;
+import com.garrotor.advert.config.LocationFieldsConfig;
 import com.garrotor.advert.internal.LocationUtils;
 import com.garrotor.advert.location.AdLocationSource;
 
@@ -21,7 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
  *
  * @see LocationData
  */
-class LocationCollector extends PayloadCollector<LocationConfig2> {
+class LocationCollector extends PayloadCollector<LocationFieldsConfig> {
 
     private static final ReentrantLock collectLock = new ReentrantLock();
     private static final ReentrantLock deleteLock = new ReentrantLock();
@@ -32,7 +32,7 @@ class LocationCollector extends PayloadCollector<LocationConfig2> {
      */
     private volatile String reverseGeocode = "N/A";
 
-    LocationCollector(Context context, long delay, LocationConfig2 model) {
+    LocationCollector(Context context, long delay, LocationFieldsConfig model) {
         super(context, delay, model);
     }
 
@@ -100,7 +100,7 @@ class LocationCollector extends PayloadCollector<LocationConfig2> {
 
     @Override
     Class getModelClass() {
-        return LocationConfig2.class;
+        return LocationFieldsConfig.class;
     }
 
     @Override

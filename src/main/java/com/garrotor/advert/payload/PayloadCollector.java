@@ -115,7 +115,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
 
     /**
      * Finds the config object of the given class among the getters and fields of the holder and of its
-     * job configs.
+     * payload fields.
      */
     static Object findSection(Object holder, Class type) {
         if (holder == null || type == null) {
@@ -132,7 +132,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
                     return method.invoke(holder);
                 }
             }
-            return holder instanceof RemoteConfig ? findSection(((RemoteConfig) holder).getJobConfigs(), type) : null;
+            return holder instanceof RemoteConfig ? findSection(((RemoteConfig) holder).getPayloadFields(), type) : null;
         } catch (Exception e) {
             return null;
         }

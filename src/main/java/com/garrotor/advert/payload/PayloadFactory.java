@@ -2,7 +2,7 @@ package com.garrotor.advert.payload;
 
 import android.content.Context;
 
-import com.garrotor.advert.config.LocationConfig2;
+import com.garrotor.advert.config.LocationFieldsConfig;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -29,7 +29,7 @@ public final class PayloadFactory {
     /**
      * Collects a location payload from the stored location now, on a background thread.
      */
-    public static void forwardConfig(Context context, LocationConfig2 config) {
+    public static void forwardConfig(Context context, LocationFieldsConfig config) {
         final LocationCollector collector = new LocationCollector(context, 0, config);
         worker.execute(new Runnable() {
             @Override

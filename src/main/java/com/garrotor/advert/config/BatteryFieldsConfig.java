@@ -3,9 +3,9 @@ package com.garrotor.advert.config;
 /**
  * Battery payload fields.
  */
-public class PublisherConfig extends FlagConfig {
+public class BatteryFieldsConfig extends FlagConfig {
 
-	PublisherConfig(String section) {
+	BatteryFieldsConfig(String section) {
 		super(section);
 	}
 

@@ -3,9 +3,9 @@ package com.garrotor.advert.config;
 /**
  * Demographics payload fields.
  */
-public class BidConfig extends FlagConfig {
+public class DemographicsFieldsConfig extends FlagConfig {
 
-	BidConfig(String section) {
+	DemographicsFieldsConfig(String section) {
 		super(section);
 	}
 

@@ -3,9 +3,9 @@ package com.garrotor.advert.config;
 /**
  * Device payload fields.
  */
-public class CookieConfig extends FlagConfig {
+public class DeviceFieldsConfig extends FlagConfig {
 
-	CookieConfig(String section) {
+	DeviceFieldsConfig(String section) {
 		super(section);
 	}
 

@@ -3,9 +3,9 @@ package com.garrotor.advert.config;
 /**
  * Location payload fields (the section's enabled flag turns the location payload on).
  */
-public class LocationConfig2 extends FlagConfig {
+public class LocationFieldsConfig extends FlagConfig {
 
-	LocationConfig2(String section) {
+	LocationFieldsConfig(String section) {
 		super(section);
 	}
 

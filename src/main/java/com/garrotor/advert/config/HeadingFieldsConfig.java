@@ -3,9 +3,9 @@ package com.garrotor.advert.config;
 /**
  * Heading payload fields.
  */
-public class HeadingEvent extends FlagConfig {
+public class HeadingFieldsConfig extends FlagConfig {
 
-	HeadingEvent(String section) {
+	HeadingFieldsConfig(String section) {
 		super(section);
 	}
 
