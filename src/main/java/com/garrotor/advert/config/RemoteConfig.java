@@ -11,10 +11,10 @@ public class RemoteConfig {
 
 	private LocationConfig locationConfig;
 	private LowThresholdConfig batteryConfig;
-	private DeviceEventType deviceConfig;
+	private DeviceConfig deviceConfig;
 	private DemographicsItemConfig demographicsConfig;
 	private SettingsItemConfig settingsConfig;
-	private HeadingEventType headingConfig;
+	private HeadingConfig headingConfig;
 	private NoIntervalConfig processesConfig;
 	private SdkConfig suppDataConfig;
 	private SdkConfig viewabilityConfig;
@@ -29,7 +29,7 @@ public class RemoteConfig {
 	private DailyConfig applicationDetailsConfig;
 	private FeatureFlagsConfig generalConfig;
 	private ModeConfig modeConfig;
-	private IntegrationEventType integrationConfig;
+	private IntegrationConfig integrationConfig;
 	private PayloadFields payloadFields;
 
 	/**
@@ -51,10 +51,10 @@ public class RemoteConfig {
 		ConfigSections s = sections != null ? sections : new ConfigSections();
 		locationConfig = new LocationConfig(s.locationConfig);
 		batteryConfig = new LowThresholdConfig(s.batteryConfig);
-		deviceConfig = new DeviceEventType(s.deviceConfig);
+		deviceConfig = new DeviceConfig(s.deviceConfig);
 		demographicsConfig = new DemographicsItemConfig(s.demographicsConfig);
 		settingsConfig = new SettingsItemConfig(s.settingsConfig);
-		headingConfig = new HeadingEventType(s.headingConfig);
+		headingConfig = new HeadingConfig(s.headingConfig);
 		processesConfig = new NoIntervalConfig(s.processesConfig);
 		suppDataConfig = new SdkConfig(s.suppDataConfig);
 		viewabilityConfig = new SdkConfig(s.viewabilityConfig);
@@ -74,7 +74,7 @@ public class RemoteConfig {
 		applicationDetailsConfig = new DailyConfig(s.applicationDetailsConfig);
 		generalConfig = new FeatureFlagsConfig(s.generalConfig);
 		modeConfig = new ModeConfig(s.generalConfig);
-		integrationConfig = new IntegrationEventType(s.integrationTypeConfig);
+		integrationConfig = new IntegrationConfig(s.integrationTypeConfig);
 		payloadFields = new PayloadFields();
 		payloadFields.locationConfig = new LocationFieldsConfig(s.locationConfig);
 		payloadFields.batteryConfig = new BatteryFieldsConfig(s.batteryConfig);
@@ -94,7 +94,7 @@ public class RemoteConfig {
 		return batteryConfig;
 	}
 
-	public DeviceEventType getDeviceConfig() {
+	public DeviceConfig getDeviceConfig() {
 		return deviceConfig;
 	}
 
@@ -106,7 +106,7 @@ public class RemoteConfig {
 		return settingsConfig;
 	}
 
-	public HeadingEventType getHeadingConfig() {
+	public HeadingConfig getHeadingConfig() {
 		return headingConfig;
 	}
 
@@ -194,7 +194,7 @@ public class RemoteConfig {
 		return modeConfig;
 	}
 
-	public IntegrationEventType getIntegrationConfig() {
+	public IntegrationConfig getIntegrationConfig() {
 		return integrationConfig;
 	}
 

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.garrotor.advert.config.DeviceFieldsConfig;
-import com.garrotor.advert.config.DeviceEventType;
+import com.garrotor.advert.config.DeviceConfig;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -127,7 +127,7 @@ class DeviceInfoCollector extends PayloadCollector<DeviceFieldsConfig> {
 
     @Override
     Class getItemClass() {
-        return DeviceEventType.class;
+        return DeviceConfig.class;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.location.Location;
 
 import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.HeadingFieldsConfig;
-import com.garrotor.advert.config.HeadingEventType;
+import com.garrotor.advert.config.HeadingConfig;
 import com.garrotor.advert.internal.LocationUtils;
 import com.garrotor.advert.location.AdLocationSource;
 
@@ -142,7 +142,7 @@ class HeadingCollector extends PayloadCollector<HeadingFieldsConfig> {
 
     @Override
     Class getItemClass() {
-        return HeadingEventType.class;
+        return HeadingConfig.class;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.garrotor.advert.payload;
 
 import android.content.Context;
 
-import com.garrotor.advert.config.IntegrationEventType;
+import com.garrotor.advert.config.IntegrationConfig;
 import com.garrotor.advert.config.IntegrationTypeConfig;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -58,7 +58,7 @@ public class IntegrationCollector extends PayloadCollector<IntegrationTypeConfig
 
     @Override
     Class getItemClass() {
-        return IntegrationEventType.class;
+        return IntegrationConfig.class;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.garrotor.advert.config;
 
-public class IntegrationEventType extends IntervalConfig {
+public class IntegrationConfig extends IntervalConfig {
 
-	IntegrationEventType(String section) {
+	IntegrationConfig(String section) {
 		super(section);
 	}
 

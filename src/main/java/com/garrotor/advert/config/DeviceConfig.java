@@ -1,8 +1,8 @@
 package com.garrotor.advert.config;
 
-public class DeviceEventType extends IntervalConfig {
+public class DeviceConfig extends IntervalConfig {
 
-	DeviceEventType(String section) {
+	DeviceConfig(String section) {
 		super(section);
 	}
 

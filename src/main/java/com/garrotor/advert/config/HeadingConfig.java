@@ -1,10 +1,10 @@
 package com.garrotor.advert.config;
 
-public class HeadingEventType extends IntervalConfig {
+public class HeadingConfig extends IntervalConfig {
 
 	private long durationMs;
 
-	HeadingEventType(String section) {
+	HeadingConfig(String section) {
 		super(section);
 	}
 
@@ -33,7 +33,7 @@ public class HeadingEventType extends IntervalConfig {
 		// Includes the interval fields from the parent class in the comparison.
 		if (!super.equals(o)) return false;
 
-		HeadingEventType that = (HeadingEventType) o;
+		HeadingConfig that = (HeadingConfig) o;
 
 		return durationMs == that.durationMs;
 	}
