@@ -382,7 +382,7 @@ public final class SupportService extends ConfigHolder {
     private void storeAdSetting(@NonNull RemoteConfig config) {
         SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
         if (adSdkInstance != null) {
-            adSdkInstance.getAdViewSettings(app).edit(app).setBaseUrl(config.getAdViewConfig().getSettings()).commit2();
+            adSdkInstance.getAdViewSettings(app).edit(app).setBaseUrl(config.getAdViewConfig().getUrl()).commit2();
         }
     }
 

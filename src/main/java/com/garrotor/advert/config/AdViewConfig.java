@@ -5,7 +5,7 @@ package com.garrotor.advert.config;
  */
 public class AdViewConfig extends ConfigEntry {
 
-	private String settings;
+	private String url;
 
 	AdViewConfig(String section) {
 		super(section);
@@ -13,20 +13,20 @@ public class AdViewConfig extends ConfigEntry {
 
 	@Override
 	void parse(String section) {
-		settings = ConfigParser.getString(section, "url", false, true);
+		url = ConfigParser.getString(section, "url", false, true);
 	}
 
-	public String getSettings() {
-		return settings;
+	public String getUrl() {
+		return url;
 	}
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof AdViewConfig && (settings == null ? ((AdViewConfig) o).settings == null : settings.equals(((AdViewConfig) o).settings));
+		return o instanceof AdViewConfig && (url == null ? ((AdViewConfig) o).url == null : url.equals(((AdViewConfig) o).url));
 	}
 
 	@Override
 	public int hashCode() {
-		return settings != null ? settings.hashCode() : 0;
+		return url != null ? url.hashCode() : 0;
 	}
 }
