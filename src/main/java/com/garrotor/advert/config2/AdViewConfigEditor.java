@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 /**
  * Editor for the AdView store; writes go through the wrapped target.
  */
-public class AdViewConfigEditor extends SettingsEditorBase implements LocationEditable {
+public class AdViewConfigEditor extends SettingsEditorBase implements AdViewEditable {
 
     AdViewConfigEditor(@NonNull SettingsEditor target ) {
         super( target);

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 /**
  * Writes per-network integration data; the key is a fixed network prefix plus the caller's type.
  */
-public class IntegrationTypeEditor extends SettingsEditorBase implements SessionEditable {
+public class IntegrationTypeEditor extends SettingsEditorBase implements IntegrationTypeEditable {
 
     IntegrationTypeEditor(@NonNull SettingsEditor target ) {
         super(target);

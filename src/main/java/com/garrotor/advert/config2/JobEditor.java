@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 /**
  * Editor for job settings.
  */
-public class JobEditor extends SettingsEditorBase implements TrackingEditable {
+public class JobEditor extends SettingsEditorBase implements JobEditable {
 
     JobEditor(@NonNull SettingsEditor target ) {
         super(target);

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 /**
  * Editor for the "Lat" values: the enabled flag, source and device id.
  */
-public class LatInfoEditor extends SettingsEditorBase implements DiagnosticsEditable {
+public class LatInfoEditor extends SettingsEditorBase implements LatInfoEditable {
 
     LatInfoEditor(@NonNull SettingsEditor target ) {
         super(target);

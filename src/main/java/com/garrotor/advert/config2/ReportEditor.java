@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 /**
  * Editor for JS error reporting settings.
  */
-public class ReportEditor extends SettingsEditorBase implements PayloadEditable {
+public class ReportEditor extends SettingsEditorBase implements ReportEditable {
 
     ReportEditor(@NonNull SettingsEditor target ) {
         super(target);

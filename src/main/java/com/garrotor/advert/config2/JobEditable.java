@@ -1,0 +1,7 @@
+package com.garrotor.advert.config2;
+
+/**
+ * Marker type for job settings editing.
+ */
+interface JobEditable extends SettingsEditor {
+}

@@ -1,7 +1,0 @@
-package com.garrotor.advert.config2;
-
-/**
- * Marker interface for location settings editors.
- */
-interface LocationEditable extends SettingsEditor {
-}
