@@ -11,27 +11,26 @@ import java.lang.ref.WeakReference;
 public final class SettingsFactoryImpl implements SettingsFactory {
 
     /**
-     * Each field caches one store kind; some field names differ from the store they hold, such as
-     * analyticsRef holding the GeofenceStore.
+     * Each field caches one store kind and is named after it.
      */
     private WeakReference<PrefsStore<?>> latInfoRef;
     private WeakReference<PrefsStore<?>> sessionRef;
     private WeakReference<PrefsStore<?>> supportRef;
-    private WeakReference<PrefsStore<?>> generalRef;
+    private WeakReference<PrefsStore<?>> configRequestRef;
     private WeakReference<PrefsStore<?>> reportRef;
     private WeakReference<PrefsStore<?>> locationRef;
     private WeakReference<PrefsStore<?>> locationHandlerRef;
     private WeakReference<PrefsStore<?>> payloadRef;
     private WeakReference<PrefsStore<?>> adViewRef;
-    private WeakReference<PrefsStore<?>> analyticsRef;
-    private WeakReference<PrefsStore<?>> trackingRef;
-    private WeakReference<PrefsStore<?>> userRef;
-    private WeakReference<PrefsStore<?>> cacheRef;
-    private WeakReference<PrefsStore<?>> appRef;
+    private WeakReference<PrefsStore<?>> geofenceRef;
+    private WeakReference<PrefsStore<?>> connectionRef;
+    private WeakReference<PrefsStore<?>> adSettingsRef;
+    private WeakReference<PrefsStore<?>> wakeRef;
+    private WeakReference<PrefsStore<?>> adminRef;
     private WeakReference<PrefsStore<?>> jobRef;
-    private WeakReference<PrefsStore<?>> networkRef;
+    private WeakReference<PrefsStore<?>> demographicsRef;
     private WeakReference<PrefsStore<?>> splashRef;
-    private WeakReference<PrefsStore<?>> throttleRef;
+    private WeakReference<PrefsStore<?>> viewabilityRef;
     private WeakReference<PrefsStore<?>> integrationRef;
 
     private PrefsStore<?> getCached(WeakReference<PrefsStore<?>> ref) {
@@ -79,10 +78,10 @@ public final class SettingsFactoryImpl implements SettingsFactory {
 
     @Override
     public ConfigRequestStore getGeneralSettings(@NonNull Context context) {
-        ConfigRequestStore settings = (ConfigRequestStore)getCached(generalRef);
+        ConfigRequestStore settings = (ConfigRequestStore)getCached(configRequestRef);
         if (settings == null) {
             settings = new ConfigRequestStore(context);
-            generalRef = new WeakReference<PrefsStore<?>>(settings);
+            configRequestRef = new WeakReference<PrefsStore<?>>(settings);
         }
         return settings;
     }
@@ -139,52 +138,52 @@ public final class SettingsFactoryImpl implements SettingsFactory {
 
     @Override
     public GeofenceStore getAnalyticsSettings(@NonNull Context context) {
-        // The GeofenceStore is cached in analyticsRef.
-        GeofenceStore settings = (GeofenceStore)getCached(analyticsRef);
+        // The GeofenceStore is cached in geofenceRef.
+        GeofenceStore settings = (GeofenceStore)getCached(geofenceRef);
         if (settings == null) {
             settings = new GeofenceStore(context);
-            analyticsRef = new WeakReference<PrefsStore<?>>(settings);
+            geofenceRef = new WeakReference<PrefsStore<?>>(settings);
         }
         return settings;
     }
 
     @Override
     public ConnectionStore getTrackingSettings(@NonNull Context context) {
-        // The ConnectionStore is cached in trackingRef.
-        ConnectionStore settings = (ConnectionStore)getCached(trackingRef);
+        // The ConnectionStore is cached in connectionRef.
+        ConnectionStore settings = (ConnectionStore)getCached(connectionRef);
         if (settings == null) {
             settings = new ConnectionStore(context);
-            trackingRef = new WeakReference<PrefsStore<?>>(settings);
+            connectionRef = new WeakReference<PrefsStore<?>>(settings);
         }
         return settings;
     }
 
     @Override
     public AdSettingsStore getAdSettingsStore(@NonNull Context context) {
-        AdSettingsStore settings = (AdSettingsStore)getCached(userRef);
+        AdSettingsStore settings = (AdSettingsStore)getCached(adSettingsRef);
         if (settings == null) {
             settings = new AdSettingsStore(context);
-            userRef = new WeakReference<PrefsStore<?>>(settings);
+            adSettingsRef = new WeakReference<PrefsStore<?>>(settings);
         }
         return settings;
     }
 
     @Override
     public WakeStore getCacheSettings(@NonNull Context context) {
-        WakeStore settings = (WakeStore)getCached(cacheRef);
+        WakeStore settings = (WakeStore)getCached(wakeRef);
         if (settings == null) {
             settings = new WakeStore(context);
-            cacheRef = new WeakReference<PrefsStore<?>>(settings);
+            wakeRef = new WeakReference<PrefsStore<?>>(settings);
         }
         return settings;
     }
 
     @Override
     public AdminStore getAppSettings(@NonNull Context context) {
-        AdminStore settings = (AdminStore)getCached(appRef);
+        AdminStore settings = (AdminStore)getCached(adminRef);
         if (settings == null) {
             settings = new AdminStore(context);
-            appRef = new WeakReference<PrefsStore<?>>(settings);
+            adminRef = new WeakReference<PrefsStore<?>>(settings);
         }
         return settings;
     }
@@ -201,10 +200,10 @@ public final class SettingsFactoryImpl implements SettingsFactory {
 
     @Override
     public DemographicsStore getDemographicsStore(@NonNull Context context) {
-        DemographicsStore settings = (DemographicsStore)getCached(networkRef);
+        DemographicsStore settings = (DemographicsStore)getCached(demographicsRef);
         if (settings == null) {
             settings = new DemographicsStore(context);
-            networkRef = new WeakReference<PrefsStore<?>>(settings);
+            demographicsRef = new WeakReference<PrefsStore<?>>(settings);
         }
         return settings;
     }
@@ -221,11 +220,11 @@ public final class SettingsFactoryImpl implements SettingsFactory {
 
     @Override
     public ViewabilityStore getViewabilityStore(@NonNull Context context) {
-        // The ViewabilityStore is cached in throttleRef.
-        ViewabilityStore settings = (ViewabilityStore)getCached(throttleRef);
+        // The ViewabilityStore is cached in viewabilityRef.
+        ViewabilityStore settings = (ViewabilityStore)getCached(viewabilityRef);
         if (settings == null) {
             settings = new ViewabilityStore(context);
-            throttleRef = new WeakReference<PrefsStore<?>>(settings);
+            viewabilityRef = new WeakReference<PrefsStore<?>>(settings);
         }
         return settings;
     }
