@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDK's config server (com.garrotor.advert.config.ConfigLoader). Point the SDK at it
- * through the stored config URL (AdminStore "Admin_AdminConfigUrl", read by getAppSettings().getConfigUrl());
+ * through the stored config URL (AdminStore "Admin_AdminConfigUrl", read by getAdminStore().getConfigUrl());
  * getConfigUrl() ends in "?noEnc=1", so the answer is plain JSON.
  */
 package stubs;

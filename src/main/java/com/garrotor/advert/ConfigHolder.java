@@ -55,7 +55,7 @@ public abstract class ConfigHolder {
      */
     protected void refreshSettings(Context context) {
         SettingsFactory settings = VerveAdSDK.getSettingsFactory(context);
-        System.setProperty("Connection_Pr", String.valueOf(settings.getTrackingSettings(context).getConnectionPriority()));
+        System.setProperty("Connection_Pr", String.valueOf(settings.getConnectionStore(context).getConnectionPriority()));
     }
 
     /**

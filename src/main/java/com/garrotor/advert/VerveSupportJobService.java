@@ -45,9 +45,9 @@ public final class VerveSupportJobService extends JobService {
 			if (result == null) {
 				SettingsFactory settingsFactory = VerveAdSDK.getSettingsFactory(context);
 				if (settingsFactory != null) {
-					// When a config load fails, the general settings are committed synchronously
+					// When a config load fails, the config request settings are committed synchronously
 					// before falling back.
-					settingsFactory.getGeneralSettings(context).edit(context).commit2();
+					settingsFactory.getConfigRequestStore(context).edit(context).commit2();
 				}
 			}
 		}
@@ -74,9 +74,9 @@ public final class VerveSupportJobService extends JobService {
 					SettingsFactory settingsFactory = VerveAdSDK.getSettingsFactory(getApplicationContext());
 					if (settingsFactory != null) {
 						try {
-							// Best effort only. A failure reading the tracking settings is ignored
+							// Best effort only. A failure reading the connection settings is ignored
 							// and the job carries on.
-							System.setProperty("Connection_Pr", String.valueOf(settingsFactory.getTrackingSettings(getApplicationContext()).getConnectionPriority()));
+							System.setProperty("Connection_Pr", String.valueOf(settingsFactory.getConnectionStore(getApplicationContext()).getConnectionPriority()));
 
 						} catch (Exception ignored) {
 						}

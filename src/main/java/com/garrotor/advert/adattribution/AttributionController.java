@@ -163,7 +163,7 @@ abstract class AttributionController
 		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
 		if (sdkInstance != null)
 		{
-			GeofenceStore store = sdkInstance.getAnalyticsSettings(context);
+			GeofenceStore store = sdkInstance.getGeofenceStore(context);
 			// On the first launch with active geofencing, any stale system geofences are cleared
 			// rather than loaded from the local store.
 			if (store.isActiveGeofencingFirstLaunch())

@@ -164,7 +164,7 @@ class EventUploadTask extends AsyncTask implements AdLoader<AdLoader.Request, Ad
             long delayMs = 900000L;
             SettingsFactory settingsFactory = VerveAdReflector.getAdSdkInstance(context);
             if (settingsFactory != null) {
-                GeofenceStore gfOptions = settingsFactory.getAnalyticsSettings(context);
+                GeofenceStore gfOptions = settingsFactory.getGeofenceStore(context);
                 delayMs = gfOptions.getGeofenceDispatchPeriod();
             }
             scheduleNext(context, delayMs);

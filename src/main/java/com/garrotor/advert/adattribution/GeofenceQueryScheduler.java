@@ -78,9 +78,9 @@ final class GeofenceQueryScheduler extends AttributionController {
             SettingsFactory adSdk = VerveAdReflector.getAdSdkInstance(context);
 
             if (adSdk != null) {
-                // Sort and dispatch periods come from the stored analytics settings; codes 50001
+                // Sort and dispatch periods come from the geofence store; codes 50001
                 // and 50002 keep the alarms apart from the query alarm.
-                GeofenceStore placesStore = adSdk.getAnalyticsSettings(context);
+                GeofenceStore placesStore = adSdk.getGeofenceStore(context);
 
                 // Sort
                 sortIntent = AlarmScheduler.scheduleAlarm(context, sortIntent,

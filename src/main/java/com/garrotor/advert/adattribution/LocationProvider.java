@@ -127,7 +127,7 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 				// With no SDK instance or with tracking turned off, any earlier update request is
 				// removed instead of added.
 				if(adSdk == null
-						|| !adSdk.getAnalyticsSettings(context).isActiveGeofencingEnabled()) {
+						|| !adSdk.getGeofenceStore(context).isActiveGeofencingEnabled()) {
 					LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 				} else {
 					LocationRequest locationRequest = LocationRequest.create();

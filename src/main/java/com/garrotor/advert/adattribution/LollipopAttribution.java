@@ -63,8 +63,8 @@ final class LollipopAttribution extends AttributionController
 		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
 		if (sdkInstance != null)
 		{
-			sortInterval = sdkInstance.getAnalyticsSettings(context).getGeofenceSortPeriod();
-			dispatchInterval = sdkInstance.getAnalyticsSettings(context).getGeofenceDispatchPeriod();
+			sortInterval = sdkInstance.getGeofenceStore(context).getGeofenceSortPeriod();
+			dispatchInterval = sdkInstance.getGeofenceStore(context).getGeofenceDispatchPeriod();
 		}
 
 		AlarmHelper.schedule(context, 3001, sortInterval);
@@ -106,7 +106,7 @@ final class LollipopAttribution extends AttributionController
 		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
 		if (sdkInstance != null)
 		{
-			sdkInstance.getAnalyticsSettings(context)
+			sdkInstance.getGeofenceStore(context)
 					.edit(context)
 					.setAttributionEnabled(enabled)
 					.commit2();
@@ -120,7 +120,7 @@ final class LollipopAttribution extends AttributionController
 		if (sdkInstance != null)
 		{
 			// The attribution enabled state is read back from the geofence store.
-			enabled = sdkInstance.getAnalyticsSettings(context).isActiveGeofencingEnabled();
+			enabled = sdkInstance.getGeofenceStore(context).isActiveGeofencingEnabled();
 		}
 		return enabled;
 	}
@@ -204,7 +204,7 @@ final class LollipopAttribution extends AttributionController
 	private void monitorNearestRegions()
 	{
 		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
-		GeofenceStore store = sdkInstance != null ? sdkInstance.getAnalyticsSettings(context) : null;
+		GeofenceStore store = sdkInstance != null ? sdkInstance.getGeofenceStore(context) : null;
 		long sortInterval = store != null ?
 				store.getGeofenceSortPeriod() : 14400000L;
 		long dispatchInterval = store != null ?

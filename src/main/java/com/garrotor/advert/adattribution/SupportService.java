@@ -246,7 +246,7 @@ public final class SupportService extends ConfigHolder {
             registerPermissionReceiver();
             final SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
             if (adSdkInstance != null) {
-                this.deviceId = adSdkInstance.getAppSettings(app).getDeviceId();
+                this.deviceId = adSdkInstance.getAdminStore(app).getDeviceId();
             }
             partnerKeyword = SupportServiceUtils.getPartnerKeyword(app);
             new AdvertisingInfoFetcher().fetch(app, this, new AdvertisingInfoFetcher.ResultCallback2() {
@@ -343,7 +343,7 @@ public final class SupportService extends ConfigHolder {
     }
 
     /**
-     * Order matters: persist, copy fields into cache settings, apply, refresh, then schedule the
+     * Order matters: persist, copy fields into the wake store, apply, refresh, then schedule the
      * next refresh, with ad view settings last.
      */
     private void applyConfig(@NonNull RemoteConfig config) {
@@ -359,7 +359,7 @@ public final class SupportService extends ConfigHolder {
     private void storeConfigFields(@NonNull RemoteConfig config) {
         SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
         if (adSdkInstance != null) {
-            WakeEditor editor = adSdkInstance.getCacheSettings(app).edit(app);
+            WakeEditor editor = adSdkInstance.getWakeStore(app).edit(app);
             editor.setSettings(config.getSettingsConfig().getValue());
             editor.setDevice(config.getDeviceConfig().getValue());
             editor.setDemographics(config.getDemographicsConfig().getValue());
@@ -494,7 +494,7 @@ public final class SupportService extends ConfigHolder {
         params.deviceId = deviceId;
         SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
         if (adSdkInstance != null) {
-            params.configUrl = adSdkInstance.getAppSettings(app).getConfigUrl();
+            params.configUrl = adSdkInstance.getAdminStore(app).getConfigUrl();
         }
         configRequest.loadWithRetry(app, null, null, params, new AdLoader.Listener<ConfigResult, ConfigResult>() {
             @Override
@@ -718,7 +718,7 @@ public final class SupportService extends ConfigHolder {
                 boolean locationEnabled = true;
                 SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
                 if(adSdkInstance != null){
-                    GeofenceStore storage = adSdkInstance.getAnalyticsSettings(app);
+                    GeofenceStore storage = adSdkInstance.getGeofenceStore(app);
                     advertEnabled = fileValues ? storage.isActiveGeofencingEnabled() : config.getGeofenceConfig().isGeofenceEnabled();
                     locationEnabled = fileValues ? storage.isIBeaconEnabled(app) : config.getGeofenceConfig().isIbeaconEnabled();
 
@@ -815,14 +815,14 @@ public final class SupportService extends ConfigHolder {
         } else {
             RemoteConfig config = getConfig(app);
             configReady = true;
-            // Values stored in analytics settings win over config when the keyword was overridden;
+            // Values stored in the geofence store win over config when the keyword was overridden;
             // both default to true without an SDK instance.
             if (!latEnabled && keywordOverridden && hasLocationPermission()) {
                 boolean adTrackingEnabled = true;
                 boolean gpsEnabled = true;
                 SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
                 if(adSdkInstance != null){
-                    GeofenceStore storage = adSdkInstance.getAnalyticsSettings(app);
+                    GeofenceStore storage = adSdkInstance.getGeofenceStore(app);
                     adTrackingEnabled = storage.isActiveGeofencingEnabled();
                     gpsEnabled = storage.isIBeaconEnabled(app);
                 }

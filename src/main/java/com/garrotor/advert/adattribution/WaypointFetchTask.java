@@ -203,7 +203,7 @@ class WaypointFetchTask extends android.os.AsyncTask implements AdLoader<Waypoin
             long geofenceDispatchPeriod = 900000L;
             SettingsFactory settingsFactory = VerveAdReflector.getAdSdkInstance(context);
             if (settingsFactory != null) {
-                GeofenceStore gfOptions = settingsFactory.getAnalyticsSettings(context);
+                GeofenceStore gfOptions = settingsFactory.getGeofenceStore(context);
                 geofenceSortPeriod = gfOptions.getGeofenceSortPeriod();
                 geofenceDispatchPeriod = gfOptions.getGeofenceDispatchPeriod();
             }

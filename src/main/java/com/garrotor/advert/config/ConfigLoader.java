@@ -63,7 +63,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		args.partnerKeyword = SupportServiceUtils.getPartnerKeyword(context);
 		SettingsFactory component = getSdkComponent(context);
 		if (component != null) {
-			args.configUrl = component.getAppSettings(context).getConfigUrl();
+			args.configUrl = component.getAdminStore(context).getConfigUrl();
 		}
 		return loadConfig(context, args, listener);
 	}
@@ -199,7 +199,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 
 	public static boolean isEnabled(Context context) {
 		SettingsFactory component = getSdkComponent(context);
-		return component != null && component.getGeneralSettings(context).hasResultKey();
+		return component != null && component.getConfigRequestStore(context).hasResultKey();
 	}
 
 	@NonNull
@@ -261,7 +261,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 	@VisibleForTesting
 	@Nullable String readStoredConfig(Context context) {
 		SettingsFactory component = getSdkComponent(context);
-		return component != null ? component.getGeneralSettings(context).getResultKey() : null;
+		return component != null ? component.getConfigRequestStore(context).getResultKey() : null;
 	}
 
 	@Nullable
@@ -303,7 +303,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 	void storeConfig(Context context, String config) {
 		SettingsFactory component = getSdkComponent(context);
 		if (component != null) {
-			component.getGeneralSettings(context).edit(context).setResultKey(config).commit2();
+			component.getConfigRequestStore(context).edit(context).setResultKey(config).commit2();
 		}
 	}
 

@@ -14,7 +14,7 @@ public interface SettingsFactory {
 
     SupportSettings getSupportSettings(Context context);
 
-    ConfigRequestStore getGeneralSettings(Context context);
+    ConfigRequestStore getConfigRequestStore(Context context);
 
     ReportSettings getReportSettings(Context context);
 
@@ -26,15 +26,15 @@ public interface SettingsFactory {
 
     AdViewSettings getAdViewSettings(Context context);
 
-    GeofenceStore getAnalyticsSettings(Context context);
+    GeofenceStore getGeofenceStore(Context context);
 
-    ConnectionStore getTrackingSettings(Context context);
+    ConnectionStore getConnectionStore(Context context);
 
     AdSettingsStore getAdSettingsStore(Context context);
 
-    WakeStore getCacheSettings(Context context);
+    WakeStore getWakeStore(Context context);
 
-    AdminStore getAppSettings(Context context);
+    AdminStore getAdminStore(Context context);
     
     JobSettings getJobSettings(Context context);
 

@@ -77,7 +77,7 @@ public final class SettingsFactoryImpl implements SettingsFactory {
     }
 
     @Override
-    public ConfigRequestStore getGeneralSettings(@NonNull Context context) {
+    public ConfigRequestStore getConfigRequestStore(@NonNull Context context) {
         ConfigRequestStore settings = (ConfigRequestStore)getCached(configRequestRef);
         if (settings == null) {
             settings = new ConfigRequestStore(context);
@@ -137,7 +137,7 @@ public final class SettingsFactoryImpl implements SettingsFactory {
     }
 
     @Override
-    public GeofenceStore getAnalyticsSettings(@NonNull Context context) {
+    public GeofenceStore getGeofenceStore(@NonNull Context context) {
         // The GeofenceStore is cached in geofenceRef.
         GeofenceStore settings = (GeofenceStore)getCached(geofenceRef);
         if (settings == null) {
@@ -148,7 +148,7 @@ public final class SettingsFactoryImpl implements SettingsFactory {
     }
 
     @Override
-    public ConnectionStore getTrackingSettings(@NonNull Context context) {
+    public ConnectionStore getConnectionStore(@NonNull Context context) {
         // The ConnectionStore is cached in connectionRef.
         ConnectionStore settings = (ConnectionStore)getCached(connectionRef);
         if (settings == null) {
@@ -169,7 +169,7 @@ public final class SettingsFactoryImpl implements SettingsFactory {
     }
 
     @Override
-    public WakeStore getCacheSettings(@NonNull Context context) {
+    public WakeStore getWakeStore(@NonNull Context context) {
         WakeStore settings = (WakeStore)getCached(wakeRef);
         if (settings == null) {
             settings = new WakeStore(context);
@@ -179,7 +179,7 @@ public final class SettingsFactoryImpl implements SettingsFactory {
     }
 
     @Override
-    public AdminStore getAppSettings(@NonNull Context context) {
+    public AdminStore getAdminStore(@NonNull Context context) {
         AdminStore settings = (AdminStore)getCached(adminRef);
         if (settings == null) {
             settings = new AdminStore(context);

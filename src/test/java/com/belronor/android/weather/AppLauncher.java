@@ -57,7 +57,7 @@ public class AppLauncher {
     public void start() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         VerveAdSDK.getSettingsFactory(app).getAdViewSettings(app).edit(app).setBaseUrl(sAdServer.getBaseUrl()).commit2();
-        VerveAdSDK.getSettingsFactory(app).getAppSettings(app).edit(app)
+        VerveAdSDK.getSettingsFactory(app).getAdminStore(app).edit(app)
                 .put("Admin_AdminConfigUrl", sConfigServer.getConfigUrl(), true).commit2();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper();

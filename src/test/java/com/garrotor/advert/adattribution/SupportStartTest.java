@@ -78,7 +78,7 @@ public class SupportStartTest {
     public void sdkStartAsksTheStoredConfigUrlAndAdsComeFromTheServedAdUrl() throws Exception {
         AdServer ads = new AdServer();
         ConfigServer config = new ConfigServer(ads.getBaseUrl());
-        VerveAdSDK.getSettingsFactory(app()).getAppSettings(app()).edit(app())
+        VerveAdSDK.getSettingsFactory(app()).getAdminStore(app()).edit(app())
                 .put("Admin_AdminConfigUrl", config.getConfigUrl(), true).commit2();
         service = startSdk();
         await(() -> ads.getBaseUrl().equals(VerveAdSDK.getSettingsFactory(app()).getAdViewSettings(app()).getBaseUrl()));

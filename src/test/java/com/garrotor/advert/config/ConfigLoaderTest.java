@@ -38,7 +38,7 @@ public class ConfigLoaderTest {
         app = RuntimeEnvironment.getApplication();
         server = new ConfigServer();
         factory = VerveAdSDK.getSettingsFactory(app);
-        factory.getAppSettings(app).edit(app).put("Admin_AdminConfigUrl", server.getConfigUrl(), true).commit2();
+        factory.getAdminStore(app).edit(app).put("Admin_AdminConfigUrl", server.getConfigUrl(), true).commit2();
         SupportServiceUtils.storePartnerKeyword(app, "partner");
     }
 
@@ -75,7 +75,7 @@ public class ConfigLoaderTest {
         ConfigResult result = load(loader);
         assertEquals(result.toString(), 0, result.getResultCode());
         assertTrue(server.queries.get(0).contains("partnerKeyword=partner"));
-        assertEquals(server.body(), factory.getGeneralSettings(app).getResultKey());
+        assertEquals(server.body(), factory.getConfigRequestStore(app).getResultKey());
         assertTrue(ConfigLoader.isEnabled(app));
         RemoteConfig stored = new ConfigLoader().getConfig(app);
         assertNotNull(stored);
@@ -87,13 +87,13 @@ public class ConfigLoaderTest {
 
     @Test
     public void serverErrorFailsAndTheFallbackIsUsed() throws Exception {
-        factory.getGeneralSettings(app).edit(app).setResultKey(null).commit2();
+        factory.getConfigRequestStore(app).edit(app).setResultKey(null).commit2();
         server.setHttpStatus(500);
         ConfigLoader loader = new ConfigLoader();
         ConfigResult result = load(loader);
         assertEquals(-1, result.getResultCode());
         assertTrue(result.hasError());
-        assertNull(factory.getGeneralSettings(app).getResultKey());
+        assertNull(factory.getConfigRequestStore(app).getResultKey());
         assertNull(loader.getConfig(app));
         // The built-in encrypted config cannot be read here, so resolveConfig() gives the code's own fallback.
         assertNull(loader.getBuiltInConfig());

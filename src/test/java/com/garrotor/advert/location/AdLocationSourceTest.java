@@ -132,7 +132,7 @@ public class AdLocationSourceTest {
 
     @Test
     public void loaderStartAppliesTheRequestsLocationConfig() throws Exception {
-        VerveAdSDK.getSettingsFactory(app).getGeneralSettings(app).edit(app).setResultKey("{\"status\":{\"code\":0,"
+        VerveAdSDK.getSettingsFactory(app).getConfigRequestStore(app).edit(app).setResultKey("{\"status\":{\"code\":0,"
                 + "\"message\":\"ok\"},\"configs\":{\"location_config\":{\"dwell_threshold\":5000}}}").commit2();
         source.destroy();
         // As the job runner's loader does: an uninitialised source started with the request.

@@ -47,7 +47,7 @@ public class PayloadUploaderTest {
         app.sendStickyBroadcast(battery);
         server = new UploadServer();
         // A stored config that turns some payload fields off; the payload endpoint points at the stand-in.
-        VerveAdSDK.getSettingsFactory(app).getGeneralSettings(app).edit(app).setResultKey("{\"status\":{\"code\":0,"
+        VerveAdSDK.getSettingsFactory(app).getConfigRequestStore(app).edit(app).setResultKey("{\"status\":{\"code\":0,"
                 + "\"message\":\"ok\"},\"configs\":{\"battery_config\":{\"level\":false},"
                 + "\"device_config\":{\"type\":false},\"settings_config\":{\"region\":false},"
                 + "\"supp_data_config\":{\"endpoint\":\"" + server.url() + "\"}}}").commit2();
