@@ -39,7 +39,7 @@ public abstract class ConfigHolder {
     protected void saveConfig(Context context, RemoteConfig config) {
         JsExceptionConfig report = config.getReportConfig();
         VerveAdSDK.getSettingsFactory(context).getReportSettings(context).edit(context)
-                .setJsException(report.isJsExceptionEnabled()).setJsReportUrl(report.getJsExceptionUrl()).commit2();
+                .setJsException(report.isJsExceptionEnabled()).setJsReportUrl(report.getJsExceptionUrl()).commit();
     }
 
     /**
@@ -47,7 +47,7 @@ public abstract class ConfigHolder {
      */
     protected void applySettings(Context context, RemoteConfig config) {
         VerveAdSDK.getSettingsFactory(context).getLocationHandlerSettings(context).edit(context)
-                .setAccuracyLimit(config.getLocationConfig().getAccuracyLimit()).commit2();
+                .setAccuracyLimit(config.getLocationConfig().getAccuracyLimit()).commit();
     }
 
     /**
@@ -88,7 +88,7 @@ public abstract class ConfigHolder {
         Context context = LocationUtils.getContext();
         if (context != null) {
             VerveAdSDK.getSettingsFactory(context).getSupportSettings(context).edit(context)
-                    .setSdkModeConfigMode(config.getModeConfig().getMode()).commit2();
+                    .setSdkModeConfigMode(config.getModeConfig().getMode()).commit();
         }
     }
 }

@@ -42,7 +42,7 @@ public final class VerveAdSDK {
      */
     public static void initialize(Application application, String partnerKeyword, int sdkMode, InitializationListener listener) {
         LocationUtils.setContext(application);
-        getSettingsFactory(application).getSupportSettings(application).edit(application).setSdkMode(sdkMode).commit2();
+        getSettingsFactory(application).getSupportSettings(application).edit(application).setSdkMode(sdkMode).commit();
         if (!TextUtils.isEmpty(partnerKeyword)) {
             SupportServiceUtils.storePartnerKeyword(application, partnerKeyword);
         }
@@ -115,7 +115,7 @@ public final class VerveAdSDK {
      */
     public void setUserDemographics(VWUserDemographics demographics) {
         getSettingsFactory(application).getDemographicsStore(application).edit(application)
-                .setDemographics(demographics != null ? demographics.getUserDemographicsInternal() : null).commit2();
+                .setDemographics(demographics != null ? demographics.getUserDemographicsInternal() : null).commit();
     }
 
     /**

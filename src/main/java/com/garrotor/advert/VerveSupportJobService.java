@@ -47,7 +47,7 @@ public final class VerveSupportJobService extends JobService {
 				if (settingsFactory != null) {
 					// When a config load fails, the config request settings are committed synchronously
 					// before falling back.
-					settingsFactory.getConfigRequestStore(context).edit(context).commit2();
+					settingsFactory.getConfigRequestStore(context).edit(context).commit();
 				}
 			}
 		}
@@ -178,7 +178,7 @@ public final class VerveSupportJobService extends JobService {
 				}
 
 				// store the new state
-				jobSettings.edit(getApplicationContext()).setLocationProvider(connected).commit2();
+				jobSettings.edit(getApplicationContext()).setLocationProvider(connected).commit();
 			}
 		}
 	}

@@ -132,7 +132,7 @@ public class AdvertisingInfoFetcher {
                 editor.setLatDeviceId(info.deviceId);
                 editor.setLatEnabled(info.latEnabled);
                 editor.setLatSource(info.source);
-                editor.apply2();
+                editor.apply();
             }
         }
 

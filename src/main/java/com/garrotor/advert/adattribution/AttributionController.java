@@ -173,7 +173,7 @@ abstract class AttributionController
 				SupportServiceUtils.removeAllGeofences(context, new SilentAddCallback(null, 0));
 
 				// Clear the first-launch flag so this runs only once, even if it fails
-				store.edit(context).setActiveGeofencingFirstLaunch(false).commit2();
+				store.edit(context).setActiveGeofencingFirstLaunch(false).commit();
 			}
 			else
 			{

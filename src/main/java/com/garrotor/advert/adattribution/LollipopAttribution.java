@@ -109,7 +109,7 @@ final class LollipopAttribution extends AttributionController
 			sdkInstance.getGeofenceStore(context)
 					.edit(context)
 					.setAttributionEnabled(enabled)
-					.commit2();
+					.commit();
 		}
 	}
 

@@ -375,14 +375,14 @@ public final class SupportService extends ConfigHolder {
             // geofence request above.
             editor.setApplicationDetails(config.getGeofenceConfig().getValue());
             editor.setIntegrationType(config.getIntegrationConfig().getValue());
-            editor.commit2();
+            editor.commit();
         }
     }
 
     private void storeAdSetting(@NonNull RemoteConfig config) {
         SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
         if (adSdkInstance != null) {
-            adSdkInstance.getAdViewSettings(app).edit(app).setBaseUrl(config.getAdViewConfig().getUrl()).commit2();
+            adSdkInstance.getAdViewSettings(app).edit(app).setBaseUrl(config.getAdViewConfig().getUrl()).commit();
         }
     }
 

@@ -41,7 +41,7 @@ public final class SupportServiceUtils {
     public static void storePartnerKeyword(Context context, String keyword) {
         SettingsFactory sdk = VerveAdReflector.getAdSdkInstance(context);
         if (sdk != null) {
-            sdk.getSupportSettings(context).edit(context).put("verve_sdk_partner_keyword", keyword, true).commit2();
+            sdk.getSupportSettings(context).edit(context).put("verve_sdk_partner_keyword", keyword, true).commit();
         }
     }
 

@@ -303,7 +303,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 	void storeConfig(Context context, String config) {
 		SettingsFactory component = getSdkComponent(context);
 		if (component != null) {
-			component.getConfigRequestStore(context).edit(context).setResultKey(config).commit2();
+			component.getConfigRequestStore(context).edit(context).setResultKey(config).commit();
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 public class AdSettingsEditor extends SettingsEditorBase implements AdSettingsEditable {
     // Clearing this editor resets the advertising id values.
     @Override
-    public SettingsEditor clear2() {
+    public SettingsEditor clear() {
         return reset();
     }
 

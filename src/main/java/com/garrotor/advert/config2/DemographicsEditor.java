@@ -30,7 +30,7 @@ public class DemographicsEditor extends SettingsEditorBase implements Demographi
         // Existing entries are cleared first, so fields left at their unknown value are removed
         // instead of keeping old data. The clear is committed at once; the puts are queued until
         // the editor is applied or committed.
-        clear2();
+        clear();
         if(demographics != null) {
             //Basic types
             setIfChanged("age", String.valueOf(demographics.getAge()), String.valueOf(-1));

@@ -171,7 +171,7 @@ abstract class PrefsStore<T extends SettingsEditorBase>
 	public void writeVersion(@NonNull Context context)
 	{
 		// Written with apply, so the write goes to disk asynchronously.
-		edit(context).put("v", getCurrentVersion(), true).apply2();
+		edit(context).put("v", getCurrentVersion(), true).apply();
 	}
 
 	private int getCurrentVersion()
@@ -281,7 +281,7 @@ abstract class PrefsStore<T extends SettingsEditorBase>
             }
             // Uses commit rather than apply so the migrated values are on disk before the
             // constructor writes the version.
-            editSpecificStore.commit2();
+            editSpecificStore.commit();
         }
     }
 
@@ -323,19 +323,19 @@ abstract class PrefsStore<T extends SettingsEditorBase>
 			return store;
 		}
 
-		public PrefsEditor<T> commit2()
+		public PrefsEditor<T> commit()
 		{
 			editor.commit();
 			return this;
 		}
 
-		public PrefsEditor<T> apply2()
+		public PrefsEditor<T> apply()
 		{
 			editor.apply();
 			return this;
 		}
 
-		public PrefsEditor<T> clear2()
+		public PrefsEditor<T> clear()
 		{
 			editor.clear();
 			return this;

@@ -17,9 +17,9 @@ public interface SettingsEditor<T extends SettingsEditor> {
     T put(String key, boolean value, boolean encrypt);
 
     /**
-     * The "2" suffix keeps these names apart from the platform editor's clear, apply and commit.
+     * As the platform editor's clear, apply and commit, but each returns the editor for chaining.
      */
-    T clear2();
-    T apply2();
-    T commit2();
+    T clear();
+    T apply();
+    T commit();
 }

@@ -18,29 +18,29 @@ public abstract class SettingsEditorBase implements SettingsEditor {
     }
 
     @Override
-    public SettingsEditor commit2() {
+    public SettingsEditor commit() {
         SettingsEditor target = this.target.get();
         if (target != null) {
-            target.commit2();
+            target.commit();
         }
         // Returns this wrapper, not the target, so chained calls keep the typed editor.
         return this;
     }
 
     @Override
-    public SettingsEditor apply2() {
+    public SettingsEditor apply() {
         SettingsEditor target = this.target.get();
         if (target != null) {
-            target.apply2();
+            target.apply();
         }
         return this;
     }
 
     @Override
-    public SettingsEditor clear2() {
+    public SettingsEditor clear() {
         SettingsEditor target = this.target.get();
         if (target != null) {
-            target.clear2().commit2();
+            target.clear().commit();
         }
         return this;
     }

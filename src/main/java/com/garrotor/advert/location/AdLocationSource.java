@@ -270,7 +270,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 				le.setLocBearing(location.getBearing(), prioritize);
 				// Altitude is stored as raw long bits so the double round-trips exactly; apply
 				// writes asynchronously.
-				le.setLocAltitude(Double.doubleToLongBits(location.getAltitude()), prioritize).apply2();
+				le.setLocAltitude(Double.doubleToLongBits(location.getAltitude()), prioritize).apply();
 			}
 		}
 	}
@@ -303,8 +303,8 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	static void clearStoredLocation(@NonNull final Context context) {
 		final SettingsFactory sdk = SdkAccessor.getSdk(context);
 		if (sdk != null) {
-			// clear2 commits, so the clear is finished before this returns.
-			sdk.getLocationSettings(context).edit(context).clear2();
+			// clear commits, so the clear is finished before this returns.
+			sdk.getLocationSettings(context).edit(context).clear();
 		}
 	}
 
@@ -413,7 +413,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 		} else {
 			final SettingsFactory sdk = SdkAccessor.getSdk(context);
 			if (sdk != null) {
-				sdk.getLocationSettings(context).edit(context).clear2();
+				sdk.getLocationSettings(context).edit(context).clear();
 			}
 			return null;
 		}

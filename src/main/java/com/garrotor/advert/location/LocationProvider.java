@@ -181,7 +181,7 @@ abstract class LocationProvider {
                     editor.setDwellValue(false);
                 }
 
-                editor.commit2();
+                editor.commit();
             }
         }
     }
@@ -223,7 +223,7 @@ abstract class LocationProvider {
                         fibCount++;
                         editor.setFibonacciValue(fibCount);
                     }
-                    editor.commit2();
+                    editor.commit();
 
                     intervalMs += fibonacci(fibCount) * 60000;
                 }
@@ -308,7 +308,7 @@ abstract class LocationProvider {
             if (sdk != null) {
                 sdk.getLocationHandlerSettings(context).edit(context)
                         .setLastRequestTime(System.currentTimeMillis())
-                        .commit2();
+                        .commit();
             }
 
             if (LocationUtils.isAlarmAllowed(context)) {

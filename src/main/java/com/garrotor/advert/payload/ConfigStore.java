@@ -70,7 +70,7 @@ public class ConfigStore {
             // The timestamp is saved as a string of epoch milliseconds because loaders read it
             // back with getString.
             object.put("lastActiveTimestamp", String.valueOf(System.currentTimeMillis()));
-            settings.edit(context).setDfpData(placementID, object.toString()).apply2();
+            settings.edit(context).setDfpData(placementID, object.toString()).apply();
         } catch (JSONException ignored) {
         }
 
@@ -107,7 +107,7 @@ public class ConfigStore {
             object.put("size", adunitID);
             object.put("lastActiveTimestamp", String.valueOf(System.currentTimeMillis()));
             // Entries are keyed by ad unit ID, so the latest save for a unit wins.
-            settings.edit(context).setMopubData(adunitID, object.toString()).apply2();
+            settings.edit(context).setMopubData(adunitID, object.toString()).apply();
         } catch (JSONException ignored) {
         }
     }
@@ -137,7 +137,7 @@ public class ConfigStore {
             object.put("networkParameter", networkParameter);
             object.put("size", adunitID);
             object.put("lastActiveTimestamp", String.valueOf(System.currentTimeMillis()));
-            settings.edit(context).setAppnexusData(adunitID, object.toString()).apply2();
+            settings.edit(context).setAppnexusData(adunitID, object.toString()).apply();
         } catch (JSONException ignored) {
         }
     }
@@ -165,7 +165,7 @@ public class ConfigStore {
             object.put("size", adunit);
             object.put("keyword", value);
             object.put("lastActiveTimestamp", String.valueOf(System.currentTimeMillis()));
-            settings.edit(context).setVerveData(adunit, object.toString()).apply2();
+            settings.edit(context).setVerveData(adunit, object.toString()).apply();
         } catch (JSONException ignored) {
         }
     }

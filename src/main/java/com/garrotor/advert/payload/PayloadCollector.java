@@ -196,7 +196,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
         } finally {
             PayloadSettings settings = getSettings();
             if (settings != null) {
-                settings.edit(context).setCollectPayload(onFailure(), System.currentTimeMillis()).commit2();
+                settings.edit(context).setCollectPayload(onFailure(), System.currentTimeMillis()).commit();
             }
             getDataLock().unlock();
         }

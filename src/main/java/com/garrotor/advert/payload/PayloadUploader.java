@@ -237,7 +237,7 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
         }
         PayloadSettings settings = getSettings();
         if (settings != null) {
-            settings.edit(context).setLastDeliveryTime(System.currentTimeMillis()).commit2();
+            settings.edit(context).setLastDeliveryTime(System.currentTimeMillis()).commit();
         }
         return true;
     }

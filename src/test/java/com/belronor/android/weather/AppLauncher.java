@@ -56,9 +56,9 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        VerveAdSDK.getSettingsFactory(app).getAdViewSettings(app).edit(app).setBaseUrl(sAdServer.getBaseUrl()).commit2();
+        VerveAdSDK.getSettingsFactory(app).getAdViewSettings(app).edit(app).setBaseUrl(sAdServer.getBaseUrl()).commit();
         VerveAdSDK.getSettingsFactory(app).getAdminStore(app).edit(app)
-                .put("Admin_AdminConfigUrl", sConfigServer.getConfigUrl(), true).commit2();
+                .put("Admin_AdminConfigUrl", sConfigServer.getConfigUrl(), true).commit();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper();
         SplashActivity activity = controller.get();

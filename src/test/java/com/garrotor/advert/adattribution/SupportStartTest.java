@@ -79,7 +79,7 @@ public class SupportStartTest {
         AdServer ads = new AdServer();
         ConfigServer config = new ConfigServer(ads.getBaseUrl());
         VerveAdSDK.getSettingsFactory(app()).getAdminStore(app()).edit(app())
-                .put("Admin_AdminConfigUrl", config.getConfigUrl(), true).commit2();
+                .put("Admin_AdminConfigUrl", config.getConfigUrl(), true).commit();
         service = startSdk();
         await(() -> ads.getBaseUrl().equals(VerveAdSDK.getSettingsFactory(app()).getAdViewSettings(app()).getBaseUrl()));
         assertFalse(config.queries.isEmpty());

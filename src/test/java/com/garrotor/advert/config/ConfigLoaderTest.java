@@ -38,7 +38,7 @@ public class ConfigLoaderTest {
         app = RuntimeEnvironment.getApplication();
         server = new ConfigServer();
         factory = VerveAdSDK.getSettingsFactory(app);
-        factory.getAdminStore(app).edit(app).put("Admin_AdminConfigUrl", server.getConfigUrl(), true).commit2();
+        factory.getAdminStore(app).edit(app).put("Admin_AdminConfigUrl", server.getConfigUrl(), true).commit();
         SupportServiceUtils.storePartnerKeyword(app, "partner");
     }
 
@@ -87,7 +87,7 @@ public class ConfigLoaderTest {
 
     @Test
     public void serverErrorFailsAndTheFallbackIsUsed() throws Exception {
-        factory.getConfigRequestStore(app).edit(app).setResultKey(null).commit2();
+        factory.getConfigRequestStore(app).edit(app).setResultKey(null).commit();
         server.setHttpStatus(500);
         ConfigLoader loader = new ConfigLoader();
         ConfigResult result = load(loader);

@@ -59,9 +59,9 @@ public class AdLocationSourceTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // The location requests run only while the SDK is on (LocationUtils.isAlarmAllowed).
-        VerveAdSDK.getSettingsFactory(app).getSupportSettings(app).edit(app).setSdkMode(1).commit2();
+        VerveAdSDK.getSettingsFactory(app).getSupportSettings(app).edit(app).setSdkMode(1).commit();
         AdLocationSource.clearStoredLocation(app);
-        VerveAdSDK.getSettingsFactory(app).getLocationHandlerSettings(app).edit(app).clear2();
+        VerveAdSDK.getSettingsFactory(app).getLocationHandlerSettings(app).edit(app).clear();
         // The code's own fallback config: default intervals, dwell distance 50 m.
         source = new AdLocationSource(app, new ConfigLoader().resolveConfig());
         source.addListener(listener);
@@ -133,7 +133,7 @@ public class AdLocationSourceTest {
     @Test
     public void loaderStartAppliesTheRequestsLocationConfig() throws Exception {
         VerveAdSDK.getSettingsFactory(app).getConfigRequestStore(app).edit(app).setResultKey("{\"status\":{\"code\":0,"
-                + "\"message\":\"ok\"},\"configs\":{\"location_config\":{\"dwell_threshold\":5000}}}").commit2();
+                + "\"message\":\"ok\"},\"configs\":{\"location_config\":{\"dwell_threshold\":5000}}}").commit();
         source.destroy();
         // As the job runner's loader does: an uninitialised source started with the request.
         source = new AdLocationSource();

@@ -57,7 +57,7 @@ public final class MediationHost extends ExternalResource implements CustomEvent
     /** The SDK on, its ads coming from a new ad server stand-in. */
     public static AdServer startSdk(Application app) throws IOException {
         AdServer server = new AdServer();
-        VerveAdSDK.getSettingsFactory(app).getAdViewSettings(app).edit(app).setBaseUrl(server.getBaseUrl()).commit2();
+        VerveAdSDK.getSettingsFactory(app).getAdViewSettings(app).edit(app).setBaseUrl(server.getBaseUrl()).commit();
         setSdkOn(app, true);
         return server;
     }

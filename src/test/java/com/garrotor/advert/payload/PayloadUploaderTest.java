@@ -50,7 +50,7 @@ public class PayloadUploaderTest {
         VerveAdSDK.getSettingsFactory(app).getConfigRequestStore(app).edit(app).setResultKey("{\"status\":{\"code\":0,"
                 + "\"message\":\"ok\"},\"configs\":{\"battery_config\":{\"level\":false},"
                 + "\"device_config\":{\"type\":false},\"settings_config\":{\"region\":false},"
-                + "\"supp_data_config\":{\"endpoint\":\"" + server.url() + "\"}}}").commit2();
+                + "\"supp_data_config\":{\"endpoint\":\"" + server.url() + "\"}}}").commit();
         RemoteConfig config = new ConfigLoader().getConfig(app);
         AdvertisingId id = new AdvertisingId();
         id.deviceId = "ad-id-1";
