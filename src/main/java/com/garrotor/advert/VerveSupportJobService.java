@@ -158,7 +158,7 @@ public final class VerveSupportJobService extends JobService {
 			boolean connected = LocationUtils.isConnected(this);
 			// This stored flag is compared to the current connectivity and is overwritten with it
 			// below.
-			boolean previouslyConnected = jobSettings.isLocationProvider();
+			boolean previouslyConnected = jobSettings.isConnected();
 			// True only when the connected state has flipped since the last stored value.
 			boolean connectionChanged = (connected && !previouslyConnected) || (!connected && previouslyConnected);
 
@@ -178,7 +178,7 @@ public final class VerveSupportJobService extends JobService {
 				}
 
 				// store the new state
-				jobSettings.edit(getApplicationContext()).setLocationProvider(connected).commit();
+				jobSettings.edit(getApplicationContext()).setConnected(connected).commit();
 			}
 		}
 	}

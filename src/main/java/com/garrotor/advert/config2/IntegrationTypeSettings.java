@@ -53,11 +53,11 @@ public final class IntegrationTypeSettings extends PrefsStore<IntegrationTypeEdi
     }
 
     @NonNull
-    private List<String> listKeysContaining(String dfp) {
+    private List<String> listKeysContaining(String prefix) {
         List<String> values = new ArrayList<>();
         Map<String, ?> map = getAll();
         for (Map.Entry<String, ?> item : map.entrySet()) {
-            if (decrypt(item.getKey()).contains(dfp)) {
+            if (decrypt(item.getKey()).contains(prefix)) {
                 values.add(decrypt(item.getKey()));
             }
         }

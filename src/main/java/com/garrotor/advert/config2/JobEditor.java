@@ -11,7 +11,7 @@ public class JobEditor extends SettingsEditorBase implements JobEditable {
         super(target);
     }
 
-    public JobEditor setLocationProvider(boolean value) {
+    public JobEditor setConnected(boolean value) {
         put("LocationProvider", value, true);
         return this;
     }

@@ -22,7 +22,7 @@ public final class JobSettings extends PrefsStore<JobEditor> {
         return "<job-settings-key>";
     }
 
-    public boolean isLocationProvider(){
+    public boolean isConnected(){
         return getBoolean("LocationProvider", false, true);
     }
 }

@@ -38,7 +38,7 @@ public final class LocationSettings extends PrefsStore<LocationEditor> {
     /**
      * Tells apart a stored longitude of "0" from one that was never stored.
      */
-    public boolean isLocLong(boolean isDwell) {
+    public boolean hasLocLong(boolean isDwell) {
         return hasKey(buildLocationKey("locLong", isDwell));
     }
 

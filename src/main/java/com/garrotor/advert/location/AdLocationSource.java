@@ -312,7 +312,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 		final SettingsFactory sdk = SdkAccessor.getSdk(context);
 		if (sdk != null) {
 			final LocationSettings locationSettings = sdk.getLocationSettings(context);
-			if (locationSettings.isLocLong(prioritize)) {
+			if (locationSettings.hasLocLong(prioritize)) {
 				// It has been set previously.
 				String name = locationSettings.getLocProvider(prioritize);
 				// Marks the location as loaded from storage; the check keeps the suffix from being
