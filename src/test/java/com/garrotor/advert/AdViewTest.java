@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J8, J9, J14: inline ads, interstitials and user demographics straight through the SDK. */
+/** Inline ads, interstitials and user demographics straight through the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
     @Rule

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.ConfigServer;
 
-/** J15: ConfigLoader fetches, parses and stores the config served by the stand-in; its error paths. */
+/** ConfigLoader fetches, parses and stores the config served by the stand-in; its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigLoaderTest {
     private Application app;
