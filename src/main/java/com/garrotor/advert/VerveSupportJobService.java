@@ -60,13 +60,13 @@ public final class VerveSupportJobService extends JobService {
 		int jobId = params.getJobId();
 		if (jobId > -1) {
 			// Runs before the config is read, so a connectivity change is handled even if no job
-			// reader exists for this id.
+			// loader exists for this id.
 			syncConnectionState(jobId);
 
-			JobConfigFactory factory = new JobConfigFactory();
-			final JobConfigReader jobConfigReader = factory.create(getApplicationContext(), jobId);
+			LoaderJobFactory factory = new LoaderJobFactory();
+			final LoaderJob loaderJob = factory.create(getApplicationContext(), jobId);
 
-			if (jobConfigReader != null) {
+			if (loaderJob != null) {
 				boolean started = false;
 
 				if (config == null) {
@@ -98,14 +98,14 @@ public final class VerveSupportJobService extends JobService {
 							public void onResult(AdvertisingId advertisingId) {
 								cachedAdvertisingId = advertisingId;
 
-								if (!jobConfigReader.execute(getApplicationContext(), config, advertisingId, new JobFinishedCallback(VerveSupportJobService.this, params))) {
+								if (!loaderJob.execute(getApplicationContext(), config, advertisingId, new JobFinishedCallback(VerveSupportJobService.this, params))) {
 									jobFinished(params, false);
 								}
 							}
 						});
 						started = true;
 					} else {
-						started = jobConfigReader.execute(getApplicationContext(), config, cachedAdvertisingId, new JobFinishedCallback(this, params));
+						started = loaderJob.execute(getApplicationContext(), config, cachedAdvertisingId, new JobFinishedCallback(this, params));
 					}
 				}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.IntRange;
 import android.support.annotation.RequiresApi;
 
-import com.garrotor.advert.JobConfigReader;
+import com.garrotor.advert.LoaderJob;
 
 /**
  * Factory class used to get an instance of {@link android.app.job.JobService}
@@ -18,23 +18,23 @@ public final class GeofenceAdapterFactory {
      * @param version version of the implementation
      * @return object implementing the task job
      */
-    public static JobConfigReader<?, ?, ?, ?> createAdapter(@IntRange(from = 3000, to = 3002) int version) {
-        JobConfigReader<?, ?, ?, ?> adapter;
+    public static LoaderJob<?, ?, ?, ?> createAdapter(@IntRange(from = 3000, to = 3002) int version) {
+        LoaderJob<?, ?, ?, ?> adapter;
         switch (version) {
             case 3000:
                 // Codes 3000 and 3001 pass 0 and 1 to LollipopAttribution; 3002 maps to the event
                 // upload task.
-                adapter = new JobConfigReader<>(new LollipopAttribution(0));
+                adapter = new LoaderJob<>(new LollipopAttribution(0));
                 break;
             case 3001:
-                adapter = new JobConfigReader<>(new LollipopAttribution(1));
+                adapter = new LoaderJob<>(new LollipopAttribution(1));
                 break;
             case 3002:
-                adapter = new JobConfigReader<>(new EventUploadTask());
+                adapter = new LoaderJob<>(new EventUploadTask());
                 break;
             default:
                 // Default to the sort task
-                adapter = new JobConfigReader<>(new LollipopAttribution(0));
+                adapter = new LoaderJob<>(new LollipopAttribution(0));
                 break;
         }
 

@@ -19,7 +19,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.garrotor.advert.AdLoader;
 import com.garrotor.advert.AlarmHelper;
 import com.garrotor.advert.ConsentUtils;
-import com.garrotor.advert.JobConfigReader;
+import com.garrotor.advert.LoaderJob;
 import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.LocationConfig;
 import com.garrotor.advert.config.LocationFieldsConfig;
@@ -140,8 +140,8 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	/**
 	 * Creates a loader that wraps an uninitialized instance.
 	 */
-	public static JobConfigReader<Object, Success, Failure, AdLocationSource> createLoader() {
-		return new JobConfigReader<Object, Success, Failure, AdLocationSource>(new AdLocationSource());
+	public static LoaderJob<Object, Success, Failure, AdLocationSource> createLoader() {
+		return new LoaderJob<Object, Success, Failure, AdLocationSource>(new AdLocationSource());
 	}
 
 	/**

@@ -8,11 +8,11 @@ import com.garrotor.advert.payload.AdvertisingId;
 /**
  * Runs one {@link AdLoader} as a job and tells the job runner when the loader has reported.
  */
-public class JobConfigReader<P, S, F, L extends AdLoader<P, AdLoader.Listener<S, F>>> {
+public class LoaderJob<P, S, F, L extends AdLoader<P, AdLoader.Listener<S, F>>> {
 
     private final L loader;
 
-    public JobConfigReader(L loader) {
+    public LoaderJob(L loader) {
         this.loader = loader;
     }
 

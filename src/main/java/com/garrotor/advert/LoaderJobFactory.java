@@ -7,17 +7,17 @@ import com.garrotor.advert.config.ConfigLoader;
 import com.garrotor.advert.location.AdLocationSource;
 
 /**
- * Maps a JobScheduler job id to the reader that runs it.
+ * Maps a JobScheduler job id to the loader job that runs it.
  */
-public class JobConfigFactory {
+public class LoaderJobFactory {
 
     /**
-     * The reader for the job, or null for an unknown id.
+     * The loader job for the id, or null for an unknown id.
      */
-    public JobConfigReader<?, ?, ?, ?> create(Context context, int jobId) {
+    public LoaderJob<?, ?, ?, ?> create(Context context, int jobId) {
         switch (jobId) {
             case 1000:
-                return new JobConfigReader<>(new ConfigLoader());
+                return new LoaderJob<>(new ConfigLoader());
             case 1001:
                 return AdLocationSource.createLoader();
             case 3000:
