@@ -15,11 +15,11 @@ public class ModeConfig extends ConfigEntry {
 		// Any missing, empty or unknown value gives -1. The recognised values are off = 0, on = 1,
 		// paused = 2.
 		mode = -1;
-		String debugModeStr = ConfigParser.getString(section, "mode", false, true);
+		String modeValue = ConfigParser.getString(section, "mode", false, true);
 
-		if (!TextUtils.isEmpty(debugModeStr)) {
+		if (!TextUtils.isEmpty(modeValue)) {
 			// Lowercasing here is redundant because the comparisons ignore case anyway.
-			String s = debugModeStr.toLowerCase();
+			String s = modeValue.toLowerCase();
 
 			if ("off".equalsIgnoreCase(s)) {
 				mode = 0;
