@@ -496,7 +496,7 @@ public final class SupportService extends ConfigHolder {
         if (adSdkInstance != null) {
             params.configUrl = adSdkInstance.getAdminStore(app).getConfigUrl();
         }
-        configRequest.loadWithRetry(app, null, null, params, new AdLoader.Listener<ConfigResult, ConfigResult>() {
+        configRequest.load(app, null, null, params, new AdLoader.Listener<ConfigResult, ConfigResult>() {
             @Override
             public void onFailure(ConfigResult response) {
                 onConfigFailed(response);

@@ -68,8 +68,8 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		return loadConfig(context, args, listener);
 	}
 
-	public boolean loadWithRetry(Context context, RemoteConfig config, AdvertisingId advertisingId, RequestParams args, Listener<ConfigResult, ConfigResult> listener, int retries) {
-		return startLoad(context, args, listener, retries);
+	public boolean load(Context context, RemoteConfig config, AdvertisingId advertisingId, RequestParams args, Listener<ConfigResult, ConfigResult> listener, int requestId) {
+		return startLoad(context, args, listener, requestId);
 	}
 
 	public void reset(Context context) {
