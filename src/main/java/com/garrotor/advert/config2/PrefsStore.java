@@ -17,18 +17,18 @@ import java.util.Map;
 abstract class PrefsStore<T extends SettingsEditorBase>
 {
 	private final ValueCipher cipher = new ValueCipher();
-	private final Class<? extends T> storeClass;
+	private final Class<? extends T> editorClass;
 	protected final SharedPreferences preferences;
-	private T instance;
+	private T typedEditor;
 	// The typed editor holds its writer only weakly, so the store keeps it.
 	private PrefsEditor<T> writer;
 
-	PrefsStore(@NonNull final Context context, Class<? extends T> storeClass)
+	PrefsStore(@NonNull final Context context, Class<? extends T> editorClass)
 	{
 		// Data lives in the file named by getKey; getStoreName names the legacy file that
 		// migration reads from.
 		this.preferences = context.getSharedPreferences(getKey(), Context.MODE_PRIVATE);
-		this.storeClass = storeClass;
+		this.editorClass = editorClass;
 		//Run prefs migration to move data from old implementation to this one.
 		if(needsMigration())
 		{
@@ -195,12 +195,12 @@ abstract class PrefsStore<T extends SettingsEditorBase>
 	 */
 	public T edit(@NonNull Context context)
 	{
-		if(instance == null)
+		if(typedEditor == null)
 		{
-			writer = new PrefsEditor<>(context, getKey(), cipher, storeClass);
-			instance = writer.getStore();
+			writer = new PrefsEditor<>(context, getKey(), cipher, editorClass);
+			typedEditor = writer.getTypedEditor();
 		}
-		return instance;
+		return typedEditor;
 	}
 
 	@SuppressLint("ApplySharedPref")
@@ -256,7 +256,7 @@ abstract class PrefsStore<T extends SettingsEditorBase>
     }
 
     private void copyLegacyValues(@NonNull Context context, SharedPreferences prefs, SharedPreferences.Editor editor) {
-        T editSpecificStore = edit(context);
+        T storeEditor = edit(context);
         Map<String, ?> allEntries = prefs.getAll();
         if (!allEntries.isEmpty()) {
             // The legacy file is cleared before the values are copied; if a put fails, the value
@@ -266,22 +266,22 @@ abstract class PrefsStore<T extends SettingsEditorBase>
                 //Copy version to new version settings:
                 if (entry.getKey().equals("v")) {
                     // The version entry is copied as an int and is also encrypted.
-                    editSpecificStore.put("v", (Integer) entry.getValue(), true);
+                    storeEditor.put("v", (Integer) entry.getValue(), true);
                 } else if (entry.getValue() instanceof String) {
-                    editSpecificStore.put(entry.getKey(), (String) entry.getValue(), true);
+                    storeEditor.put(entry.getKey(), (String) entry.getValue(), true);
                 } else if (entry.getValue() instanceof Integer) {
-                    editSpecificStore.put(entry.getKey(), (int) entry.getValue(), true);
+                    storeEditor.put(entry.getKey(), (int) entry.getValue(), true);
                 } else if (entry.getValue() instanceof Float) {
-                    editSpecificStore.put(entry.getKey(), (float) entry.getValue(), true);
+                    storeEditor.put(entry.getKey(), (float) entry.getValue(), true);
                 } else if (entry.getValue() instanceof Long) {
-                    editSpecificStore.put(entry.getKey(), (long) entry.getValue(), true);
+                    storeEditor.put(entry.getKey(), (long) entry.getValue(), true);
                 } else if (entry.getValue() instanceof Boolean) {
-                    editSpecificStore.put(entry.getKey(), (boolean) entry.getValue(), true);
+                    storeEditor.put(entry.getKey(), (boolean) entry.getValue(), true);
                 }
             }
             // Uses commit rather than apply so the migrated values are on disk before the
             // constructor writes the version.
-            editSpecificStore.commit();
+            storeEditor.commit();
         }
     }
 
@@ -294,10 +294,10 @@ abstract class PrefsStore<T extends SettingsEditorBase>
     {
 		private final WeakReference<ValueCipher> cipherRef;
 		private final SharedPreferences.Editor editor;
-		private final T store;
+		private final T typedEditor;
 
 		@SuppressLint("CommitPrefEdits")
-		PrefsEditor(@NonNull Context context, @NonNull String name, ValueCipher cipher, Class<? extends T> storeClass)
+		PrefsEditor(@NonNull Context context, @NonNull String name, ValueCipher cipher, Class<? extends T> editorClass)
 		{
 			// Holds the cipher only weakly; if it has been collected, puts are silently dropped.
 			this.cipherRef = new WeakReference<>(cipher);
@@ -305,22 +305,22 @@ abstract class PrefsStore<T extends SettingsEditorBase>
 			try
 			{
 				// Editor classes must declare a constructor that takes a SettingsEditor. If none
-				// exists, the store becomes null.
-				Constructor storeConstructor = storeClass.getDeclaredConstructor(SettingsEditor.class);
-				instance = (T) storeConstructor.newInstance(this);
+				// exists, the typed editor becomes null.
+				Constructor editorConstructor = editorClass.getDeclaredConstructor(SettingsEditor.class);
+				instance = (T) editorConstructor.newInstance(this);
 			}
 			catch(Exception ignored)
 			{
 				//Editor classes declare a constructor taking the settings editor.
 			}
 
-			this.store = instance;
+			this.typedEditor = instance;
 			this.editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
 		}
 
-		T getStore()
+		T getTypedEditor()
 		{
-			return store;
+			return typedEditor;
 		}
 
 		public PrefsEditor<T> commit()
