@@ -13,8 +13,8 @@ public class AdSettingsEditor extends SettingsEditorBase implements AdSettingsEd
         return reset();
     }
 
-    AdSettingsEditor(@NonNull SettingsEditor store) {
-        super(store);
+    AdSettingsEditor(@NonNull SettingsEditor target) {
+        super(target);
     }
 
     public AdSettingsEditor setGoogleId(String id) {

@@ -8,8 +8,8 @@ import android.support.annotation.NonNull;
  */
 public final class AdminEditor extends SettingsEditorBase implements AdminEditable
 {
-	AdminEditor(@NonNull SettingsEditor store)
+	AdminEditor(@NonNull SettingsEditor target)
 	{
-		super(store);
+		super(target);
 	}
 }

@@ -7,9 +7,9 @@ import android.support.annotation.NonNull;
  */
 public class ConfigRequestEditor extends SettingsEditorBase implements ConfigRequestEditable
 {
-	ConfigRequestEditor(@NonNull SettingsEditor store)
+	ConfigRequestEditor(@NonNull SettingsEditor target)
 	{
-		super(store);
+		super(target);
 	}
 
 	public ConfigRequestEditor setResultKey(String key)

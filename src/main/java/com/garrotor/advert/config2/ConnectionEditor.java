@@ -7,9 +7,9 @@ import android.support.annotation.NonNull;
  */
 public class ConnectionEditor extends SettingsEditorBase implements ConnectionEditable
 {
-	ConnectionEditor(@NonNull SettingsEditor store)
+	ConnectionEditor(@NonNull SettingsEditor target)
 	{
-		super(store);
+		super(target);
 	}
 
 	public ConnectionEditor setConnectionPriority(int priority)

@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * Writes a Demographics object as individual encrypted string entries.
  */
 public class DemographicsEditor extends SettingsEditorBase implements DemographicsEditable {
-    DemographicsEditor(@NonNull SettingsEditor store) {
-        super(store);
+    DemographicsEditor(@NonNull SettingsEditor target) {
+        super(target);
     }
 
     public DemographicsEditor setDemographics(Demographics demographics) {

@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
  * Writes geofence flags; most geofence values are only read by GeofenceStore.
  */
 public class GeofenceEditor extends SettingsEditorBase implements GeofenceEditable {
-    GeofenceEditor(@NonNull SettingsEditor store) {
-        super(store);
+    GeofenceEditor(@NonNull SettingsEditor target) {
+        super(target);
     }
 
     public GeofenceEditor setAttributionEnabled(boolean v) {

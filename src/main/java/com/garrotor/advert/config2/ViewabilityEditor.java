@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
  * Turns viewability vendors on or off; both values are stored encrypted.
  */
 public class ViewabilityEditor extends SettingsEditorBase implements ViewabilityEditable {
-    ViewabilityEditor(@NonNull SettingsEditor store) {
-        super(store);
+    ViewabilityEditor(@NonNull SettingsEditor target) {
+        super(target);
     }
 
     public ViewabilityEditor setIasEnabled(boolean enable) {

@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
  * One boolean per wake item; the key names must match the settings that WakeStore is queried with.
  */
 public class WakeEditor extends SettingsEditorBase implements WakeEditable {
-    WakeEditor(@NonNull SettingsEditor store) {
-        super(store);
+    WakeEditor(@NonNull SettingsEditor target) {
+        super(target);
     }
 
     /**
