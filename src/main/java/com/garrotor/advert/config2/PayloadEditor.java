@@ -21,15 +21,15 @@ public class PayloadEditor extends SettingsEditorBase implements PayloadEditorAp
         return this;
     }
 
-    public PayloadEditor setLatFlag(String value) {
-        // The value becomes part of the key, and the flag stored is always true; removeLat takes
+    public PayloadEditor setLatFlag(String type) {
+        // The type becomes part of the key, and the flag stored is always true; removeLat takes
         // it away.
-        put("PayloadHandler.LAT"+value, true, true);
+        put("PayloadHandler.LAT"+type, true, true);
         return this;
     }
 
-    public PayloadEditor removeLat(String value){
-        remove("PayloadHandler.LAT"+value);
+    public PayloadEditor removeLat(String type){
+        remove("PayloadHandler.LAT"+type);
         return this;
     }
 
