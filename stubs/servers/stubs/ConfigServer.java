@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDK's config server (com.garrotor.advert.config.ConfigLoader). Point the SDK at it
- * through the stored config URL (AdminStore "Admin_AdminConfigUrl", read by getAppSettings().getConfigUrl());
+ * through the stored config URL (AdminStore "Admin_AdminConfigUrl", read by getAdminStore().getConfigUrl());
  * getConfigUrl() ends in "?noEnc=1", so the answer is plain JSON.
  */
 package stubs;
@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Answers GET /config with {"status":{"code":0,"message":"success"},"configs":{...}}, one object per
- * section that AdRequest2 reads. Sections can be replaced; a status other than 200 is answered with an
+ * section that RemoteConfig reads. Sections can be replaced; a status other than 200 is answered with an
  * empty body.
  */
 public final class ConfigServer {

@@ -10,7 +10,7 @@ import android.support.annotation.RequiresApi;
 
 import com.garrotor.advert.adattribution.AdvertisingInfoFetcher;
 import com.garrotor.advert.adattribution.GeofenceAdapterFactory;
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.ConfigLoader;
 import com.garrotor.advert.config2.JobSettings;
 import com.garrotor.advert.config2.SettingsFactory;
@@ -28,16 +28,16 @@ public final class VerveSupportJobService extends JobService {
 	/**
 	 * Loaded once per service instance and reused for later jobs run by that instance.
 	 */
-	private AdRequest2 configHolder;
+	private RemoteConfig config;
 	/**
 	 * Caches the advertising ID so later jobs skip the asynchronous fetch.
 	 */
-	private AdvertisingId attributionResult;
+	private AdvertisingId cachedAdvertisingId;
 
 	@SuppressLint("ApplySharedPref")
 	@NonNull
-	private AdRequest2 loadOrCreateConfig(@NonNull Context context) {
-		AdRequest2 result = null;
+	private RemoteConfig loadOrCreateConfig(@NonNull Context context) {
+		RemoteConfig result = null;
 		if (ConfigLoader.isEnabled(context)) {
 			ConfigLoader loader = new ConfigLoader();
 			result = loader.getConfig(context);
@@ -45,9 +45,9 @@ public final class VerveSupportJobService extends JobService {
 			if (result == null) {
 				SettingsFactory settingsFactory = VerveAdSDK.getSettingsFactory(context);
 				if (settingsFactory != null) {
-					// When a config load fails, the general settings are committed synchronously
+					// When a config load fails, the config request settings are committed synchronously
 					// before falling back.
-					settingsFactory.getGeneralSettings(context).edit(context).commit2();
+					settingsFactory.getConfigRequestStore(context).edit(context).commit();
 				}
 			}
 		}
@@ -60,23 +60,23 @@ public final class VerveSupportJobService extends JobService {
 		int jobId = params.getJobId();
 		if (jobId > -1) {
 			// Runs before the config is read, so a connectivity change is handled even if no job
-			// reader exists for this id.
+			// loader exists for this id.
 			syncConnectionState(jobId);
 
-			JobConfigFactory factory = new JobConfigFactory();
-			final JobConfigReader jobConfigReader = factory.create(getApplicationContext(), jobId);
+			LoaderJobFactory factory = new LoaderJobFactory();
+			final LoaderJob loaderJob = factory.create(getApplicationContext(), jobId);
 
-			if (jobConfigReader != null) {
+			if (loaderJob != null) {
 				boolean started = false;
 
-				if (configHolder == null) {
-					configHolder = loadOrCreateConfig(getApplicationContext());
+				if (config == null) {
+					config = loadOrCreateConfig(getApplicationContext());
 					SettingsFactory settingsFactory = VerveAdSDK.getSettingsFactory(getApplicationContext());
 					if (settingsFactory != null) {
 						try {
-							// Best effort only. A failure reading the tracking settings is ignored
+							// Best effort only. A failure reading the connection settings is ignored
 							// and the job carries on.
-							System.setProperty("Connection_Pr", String.valueOf(settingsFactory.getTrackingSettings(getApplicationContext()).getConnectionPriority()));
+							System.setProperty("Connection_Pr", String.valueOf(settingsFactory.getConnectionStore(getApplicationContext()).getConnectionPriority()));
 
 						} catch (Exception ignored) {
 						}
@@ -87,8 +87,8 @@ public final class VerveSupportJobService extends JobService {
 				updateJobSchedule();
 
 				// A recurring job runs only while scheduling is enabled. One-off jobs always run.
-				if (configHolder.getScheduleConfig().isEnabled() || !AlarmHelper.isRecurringJob(jobId)) {
-					if (attributionResult == null) {
+				if (config.getScheduleConfig().isEnabled() || !AlarmHelper.isRecurringJob(jobId)) {
+					if (cachedAdvertisingId == null) {
 						AdvertisingInfoFetcher fetcher = new AdvertisingInfoFetcher();
 
 						// The fetch is asynchronous, so the job is reported as started. If execute
@@ -96,16 +96,16 @@ public final class VerveSupportJobService extends JobService {
 						fetcher.fetch(getApplicationContext(), this, new AdvertisingInfoFetcher.ResultCallback2() {
 							@Override
 							public void onResult(AdvertisingId advertisingId) {
-								attributionResult = advertisingId;
+								cachedAdvertisingId = advertisingId;
 
-								if (!jobConfigReader.execute(getApplicationContext(), configHolder, advertisingId, new JobFinishedCallback(VerveSupportJobService.this, params))) {
+								if (!loaderJob.execute(getApplicationContext(), config, advertisingId, new JobFinishedCallback(VerveSupportJobService.this, params))) {
 									jobFinished(params, false);
 								}
 							}
 						});
 						started = true;
 					} else {
-						started = jobConfigReader.execute(getApplicationContext(), configHolder, attributionResult, new JobFinishedCallback(this, params));
+						started = loaderJob.execute(getApplicationContext(), config, cachedAdvertisingId, new JobFinishedCallback(this, params));
 					}
 				}
 
@@ -158,11 +158,11 @@ public final class VerveSupportJobService extends JobService {
 			boolean connected = LocationUtils.isConnected(this);
 			// This stored flag is compared to the current connectivity and is overwritten with it
 			// below.
-			boolean previouslyConnected = jobSettings.isLocationProvider();
+			boolean previouslyConnected = jobSettings.isConnected();
 			// True only when the connected state has flipped since the last stored value.
-			boolean shouldMarkResetDisconnected = (connected && !previouslyConnected) || (!connected && previouslyConnected);
+			boolean connectionChanged = (connected && !previouslyConnected) || (!connected && previouslyConnected);
 
-			if (shouldMarkResetDisconnected) {
+			if (connectionChanged) {
 				if (connected) {
 					// schedule job 3000 unless it is the one running now
 					if (currentJobId != 3000) {
@@ -178,7 +178,7 @@ public final class VerveSupportJobService extends JobService {
 				}
 
 				// store the new state
-				jobSettings.edit(getApplicationContext()).setLocationProvider(connected).commit2();
+				jobSettings.edit(getApplicationContext()).setConnected(connected).commit();
 			}
 		}
 	}
@@ -187,9 +187,9 @@ public final class VerveSupportJobService extends JobService {
 		// The alarm check covers the schedule in general, not a particular job id.
 		boolean alarmSet = AlarmHelper.isScheduled(getApplicationContext());
 
-		if (configHolder.getScheduleConfig().isEnabled()) {
+		if (config.getScheduleConfig().isEnabled()) {
 			if (!alarmSet) {
-				AlarmHelper.scheduleRecurring(getApplicationContext(), configHolder, AlarmHelper.getRecurringJobId());
+				AlarmHelper.scheduleRecurring(getApplicationContext(), config, AlarmHelper.getRecurringJobId());
 			}
 		} else if (alarmSet) {
 			// cancel the recurring job

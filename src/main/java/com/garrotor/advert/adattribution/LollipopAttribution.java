@@ -9,7 +9,7 @@ import android.support.annotation.RequiresApi;
 import com.garrotor.advert.AdLoader;
 import com.garrotor.advert.AlarmHelper;
 import com.garrotor.advert.config.AdConfig;
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config2.GeofenceStore;
 import com.garrotor.advert.config2.SettingsFactory;
 import com.garrotor.advert.internal.EventTracker;
@@ -63,8 +63,8 @@ final class LollipopAttribution extends AttributionController
 		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
 		if (sdkInstance != null)
 		{
-			sortInterval = sdkInstance.getAnalyticsSettings(context).getGeofenceSortPeriod();
-			dispatchInterval = sdkInstance.getAnalyticsSettings(context).getGeofenceDispatchPeriod();
+			sortInterval = sdkInstance.getGeofenceStore(context).getGeofenceSortPeriod();
+			dispatchInterval = sdkInstance.getGeofenceStore(context).getGeofenceDispatchPeriod();
 		}
 
 		AlarmHelper.schedule(context, 3001, sortInterval);
@@ -106,10 +106,10 @@ final class LollipopAttribution extends AttributionController
 		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
 		if (sdkInstance != null)
 		{
-			sdkInstance.getAnalyticsSettings(context)
+			sdkInstance.getGeofenceStore(context)
 					.edit(context)
 					.setAttributionEnabled(enabled)
-					.commit2();
+					.commit();
 		}
 	}
 
@@ -120,7 +120,7 @@ final class LollipopAttribution extends AttributionController
 		if (sdkInstance != null)
 		{
 			// The attribution enabled state is read back from the geofence store.
-			enabled = sdkInstance.getAnalyticsSettings(context).isActiveGeofencingEnabled();
+			enabled = sdkInstance.getGeofenceStore(context).isActiveGeofencingEnabled();
 		}
 		return enabled;
 	}
@@ -142,7 +142,7 @@ final class LollipopAttribution extends AttributionController
 	}
 
 	@Override
-	public boolean start(Context operationContext, AdRequest2 request, AdvertisingId advertisingId,
+	public boolean start(Context operationContext, RemoteConfig request, AdvertisingId advertisingId,
 			AdLoader.Listener<LollipopAttribution.SuccessResult, FailureResult> callback)
 	{
 		return initAttribution(operationContext, request, callback);
@@ -162,7 +162,7 @@ final class LollipopAttribution extends AttributionController
 	}
 
 	private boolean initAttribution
-			(Context context, AdRequest2 request, AdLoader.Listener<SuccessResult, FailureResult> callback)
+			(Context context, RemoteConfig request, AdLoader.Listener<SuccessResult, FailureResult> callback)
 	{
 		resultCallback = callback;
 		// Geofencing is requested and beacons are not. The mode chosen at construction decides
@@ -204,7 +204,7 @@ final class LollipopAttribution extends AttributionController
 	private void monitorNearestRegions()
 	{
 		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
-		GeofenceStore store = sdkInstance != null ? sdkInstance.getAnalyticsSettings(context) : null;
+		GeofenceStore store = sdkInstance != null ? sdkInstance.getGeofenceStore(context) : null;
 		long sortInterval = store != null ?
 				store.getGeofenceSortPeriod() : 14400000L;
 		long dispatchInterval = store != null ?

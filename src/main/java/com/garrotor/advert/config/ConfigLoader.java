@@ -52,24 +52,24 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 	private String lastRequestUrl;
 
 	private boolean loading;
-	private String encryptedConfig = onFailure();
+	private String builtInConfig = getBuiltInConfig();
 
 	private String configUrl = CONFIG_URL;
 
 	@Override
 	@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-	public boolean start(Context context, AdRequest2 adRequest, AdvertisingId requester, Listener<ConfigResult, ConfigResult> listener) {
+	public boolean start(Context context, RemoteConfig config, AdvertisingId advertisingId, Listener<ConfigResult, ConfigResult> listener) {
 		RequestParams args = new RequestParams();
 		args.partnerKeyword = SupportServiceUtils.getPartnerKeyword(context);
 		SettingsFactory component = getSdkComponent(context);
 		if (component != null) {
-			args.configUrl = component.getAppSettings(context).getConfigUrl();
+			args.configUrl = component.getAdminStore(context).getConfigUrl();
 		}
 		return loadConfig(context, args, listener);
 	}
 
-	public boolean loadWithRetry(Context context, AdRequest2 adRequest, AdvertisingId requester, RequestParams args, Listener<ConfigResult, ConfigResult> listener, int retries) {
-		return startLoad(context, args, listener, retries);
+	public boolean load(Context context, RemoteConfig config, AdvertisingId advertisingId, RequestParams args, Listener<ConfigResult, ConfigResult> listener, int requestId) {
+		return startLoad(context, args, listener, requestId);
 	}
 
 	public void reset(Context context) {
@@ -86,28 +86,28 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 
 	String buildUrl(Context context) {
 		String url = configUrl;
-		int override = url.indexOf("?noEnc=1");
-		boolean withEncryption = false;
-		if (override > -1) {
-			withEncryption = true;
+		int queryStart = url.indexOf("?noEnc=1");
+		boolean noEncryption = false;
+		if (queryStart > -1) {
+			noEncryption = true;
 		} else {
-			override = url.indexOf("?");
+			queryStart = url.indexOf("?");
 		}
-		if (override > -1) {
-			url = url.substring(0, override);
+		if (queryStart > -1) {
+			url = url.substring(0, queryStart);
 		}
-		Uri.Builder uriString = new Uri.Builder();
-		uriString
+		Uri.Builder uriBuilder = new Uri.Builder();
+		uriBuilder
 				.appendQueryParameter("platform", "android")
 				.appendQueryParameter("osVersion", Build.VERSION.RELEASE)
 				.appendQueryParameter("region", Locale.getDefault().getCountry())
 				.appendQueryParameter("sdkVersion", "3.7.0")
 				.appendQueryParameter("bundleID", context.getPackageName())
 				.appendQueryParameter("partnerKeyword", partnerKeyword != null ? partnerKeyword : "");
-		if (withEncryption) {
-			uriString.appendQueryParameter("noEnc", "1");
+		if (noEncryption) {
+			uriBuilder.appendQueryParameter("noEnc", "1");
 		}
-		return url + uriString.build().toString();
+		return url + uriBuilder.build().toString();
 	}
 
 	private boolean loadConfig(Context context, RequestParams args, Listener<ConfigResult, ConfigResult> listener) {
@@ -139,15 +139,15 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		return success;
 	}
 
-	public AdRequest2 getConfig(Context context) {
+	public RemoteConfig getConfig(Context context) {
 		return readConfig(context);
 	}
 
-	String onFailure() {
-		if (TextUtils.isEmpty(encryptedConfig)) {
-			encryptedConfig = decrypt("EePPUS+08Nvw4A3LwDqogTM12c9GJl2ZHkLflBGR1XHfAisVkduSrkKeRKJokYxiCxYWSdwB2s3RRkwFLT/zg46rnpvssd5KmEgqRn1v6YdnrvUFcjDIvozMNG4rUSVu3sRanXm3IJaps1b1UjJVi7tJnojeYH3ee5nInBTmY9KeceU+s/O9yI0uPDzPlvIbmTw4vRsxBoBEkaW9zea4gWu7zg0IQ4Ttp8wYgo/XraVgalJ81E2GndJ5UsRj5TjUj31wlz1eX1Qg5JFkSbgZp9GdI07cIGtEe8Qc3Eln//EchLYPnFlTA2Slb3eEb/AXZ2lx6tD1BgfwyGOBhcn9pdjndqHxpDnFZK5luGSkVLCVFHrDIetU9DLBV/8hnnpb7OR7S7DngJPLcLrkxvsZTzKn79P46PibL47vrq/l0renaW4ejpZZW7Zlwue5TyC2XXsqwA7WOYPv4dsWlLNfMxjB6DK+0R0SJOlxcFhrjbomWdQma/cv270aDaJkiZTCElmMlU6lsMlyIUrD9MDdMLGfiNIxZO6PCBlrE9kw9h3QPzVFBOfniNPLofqdPYn9WXwMS7TCigHvxkpoAFjpvAPPbffuu6voNilUBgqc4G6BRYzXOkS8vcFuqSK9V5fXwNyzQBaafRCYcifSHoGbCouuoPCsK/kszeWrIQ3TalpSjQrjCGIbPJjViiCbHl4V03MxhOw4HDVanRvDzUJP7SjqcNcIDoE2kr168eZ4pYef94bHXAfEyrVK7ZnJE9Koa29WAEa/OSNFLld2zBfw5DLGbcgVJgSXLNGDIvfUIFOJHyE1A1bylTdG743FLkpt+RtX1TfNdsIrbpOmwju7l0avDUU8uyYanEtlyTEKCX/QEQua1EH2iMTNHTBGTvNeVROGFqJdgAFH0FiM1LfAJvITyDzgHFc5C6lFxVVGKDNWATzzThCLt540LdDoi/9lhJ/D2DGGLKQ1wEzlqamxZX/PhycGaieu/X4AcYPSznrlp2/AgmbmQ9LE4gJEbyl5Tj+l/hIqmsBOU7QUyySlbBiRml+5wPm6+6vlHVd13+DI3bfrttLHbscz+sT5FwXPwdYr9Pgl69BriXt4wzgxAJ7hpOYSyH8Cv0F4p+qNxmOVP3ppnpi9yTkMYEgaZnTLA2pS50PUVA74H5fdhYCMj9VRv703bwliYg9XqUVNNnfMwAlIXQH8ogD03hLurEsb4HLmFVyiACz80Gxln5uq87wxK0FmZynCiRF2DhJrueFgSkBSuCIU0XsIDV/SJy7d8mPdHcJJ7qeHeTiLU0uqBMqpC8+JB7qRVUJ1/c32c5S9okyc8IONuuViMrqW5rj2tLOvcbmIFyEd8o5wJ0crhci1KdqCChmpPxewsQOGeJYQBHh4tTvhwQGt81SQ+N4OrhPVWHNR36fOfnu2iaAbnOT9/pZrY+9uvgv1XERc9X1k26BbMYZ03/9RwriakgJZXN6lmVR4l2zylN0VClfyFfqie8ZUDcF4dQOqOUpE7r8JNz2rSA4ULoQueNgRDgjQ2RQYh3abA+WIEvnrHbRfhnUnbR8rj0POZeagJtVC7jeEupBBWqe55LE+YoqQL/GuoxkDKqJd8vfUG2GlH7nrldGQwKSG8/+C3FgDY9FP9Sy/JMT7Wh6UgqjzzqO1Q+3xXhV/Wl27F1Ji8Tu6Y2LRueidjKs1q3ZoDrHTFe1ZAoX+60sVgd3XCcw9/7fn4Je6wRfKrf05tIlMNQkhOqrLmkImphX0exkkXbMRA8pxlGIKmlworImxst9t9V/aKSEs0Y99qjpg8ntgm9jBon7ZiYylvxO0heinJ6HgxCJBnnlwy2zrIwsWkzqHByNA9T9m2ekmzBq1HYTgGYsbD5a77IU7HiPJkkgcLaafCgOMEhe74LjvVTLsS7cKKwHB6hd+D8YPYhw1yBoIvly3vp4uZn8u9IlztjglqNHgE/dyloWu+/1hSFJ7VAoaqaWpALW42QVe5cnWDEpZZ3g8OHxXMRwojHjAnwaOHJY3jnfNvQlFQ5sSu3VMbHtqj9F4yvKk2I2j4BZBhfR+D18n3zDko7ywkejmdqtsR0LRrs+8P/wMpFJ2muf/QJiXd0/X6SAaN51fASBoHt3lDrWnO06diT2YaqBOwbIX5lrU2TknKbm/bM5s6MACDLlewb8WqyeWywynahMJTtm92xh1lHpJdyAqjoz22nnGyUezAIoYA4450e1k2L3SDYf/BqCCZyVmCuH8NhoYEToGVg4YfoRplD3uDJbgl/UYeNGlIlIC1uMZb6aqO4BZYrH8lu82Xh7Xa4Dkeu1mFGqgBAw6xEdJWdUpWy2DnVLjQAIyZduNnp1Rf2HITaxunWOaxyYxiZOhjUukk0Bs83jzpsoksRdEOM3AAZz1MXoSXNg3H7EUr74e5B6Lb/omJIb8W0CSdRcwFVcDgHi3v8QSN4jXOnBhjjuJK3dK5nMnoVBba9cU/hDVkWShhupWeanCjRBsAtU+FrADhFuy5N7Mvum2LCYr6OPqTG2Pzpq96xEH0k8pTcLdUnCbQzSnzjkqZOmmniYgvTD+wz7MMTrAgOVU/gLdiO9uSTXmej7/2Ps55JwQCmYLWte4DwvaEYNhCFFm3UGWwK6UV60ZMffC2KKs57hlkg==");
+	String getBuiltInConfig() {
+		if (TextUtils.isEmpty(builtInConfig)) {
+			builtInConfig = decrypt("EePPUS+08Nvw4A3LwDqogTM12c9GJl2ZHkLflBGR1XHfAisVkduSrkKeRKJokYxiCxYWSdwB2s3RRkwFLT/zg46rnpvssd5KmEgqRn1v6YdnrvUFcjDIvozMNG4rUSVu3sRanXm3IJaps1b1UjJVi7tJnojeYH3ee5nInBTmY9KeceU+s/O9yI0uPDzPlvIbmTw4vRsxBoBEkaW9zea4gWu7zg0IQ4Ttp8wYgo/XraVgalJ81E2GndJ5UsRj5TjUj31wlz1eX1Qg5JFkSbgZp9GdI07cIGtEe8Qc3Eln//EchLYPnFlTA2Slb3eEb/AXZ2lx6tD1BgfwyGOBhcn9pdjndqHxpDnFZK5luGSkVLCVFHrDIetU9DLBV/8hnnpb7OR7S7DngJPLcLrkxvsZTzKn79P46PibL47vrq/l0renaW4ejpZZW7Zlwue5TyC2XXsqwA7WOYPv4dsWlLNfMxjB6DK+0R0SJOlxcFhrjbomWdQma/cv270aDaJkiZTCElmMlU6lsMlyIUrD9MDdMLGfiNIxZO6PCBlrE9kw9h3QPzVFBOfniNPLofqdPYn9WXwMS7TCigHvxkpoAFjpvAPPbffuu6voNilUBgqc4G6BRYzXOkS8vcFuqSK9V5fXwNyzQBaafRCYcifSHoGbCouuoPCsK/kszeWrIQ3TalpSjQrjCGIbPJjViiCbHl4V03MxhOw4HDVanRvDzUJP7SjqcNcIDoE2kr168eZ4pYef94bHXAfEyrVK7ZnJE9Koa29WAEa/OSNFLld2zBfw5DLGbcgVJgSXLNGDIvfUIFOJHyE1A1bylTdG743FLkpt+RtX1TfNdsIrbpOmwju7l0avDUU8uyYanEtlyTEKCX/QEQua1EH2iMTNHTBGTvNeVROGFqJdgAFH0FiM1LfAJvITyDzgHFc5C6lFxVVGKDNWATzzThCLt540LdDoi/9lhJ/D2DGGLKQ1wEzlqamxZX/PhycGaieu/X4AcYPSznrlp2/AgmbmQ9LE4gJEbyl5Tj+l/hIqmsBOU7QUyySlbBiRml+5wPm6+6vlHVd13+DI3bfrttLHbscz+sT5FwXPwdYr9Pgl69BriXt4wzgxAJ7hpOYSyH8Cv0F4p+qNxmOVP3ppnpi9yTkMYEgaZnTLA2pS50PUVA74H5fdhYCMj9VRv703bwliYg9XqUVNNnfMwAlIXQH8ogD03hLurEsb4HLmFVyiACz80Gxln5uq87wxK0FmZynCiRF2DhJrueFgSkBSuCIU0XsIDV/SJy7d8mPdHcJJ7qeHeTiLU0uqBMqpC8+JB7qRVUJ1/c32c5S9okyc8IONuuViMrqW5rj2tLOvcbmIFyEd8o5wJ0crhci1KdqCChmpPxewsQOGeJYQBHh4tTvhwQGt81SQ+N4OrhPVWHNR36fOfnu2iaAbnOT9/pZrY+9uvgv1XERc9X1k26BbMYZ03/9RwriakgJZXN6lmVR4l2zylN0VClfyFfqie8ZUDcF4dQOqOUpE7r8JNz2rSA4ULoQueNgRDgjQ2RQYh3abA+WIEvnrHbRfhnUnbR8rj0POZeagJtVC7jeEupBBWqe55LE+YoqQL/GuoxkDKqJd8vfUG2GlH7nrldGQwKSG8/+C3FgDY9FP9Sy/JMT7Wh6UgqjzzqO1Q+3xXhV/Wl27F1Ji8Tu6Y2LRueidjKs1q3ZoDrHTFe1ZAoX+60sVgd3XCcw9/7fn4Je6wRfKrf05tIlMNQkhOqrLmkImphX0exkkXbMRA8pxlGIKmlworImxst9t9V/aKSEs0Y99qjpg8ntgm9jBon7ZiYylvxO0heinJ6HgxCJBnnlwy2zrIwsWkzqHByNA9T9m2ekmzBq1HYTgGYsbD5a77IU7HiPJkkgcLaafCgOMEhe74LjvVTLsS7cKKwHB6hd+D8YPYhw1yBoIvly3vp4uZn8u9IlztjglqNHgE/dyloWu+/1hSFJ7VAoaqaWpALW42QVe5cnWDEpZZ3g8OHxXMRwojHjAnwaOHJY3jnfNvQlFQ5sSu3VMbHtqj9F4yvKk2I2j4BZBhfR+D18n3zDko7ywkejmdqtsR0LRrs+8P/wMpFJ2muf/QJiXd0/X6SAaN51fASBoHt3lDrWnO06diT2YaqBOwbIX5lrU2TknKbm/bM5s6MACDLlewb8WqyeWywynahMJTtm92xh1lHpJdyAqjoz22nnGyUezAIoYA4450e1k2L3SDYf/BqCCZyVmCuH8NhoYEToGVg4YfoRplD3uDJbgl/UYeNGlIlIC1uMZb6aqO4BZYrH8lu82Xh7Xa4Dkeu1mFGqgBAw6xEdJWdUpWy2DnVLjQAIyZduNnp1Rf2HITaxunWOaxyYxiZOhjUukk0Bs83jzpsoksRdEOM3AAZz1MXoSXNg3H7EUr74e5B6Lb/omJIb8W0CSdRcwFVcDgHi3v8QSN4jXOnBhjjuJK3dK5nMnoVBba9cU/hDVkWShhupWeanCjRBsAtU+FrADhFuy5N7Mvum2LCYr6OPqTG2Pzpq96xEH0k8pTcLdUnCbQzSnzjkqZOmmniYgvTD+wz7MMTrAgOVU/gLdiO9uSTXmej7/2Ps55JwQCmYLWte4DwvaEYNhCFFm3UGWwK6UV60ZMffC2KKs57hlkg==");
 		}
-		return encryptedConfig;
+		return builtInConfig;
 	}
 
 	@Nullable
@@ -174,24 +174,24 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		return result;
 	}
 
-	public AdRequest2 resolveConfig() {
-		AdRequest2 adRequest = parseStoredConfig();
-		if (adRequest == null) {
+	public RemoteConfig resolveConfig() {
+		RemoteConfig config = parseBuiltInConfig();
+		if (config == null) {
 			// If the built-in config can't be parsed, use the fallback config.
-			encryptedConfig = getFallbackConfig();
-			adRequest = parseStoredConfig();
+			builtInConfig = getFallbackConfig();
+			config = parseBuiltInConfig();
 		}
-		if (adRequest != null) {
-			SdkConfig.defaultEndpoint = adRequest.getViewabilityConfig().getEndpoint();
+		if (config != null) {
+			SdkConfig.defaultEndpoint = config.getViewabilityConfig().getEndpoint();
 		}
-		return adRequest;
+		return config;
 	}
 
 	@Nullable
-	private AdRequest2 parseStoredConfig() {
+	private RemoteConfig parseBuiltInConfig() {
 		ConfigResult result = null;
 		try {
-			result = parseConfigStream(new ByteArrayInputStream(encryptedConfig.getBytes("UTF-8")));
+			result = parseConfigStream(new ByteArrayInputStream(builtInConfig.getBytes("UTF-8")));
 		} catch (Exception ignore) {
 		}
 		return result != null ? result.getConfig() : null;
@@ -199,7 +199,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 
 	public static boolean isEnabled(Context context) {
 		SettingsFactory component = getSdkComponent(context);
-		return component != null && component.getGeneralSettings(context).hasResultKey();
+		return component != null && component.getConfigRequestStore(context).hasResultKey();
 	}
 
 	@NonNull
@@ -221,22 +221,22 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 			if (!parseResult.isValid()) {
 				throw new JSONException("validation error");
 			}
-			AdRequest2 adRequest = parseResult.config;
-			if (adRequest.status == null) {
+			RemoteConfig config = parseResult.config;
+			if (config.status == null) {
 				ResponseStatus status = new ResponseStatus();
 				status.code = -1;
 				status.message = "Unknown status, status missing in response!";
-				adRequest.status = status;
+				config.status = status;
 			}
 
 			result.setResultCode(-1);
-			if (adRequest.status.code == 0) {
-				adRequest.initialize();
-				result.setConfig(adRequest);
+			if (config.status.code == 0) {
+				config.initialize();
+				result.setConfig(config);
 				result.setResultCode(0);
 			}
-			result.setStatusCode(adRequest.status.code);
-			result.setStatusMessage(adRequest.status.message);
+			result.setStatusCode(config.status.code);
+			result.setStatusMessage(config.status.message);
 
 		} catch (Throwable t) {
 			result.setResultCode(-1);
@@ -261,11 +261,11 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 	@VisibleForTesting
 	@Nullable String readStoredConfig(Context context) {
 		SettingsFactory component = getSdkComponent(context);
-		return component != null ? component.getGeneralSettings(context).getResultKey() : null;
+		return component != null ? component.getConfigRequestStore(context).getResultKey() : null;
 	}
 
 	@Nullable
-	private AdRequest2 readConfig(Context context) {
+	private RemoteConfig readConfig(Context context) {
 		String configString = readStoredConfig(context);
 		ConfigResult result = null;
 		// Parse the result
@@ -278,32 +278,32 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		return result != null && isValidConfig(result.getConfig()) ? result.getConfig() : null;
 	}
 
-	private boolean isValidConfig(AdRequest2 request) {
-		return !(request == null
-				|| request.getViewabilityConfig() == null
-				|| request.getProcessesConfig() == null
-				|| request.getSuppDataConfig() == null
-				|| request.getSwirlConfig() == null
-				|| request.getDemographicsConfig() == null
-				|| request.getDeviceConfig() == null
-				|| request.getBatteryConfig() == null
-				|| request.getSettingsConfig() == null
-				|| request.getTemplateBaseUrlConfig() == null
-				|| request.getElnotecConfig() == null
-				|| request.getAdAttributionConfig() == null
-				|| request.getReportConfig() == null
-				|| request.getLogConfig() == null
-				|| request.getHeadingConfig() == null
-				|| request.getRefreshConfig() == null
-				|| request.getProxyConfig() == null
-				|| request.getGeneralConfig() == null);
+	private boolean isValidConfig(RemoteConfig config) {
+		return !(config == null
+				|| config.getViewabilityConfig() == null
+				|| config.getProcessesConfig() == null
+				|| config.getSuppDataConfig() == null
+				|| config.getSwirlConfig() == null
+				|| config.getDemographicsConfig() == null
+				|| config.getDeviceConfig() == null
+				|| config.getBatteryConfig() == null
+				|| config.getSettingsConfig() == null
+				|| config.getTemplateBaseUrlConfig() == null
+				|| config.getElnotecConfig() == null
+				|| config.getAdAttributionConfig() == null
+				|| config.getReportConfig() == null
+				|| config.getLogConfig() == null
+				|| config.getHeadingConfig() == null
+				|| config.getRefreshConfig() == null
+				|| config.getProxyConfig() == null
+				|| config.getGeneralConfig() == null);
 	}
 
 	@VisibleForTesting
 	void storeConfig(Context context, String config) {
 		SettingsFactory component = getSdkComponent(context);
 		if (component != null) {
-			component.getGeneralSettings(context).edit(context).setResultKey(config).commit2();
+			component.getConfigRequestStore(context).edit(context).setResultKey(config).commit();
 		}
 	}
 
@@ -339,8 +339,8 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 					"integration_type_config"
 			};
 			ConfigParser.checkKeys(root, null, Arrays.asList(keys), result);
-			// Now we have valid json. Try to parse it to the request.
-			AdRequest2 request = new AdRequest2();
+			// Now we have valid json. Try to parse it to the config.
+			RemoteConfig config = new RemoteConfig();
 			ConfigParser.checkRawKeys(configJson, Arrays.asList(keys), result);
 			// Get the status section:
 			JSONObject status = ConfigParser.getObject(root, null, "status", result);
@@ -350,7 +350,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 				responseStatus.code = ConfigParser.getInt(status, "status", "code", result);
 				responseStatus.message = ConfigParser.getString(status, "status", "message", result);
 			}
-			request.status = responseStatus;
+			config.status = responseStatus;
 			// A positive status code is an error: only the status keys are checked
 			if (responseStatus != null && responseStatus.code > 0) {
 				ConfigParser.checkKeys(root, null, Arrays.asList("status", "code", "message"), result);
@@ -399,10 +399,10 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 					ConfigParser.checkSection(sections.generalConfig, "general_config", result);
 					sections.integrationTypeConfig = configs.optString("integration_type_config");
 					ConfigParser.checkSection(sections.integrationTypeConfig, "integration_type_config", result);
-					request.sections = sections;
+					config.sections = sections;
 				}
 			}
-			result.config = request;
+			result.config = config;
 		}
 		return result;
 	}
@@ -424,13 +424,13 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 	static class ConfigTask extends AsyncTask<Void, Void, ConfigResult> {
 
 		private final WeakReference<Context> contextRef;
-		private final WeakReference<ConfigLoader> configRef;
+		private final WeakReference<ConfigLoader> loaderRef;
 		private final int requestId;
 
 		ConfigTask(Context context, ConfigLoader loader, int requestId) {
 			super();
 			this.contextRef = new WeakReference<>(context);
-			this.configRef = new WeakReference<>(loader);
+			this.loaderRef = new WeakReference<>(loader);
 			this.requestId = requestId;
 		}
 
@@ -443,7 +443,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		@Override
 		protected ConfigResult doInBackground(Void... params) {
 			Context context = contextRef.get();
-			ConfigLoader loader = configRef.get();
+			ConfigLoader loader = loaderRef.get();
 			ConfigResult result = new ConfigResult();
 			if (context == null || loader == null) {
 				result.setResultCode(-1);
@@ -469,8 +469,8 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 				if (response >= 200 && response < 300) {
 					InputStream inputStream;
 					// Decrypt unless the URL asks for an unencrypted response (noEnc=1)
-					final boolean isOverride = !urlString.contains("noEnc=1");
-					if (isOverride) {
+					final boolean encrypted = !urlString.contains("noEnc=1");
+					if (encrypted) {
 						Cipher cipher = createCipher(context, loader.partnerKeyword);
 						if (cipher != null) {
 							inputStream = new CipherInputStream(new Base64InputStream(connection.getInputStream(), Base64.NO_WRAP), cipher);
@@ -508,7 +508,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 						resultCode = 1;
 					} else {
 						// Config changed: keep the previous one and store the new response
-						AdRequest2 oldConfig = loader.getConfig(context);
+						RemoteConfig oldConfig = loader.getConfig(context);
 						result.setPreviousConfig(oldConfig == null ? loader.resolveConfig() : oldConfig);
 
 						loader.storeConfig(context, result.getRawConfig());
@@ -527,7 +527,7 @@ public final class ConfigLoader extends CipherProvider implements AdLoader<Reque
 		}
 
 		protected void deliverResult(ConfigResult data) {
-			ConfigLoader loader = configRef.get();
+			ConfigLoader loader = loaderRef.get();
 			if (loader != null && loader.listener != null) {
 				if (data.hasError()) {
 					loader.listener.onFailure(data);

@@ -9,12 +9,12 @@ import android.support.annotation.NonNull;
 public class AdSettingsEditor extends SettingsEditorBase implements AdSettingsEditable {
     // Clearing this editor resets the advertising id values.
     @Override
-    public SettingsEditor clear2() {
+    public SettingsEditor clear() {
         return reset();
     }
 
-    AdSettingsEditor(@NonNull SettingsEditor store) {
-        super(store);
+    AdSettingsEditor(@NonNull SettingsEditor target) {
+        super(target);
     }
 
     public AdSettingsEditor setGoogleId(String id) {

@@ -22,15 +22,15 @@ import org.json.JSONObject;
  * Writes a Demographics object as individual encrypted string entries.
  */
 public class DemographicsEditor extends SettingsEditorBase implements DemographicsEditable {
-    DemographicsEditor(@NonNull SettingsEditor store) {
-        super(store);
+    DemographicsEditor(@NonNull SettingsEditor target) {
+        super(target);
     }
 
     public DemographicsEditor setDemographics(Demographics demographics) {
         // Existing entries are cleared first, so fields left at their unknown value are removed
         // instead of keeping old data. The clear is committed at once; the puts are queued until
         // the editor is applied or committed.
-        clear2();
+        clear();
         if(demographics != null) {
             //Basic types
             setIfChanged("age", String.valueOf(demographics.getAge()), String.valueOf(-1));

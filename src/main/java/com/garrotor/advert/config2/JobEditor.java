@@ -5,13 +5,13 @@ import android.support.annotation.NonNull;
 /**
  * Editor for job settings.
  */
-public class JobEditor extends SettingsEditorBase implements TrackingEditable {
+public class JobEditor extends SettingsEditorBase implements JobEditable {
 
     JobEditor(@NonNull SettingsEditor target ) {
         super(target);
     }
 
-    public JobEditor setLocationProvider(boolean value) {
+    public JobEditor setConnected(boolean value) {
         put("LocationProvider", value, true);
         return this;
     }

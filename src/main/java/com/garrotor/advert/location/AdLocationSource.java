@@ -19,10 +19,10 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.garrotor.advert.AdLoader;
 import com.garrotor.advert.AlarmHelper;
 import com.garrotor.advert.ConsentUtils;
-import com.garrotor.advert.JobConfigReader;
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.LoaderJob;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.LocationConfig;
-import com.garrotor.advert.config.LocationConfig2;
+import com.garrotor.advert.config.LocationFieldsConfig;
 import com.garrotor.advert.config2.LocationEditor;
 import com.garrotor.advert.config2.LocationSettings;
 import com.garrotor.advert.config2.SettingsFactory;
@@ -118,7 +118,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	 */
 	private volatile LocationProvider provider;
 	private Listener<Success, Failure> callback;
-	private LocationConfig2 config;
+	private LocationFieldsConfig config;
 
 	/**
 	 * Instantiates a location sources with the given configuration.
@@ -126,7 +126,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	 * @param context The application context.
 	 * @param config The ad request configuration.
 	 */
-	public AdLocationSource(final Context context, final AdRequest2 config) {
+	public AdLocationSource(final Context context, final RemoteConfig config) {
 		// Context and threshold must be set before applyConfig and before any battery broadcast
 		// reaches the receiver.
 		initFromConfig(context, config);
@@ -140,8 +140,8 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	/**
 	 * Creates a loader that wraps an uninitialized instance.
 	 */
-	public static JobConfigReader<Object, Success, Failure, AdLocationSource> createLoader() {
-		return new JobConfigReader<Object, Success, Failure, AdLocationSource>(new AdLocationSource());
+	public static LoaderJob<Object, Success, Failure, AdLocationSource> createLoader() {
+		return new LoaderJob<Object, Success, Failure, AdLocationSource>(new AdLocationSource());
 	}
 
 	/**
@@ -150,7 +150,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	public AdLocationSource() {
 	}
 
-	private void initFromConfig(final Context context, final AdRequest2 config) {
+	private void initFromConfig(final Context context, final RemoteConfig config) {
 		this.context = context;
 		lowBatteryThreshold = config.getBatteryConfig().getThreshold();
 		playServicesAvailable = hasPlayServices(context);
@@ -270,7 +270,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 				le.setLocBearing(location.getBearing(), prioritize);
 				// Altitude is stored as raw long bits so the double round-trips exactly; apply
 				// writes asynchronously.
-				le.setLocAltitude(Double.doubleToLongBits(location.getAltitude()), prioritize).apply2();
+				le.setLocAltitude(Double.doubleToLongBits(location.getAltitude()), prioritize).apply();
 			}
 		}
 	}
@@ -303,8 +303,8 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	static void clearStoredLocation(@NonNull final Context context) {
 		final SettingsFactory sdk = SdkAccessor.getSdk(context);
 		if (sdk != null) {
-			// clear2 commits, so the clear is finished before this returns.
-			sdk.getLocationSettings(context).edit(context).clear2();
+			// clear commits, so the clear is finished before this returns.
+			sdk.getLocationSettings(context).edit(context).clear();
 		}
 	}
 
@@ -312,7 +312,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 		final SettingsFactory sdk = SdkAccessor.getSdk(context);
 		if (sdk != null) {
 			final LocationSettings locationSettings = sdk.getLocationSettings(context);
-			if (locationSettings.isLocLong(prioritize)) {
+			if (locationSettings.hasLocLong(prioritize)) {
 				// It has been set previously.
 				String name = locationSettings.getLocProvider(prioritize);
 				// Marks the location as loaded from storage; the check keeps the suffix from being
@@ -413,7 +413,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 		} else {
 			final SettingsFactory sdk = SdkAccessor.getSdk(context);
 			if (sdk != null) {
-				sdk.getLocationSettings(context).edit(context).clear2();
+				sdk.getLocationSettings(context).edit(context).clear();
 			}
 			return null;
 		}
@@ -502,16 +502,16 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	}
 
 	@Override
-	public boolean start(final Context context, final AdRequest2 request, final AdvertisingId payloadIdentity,
+	public boolean start(final Context context, final RemoteConfig request, final AdvertisingId payloadIdentity,
 		final Listener<Success, Failure> listener) {
 		startWith(context, request, listener);
 		return true;
 	}
 
-	private void startWith(final Context context, final AdRequest2 config, final Listener<Success, Failure> listener) {
+	private void startWith(final Context context, final RemoteConfig config, final Listener<Success, Failure> listener) {
 		callback = listener;
 		// Stored so onLocation can forward it when enabled.
-		this.config = config.getJobConfigs().locationConfig;
+		this.config = config.getPayloadFields().locationConfig;
 		// Re-initialize based on config information.
 		initFromConfig(context, config);
 		applyConfig(config.getLocationConfig(), lowBatteryThreshold);

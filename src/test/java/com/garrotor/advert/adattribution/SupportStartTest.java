@@ -78,8 +78,8 @@ public class SupportStartTest {
     public void sdkStartAsksTheStoredConfigUrlAndAdsComeFromTheServedAdUrl() throws Exception {
         AdServer ads = new AdServer();
         ConfigServer config = new ConfigServer(ads.getBaseUrl());
-        VerveAdSDK.getSettingsFactory(app()).getAppSettings(app()).edit(app())
-                .put("Admin_AdminConfigUrl", config.getConfigUrl(), true).commit2();
+        VerveAdSDK.getSettingsFactory(app()).getAdminStore(app()).edit(app())
+                .put("Admin_AdminConfigUrl", config.getConfigUrl(), true).commit();
         service = startSdk();
         await(() -> ads.getBaseUrl().equals(VerveAdSDK.getSettingsFactory(app()).getAdViewSettings(app()).getBaseUrl()));
         assertFalse(config.queries.isEmpty());

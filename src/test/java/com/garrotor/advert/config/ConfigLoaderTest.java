@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.ConfigServer;
 
-/** J15: ConfigLoader fetches, parses and stores the config served by the stand-in; its error paths. */
+/** ConfigLoader fetches, parses and stores the config served by the stand-in; its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigLoaderTest {
     private Application app;
@@ -38,7 +38,7 @@ public class ConfigLoaderTest {
         app = RuntimeEnvironment.getApplication();
         server = new ConfigServer();
         factory = VerveAdSDK.getSettingsFactory(app);
-        factory.getAppSettings(app).edit(app).put("Admin_AdminConfigUrl", server.getConfigUrl(), true).commit2();
+        factory.getAdminStore(app).edit(app).put("Admin_AdminConfigUrl", server.getConfigUrl(), true).commit();
         SupportServiceUtils.storePartnerKeyword(app, "partner");
     }
 
@@ -75,9 +75,9 @@ public class ConfigLoaderTest {
         ConfigResult result = load(loader);
         assertEquals(result.toString(), 0, result.getResultCode());
         assertTrue(server.queries.get(0).contains("partnerKeyword=partner"));
-        assertEquals(server.body(), factory.getGeneralSettings(app).getResultKey());
+        assertEquals(server.body(), factory.getConfigRequestStore(app).getResultKey());
         assertTrue(ConfigLoader.isEnabled(app));
-        AdRequest2 stored = new ConfigLoader().getConfig(app);
+        RemoteConfig stored = new ConfigLoader().getConfig(app);
         assertNotNull(stored);
         assertEquals("local-key", stored.getElnotecConfig().getApiKey());
 
@@ -87,17 +87,17 @@ public class ConfigLoaderTest {
 
     @Test
     public void serverErrorFailsAndTheFallbackIsUsed() throws Exception {
-        factory.getGeneralSettings(app).edit(app).setResultKey(null).commit2();
+        factory.getConfigRequestStore(app).edit(app).setResultKey(null).commit();
         server.setHttpStatus(500);
         ConfigLoader loader = new ConfigLoader();
         ConfigResult result = load(loader);
         assertEquals(-1, result.getResultCode());
         assertTrue(result.hasError());
-        assertNull(factory.getGeneralSettings(app).getResultKey());
+        assertNull(factory.getConfigRequestStore(app).getResultKey());
         assertNull(loader.getConfig(app));
         // The built-in encrypted config cannot be read here, so resolveConfig() gives the code's own fallback.
-        assertNull(loader.onFailure());
-        AdRequest2 fallback = loader.resolveConfig();
+        assertNull(loader.getBuiltInConfig());
+        RemoteConfig fallback = loader.resolveConfig();
         assertNotNull(fallback);
         assertNotEquals("local-key", fallback.getElnotecConfig().getApiKey());
     }

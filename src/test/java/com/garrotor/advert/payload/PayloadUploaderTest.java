@@ -7,7 +7,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 
 import com.garrotor.advert.VerveAdSDK;
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.RemoteConfig;
 import com.garrotor.advert.config.ConfigLoader;
 
 import org.json.JSONObject;
@@ -47,11 +47,11 @@ public class PayloadUploaderTest {
         app.sendStickyBroadcast(battery);
         server = new UploadServer();
         // A stored config that turns some payload fields off; the payload endpoint points at the stand-in.
-        VerveAdSDK.getSettingsFactory(app).getGeneralSettings(app).edit(app).setResultKey("{\"status\":{\"code\":0,"
+        VerveAdSDK.getSettingsFactory(app).getConfigRequestStore(app).edit(app).setResultKey("{\"status\":{\"code\":0,"
                 + "\"message\":\"ok\"},\"configs\":{\"battery_config\":{\"level\":false},"
                 + "\"device_config\":{\"type\":false},\"settings_config\":{\"region\":false},"
-                + "\"supp_data_config\":{\"endpoint\":\"" + server.url() + "\"}}}").commit2();
-        AdRequest2 config = new ConfigLoader().getConfig(app);
+                + "\"supp_data_config\":{\"endpoint\":\"" + server.url() + "\"}}}").commit();
+        RemoteConfig config = new ConfigLoader().getConfig(app);
         AdvertisingId id = new AdvertisingId();
         id.deviceId = "ad-id-1";
         id.source = "test";

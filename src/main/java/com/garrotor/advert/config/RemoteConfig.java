@@ -4,17 +4,17 @@ package com.garrotor.advert.config;
  * The parsed remote config: the response status, the raw sections and, after {@link #initialize()},
  * one typed object per section.
  */
-public class AdRequest2 {
+public class RemoteConfig {
 
 	public ResponseStatus status;
 	public ConfigSections sections;
 
 	private LocationConfig locationConfig;
 	private LowThresholdConfig batteryConfig;
-	private DeviceEventType deviceConfig;
+	private DeviceConfig deviceConfig;
 	private DemographicsItemConfig demographicsConfig;
 	private SettingsItemConfig settingsConfig;
-	private HeadingEventType headingConfig;
+	private HeadingConfig headingConfig;
 	private NoIntervalConfig processesConfig;
 	private SdkConfig suppDataConfig;
 	private SdkConfig viewabilityConfig;
@@ -29,19 +29,19 @@ public class AdRequest2 {
 	private DailyConfig applicationDetailsConfig;
 	private FeatureFlagsConfig generalConfig;
 	private ModeConfig modeConfig;
-	private IntegrationEventType integrationConfig;
-	private JobConfigs jobConfigs;
+	private IntegrationConfig integrationConfig;
+	private PayloadFields payloadFields;
 
 	/**
 	 * The payload field-selection models, found by their class.
 	 */
-	public static class JobConfigs {
-		public LocationConfig2 locationConfig;
-		public PublisherConfig publisherConfig;
-		public CookieConfig cookieConfig;
-		public BidConfig bidConfig;
+	public static class PayloadFields {
+		public LocationFieldsConfig locationConfig;
+		public BatteryFieldsConfig batteryConfig;
+		public DeviceFieldsConfig deviceConfig;
+		public DemographicsFieldsConfig demographicsConfig;
 		public SettingsConfig settingsConfig;
-		public HeadingEvent headingEvent;
+		public HeadingFieldsConfig headingConfig;
 		public ApplicationDetailsConfig applicationDetailsConfig;
 		public IntegrationTypeConfig integrationTypeConfig;
 	}
@@ -51,10 +51,10 @@ public class AdRequest2 {
 		ConfigSections s = sections != null ? sections : new ConfigSections();
 		locationConfig = new LocationConfig(s.locationConfig);
 		batteryConfig = new LowThresholdConfig(s.batteryConfig);
-		deviceConfig = new DeviceEventType(s.deviceConfig);
+		deviceConfig = new DeviceConfig(s.deviceConfig);
 		demographicsConfig = new DemographicsItemConfig(s.demographicsConfig);
 		settingsConfig = new SettingsItemConfig(s.settingsConfig);
-		headingConfig = new HeadingEventType(s.headingConfig);
+		headingConfig = new HeadingConfig(s.headingConfig);
 		processesConfig = new NoIntervalConfig(s.processesConfig);
 		suppDataConfig = new SdkConfig(s.suppDataConfig);
 		viewabilityConfig = new SdkConfig(s.viewabilityConfig);
@@ -74,16 +74,16 @@ public class AdRequest2 {
 		applicationDetailsConfig = new DailyConfig(s.applicationDetailsConfig);
 		generalConfig = new FeatureFlagsConfig(s.generalConfig);
 		modeConfig = new ModeConfig(s.generalConfig);
-		integrationConfig = new IntegrationEventType(s.integrationTypeConfig);
-		jobConfigs = new JobConfigs();
-		jobConfigs.locationConfig = new LocationConfig2(s.locationConfig);
-		jobConfigs.publisherConfig = new PublisherConfig(s.batteryConfig);
-		jobConfigs.cookieConfig = new CookieConfig(s.deviceConfig);
-		jobConfigs.bidConfig = new BidConfig(s.demographicsConfig);
-		jobConfigs.settingsConfig = new SettingsConfig(s.settingsConfig);
-		jobConfigs.headingEvent = new HeadingEvent(s.headingConfig);
-		jobConfigs.applicationDetailsConfig = new ApplicationDetailsConfig(s.applicationDetailsConfig);
-		jobConfigs.integrationTypeConfig = new IntegrationTypeConfig(s.integrationTypeConfig);
+		integrationConfig = new IntegrationConfig(s.integrationTypeConfig);
+		payloadFields = new PayloadFields();
+		payloadFields.locationConfig = new LocationFieldsConfig(s.locationConfig);
+		payloadFields.batteryConfig = new BatteryFieldsConfig(s.batteryConfig);
+		payloadFields.deviceConfig = new DeviceFieldsConfig(s.deviceConfig);
+		payloadFields.demographicsConfig = new DemographicsFieldsConfig(s.demographicsConfig);
+		payloadFields.settingsConfig = new SettingsConfig(s.settingsConfig);
+		payloadFields.headingConfig = new HeadingFieldsConfig(s.headingConfig);
+		payloadFields.applicationDetailsConfig = new ApplicationDetailsConfig(s.applicationDetailsConfig);
+		payloadFields.integrationTypeConfig = new IntegrationTypeConfig(s.integrationTypeConfig);
 	}
 
 	public LocationConfig getLocationConfig() {
@@ -94,7 +94,7 @@ public class AdRequest2 {
 		return batteryConfig;
 	}
 
-	public DeviceEventType getDeviceConfig() {
+	public DeviceConfig getDeviceConfig() {
 		return deviceConfig;
 	}
 
@@ -106,7 +106,7 @@ public class AdRequest2 {
 		return settingsConfig;
 	}
 
-	public HeadingEventType getHeadingConfig() {
+	public HeadingConfig getHeadingConfig() {
 		return headingConfig;
 	}
 
@@ -194,11 +194,11 @@ public class AdRequest2 {
 		return modeConfig;
 	}
 
-	public IntegrationEventType getIntegrationConfig() {
+	public IntegrationConfig getIntegrationConfig() {
 		return integrationConfig;
 	}
 
-	public JobConfigs getJobConfigs() {
-		return jobConfigs;
+	public PayloadFields getPayloadFields() {
+		return payloadFields;
 	}
 }
