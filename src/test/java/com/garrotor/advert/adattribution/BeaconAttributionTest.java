@@ -29,8 +29,8 @@ import java.util.Arrays;
 import stubs.AttributionServer;
 
 /**
- * J21 (an iBeacon seen by the beacon engine and matching a stored beacon region gives enter and
- * exit events) and J22 (a Swirl beacon gives an enter event).
+ * An iBeacon seen by the beacon engine and matching a stored beacon region gives enter and exit
+ * events, and a Swirl beacon gives an enter event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconAttributionTest {

@@ -22,8 +22,8 @@ import java.util.Set;
 import stubs.AttributionServer;
 
 /**
- * J17 (the jobs of VerveSupportJobService) and J20 (geofence attribution: waypoints, nearest
- * regions, geofences, events, upload) against the attribution server stand-in.
+ * The jobs of VerveSupportJobService and geofence attribution (waypoints, nearest regions,
+ * geofences, events, upload) against the attribution server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceJobsTest {

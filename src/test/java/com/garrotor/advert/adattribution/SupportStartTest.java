@@ -26,8 +26,8 @@ import stubs.AttributionServer;
 import stubs.ConfigServer;
 
 /**
- * J16 (the SDK start runs the support service until it reports ready) and the alarm half of J17
- * (an alarm reaches SupportService.handleIntent through VerveSupportReceiver).
+ * The SDK start runs the support service until it reports ready, and an alarm reaches
+ * SupportService.handleIntent through VerveSupportReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportStartTest {

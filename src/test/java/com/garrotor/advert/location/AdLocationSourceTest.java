@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: the device's locations reach the location source's listeners and its store; repeat fixes within
+ * The device's locations reach the location source's listeners and its store; repeat fixes within
  * the dwell distance back off.
  */
 @RunWith(RobolectricTestRunner.class)

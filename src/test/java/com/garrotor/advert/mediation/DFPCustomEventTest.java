@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
-/** J10, J11: Google Mobile Ads asks the DFP custom events for a banner and an interstitial. */
+/** Google Mobile Ads asks the DFP custom events for a banner and an interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class DFPCustomEventTest {
     @Rule

@@ -23,7 +23,7 @@ import java.util.List;
 import stubs.AdServer;
 import stubs.UploadServer;
 
-/** J13: each adapter records its integration, and the integration payload carries the records. */
+/** Each adapter records its integration, and the integration payload carries the records. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegrationRecordsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** J12: MoPub asks the custom event for a banner of the size in its server extras. */
+/** MoPub asks the custom event for a banner of the size in its server extras. */
 @RunWith(RobolectricTestRunner.class)
 public class MoPubCustomEventBannerTest {
     @Rule

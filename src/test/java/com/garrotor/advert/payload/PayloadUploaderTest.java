@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: the collectors build their payloads from the device state as their models select, and the
+ * The collectors build their payloads from the device state as their models select, and the
  * uploader sends the stored reports to the payload endpoint, keeping them when the upload fails.
  */
 @RunWith(RobolectricTestRunner.class)
