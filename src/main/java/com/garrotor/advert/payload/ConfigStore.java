@@ -240,9 +240,9 @@ public class ConfigStore {
     /**
      * Used for getting AppNexus information
      */
-    List<NetworkInfo2> loadNetworks(@NonNull Context context) {
+    List<AppNexusInfo> loadNetworks(@NonNull Context context) {
 
-        List<NetworkInfo2> result = new ArrayList<>();
+        List<AppNexusInfo> result = new ArrayList<>();
         SettingsFactory factory = SdkLocator.findSdkTracker(context);
 
         if (factory == null) {
@@ -257,7 +257,7 @@ public class ConfigStore {
                 // Every field must be present; an entry lacking one is dropped.
                 if (entryString.length() > 0) {
                     JSONObject object = new JSONObject(entryString);
-                    result.add(new NetworkInfo2(object.getString("networkID"),
+                    result.add(new AppNexusInfo(object.getString("networkID"),
                             object.getString("networkParameter"), object.getString("className"),
                             object.getString("size"), object.getString("lastActiveTimestamp")));
                 }

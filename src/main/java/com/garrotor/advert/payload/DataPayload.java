@@ -15,8 +15,8 @@ class DataPayload extends AdUnitInfo {
 
     private List<Pair<String, String>> pairs;
 
-    DataPayload(String className, String size, List<Pair<String, String>> pairs, String adUnit) {
-        super(className, size, adUnit);
+    DataPayload(String className, String size, List<Pair<String, String>> pairs, String lastActiveTimestamp) {
+        super(className, size, lastActiveTimestamp);
         this.pairs = pairs;
     }
 

@@ -12,7 +12,7 @@ class IntegrationData extends Report {
 
     List<PlacementConfig> dfpEntries;
     List<DataPayload> mopubEntries;
-    List<NetworkInfo2> appnexusEntries;
+    List<AppNexusInfo> appnexusEntries;
     List<KeywordInfo> verveEntries;
 
     IntegrationData(String key) {
@@ -27,14 +27,14 @@ class IntegrationData extends Report {
     JSONObject toJsonBody() throws Exception {
         JSONObject object = new JSONObject();
 
-        JSONArray mgidArray = new JSONArray();
+        JSONArray dfpArray = new JSONArray();
         JSONArray mopubArray = new JSONArray();
         JSONArray appnexusArray = new JSONArray();
         JSONArray verveArray = new JSONArray();
 
         if (dfpEntries != null) {
             for (AdUnitInfo adUnit : dfpEntries) {
-                mgidArray.put(adUnit.toJson());
+                dfpArray.put(adUnit.toJson());
             }
         }
 
@@ -56,7 +56,7 @@ class IntegrationData extends Report {
             }
         }
 
-        object.put("dfpConfigurations", mgidArray);
+        object.put("dfpConfigurations", dfpArray);
         object.put("mopubConfigurations", mopubArray);
         object.put("appnexusConfigurations", appnexusArray);
         object.put("verveConfigurations", verveArray);

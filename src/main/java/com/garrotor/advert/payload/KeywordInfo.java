@@ -9,10 +9,10 @@ class KeywordInfo extends AdUnitInfo {
     private String keyword;
     private String type;
 
-    KeywordInfo(String keyword, String className, String adSize, String adUnitID) {
-        super("", adSize, adUnitID);
+    KeywordInfo(String keyword, String type, String size, String lastActiveTimestamp) {
+        super("", size, lastActiveTimestamp);
         this.keyword = keyword;
-        this.type = className;
+        this.type = type;
     }
 
     @Override

@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-class NetworkInfo2 extends AdUnitInfo {
+class AppNexusInfo extends AdUnitInfo {
 
     private String networkId;
     private String networkParameter;
 
-    NetworkInfo2(String networkId, String networkParameter, String adClassName, String adSize, String adUnitID) {
-        super(adClassName, adSize, adUnitID);
+    AppNexusInfo(String networkId, String networkParameter, String className, String size, String lastActiveTimestamp) {
+        super(className, size, lastActiveTimestamp);
         this.networkId = networkId;
         this.networkParameter = networkParameter;
     }
