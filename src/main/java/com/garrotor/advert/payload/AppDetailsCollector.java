@@ -34,13 +34,13 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
     protected Report createPayload() {
         CapabilitiesPayload payload = new CapabilitiesPayload(key);
         payload.capabilities = request.shouldCollectCapabilities() ? getPermissionsMask() : "N/A";
-        payload.mode = request.shouldCollectMode() ? dataFileName() : "N/A";
+        payload.mode = request.shouldCollectMode() ? getMode() : "N/A";
         return payload;
     }
 
-    private String dataFileName() {
+    private String getMode() {
         int level = getRestrictionStatus(context);
-        int fallback = getSdkToken(context);
+        int fallback = getSdkMode(context);
         if (level == -1) {
             level = fallback;
         }
@@ -104,7 +104,7 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
     }
 
     @VisibleForTesting
-    int getSdkToken(@NonNull Context context) {
+    int getSdkMode(@NonNull Context context) {
         SettingsFactory settingsFactory = SdkLocator.findSdkTracker(context);
         if (settingsFactory != null) {
             return settingsFactory.getSupportSettings(context).getSdkMode();

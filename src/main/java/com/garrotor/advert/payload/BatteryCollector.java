@@ -35,7 +35,7 @@ class BatteryCollector extends PayloadCollector<PublisherConfig> {
     protected Report createPayload() {
         BatteryInfo payload = new BatteryInfo(key);
 
-        payload.state = request.shouldCollectState() ? getSdkToken(context) : "N/A";
+        payload.state = request.shouldCollectState() ? getBatteryState(context) : "N/A";
         double batteryLevel = LocationUtils.getBatteryLevel(context);
         payload.level = request.shouldCollectLevel() && batteryLevel != -1D ? String.valueOf(batteryLevel) : "N/A";
         payload.lowPowerMode = request.shouldCollectLowPowerMode() ? getPowerSaveMode() : "N/A";
@@ -90,7 +90,7 @@ class BatteryCollector extends PayloadCollector<PublisherConfig> {
     }
 
     @VisibleForTesting
-    String getSdkToken(@NonNull Context context) {
+    String getBatteryState(@NonNull Context context) {
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryStatus = context.registerReceiver(null, batteryFilter);
         return parseBatteryIntent(batteryStatus);

@@ -43,7 +43,7 @@ class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
         try {
             // Card presence is read even when the sdCard field is disabled, because the external
             // space figure below depends on it.
-            cardIsPresent = getDataCacheFile();
+            cardIsPresent = isSdCardPresent();
             // With the field disabled, sdCard stays "N/A" rather than "0", so a disabled field and
             // a missing card can be told apart.
             if (config.isSdCardEnabled()) {
@@ -55,25 +55,25 @@ class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
         // Each probe has its own try block, so one failing storage query leaves the others and the
         // default "N/A" in place.
         try {
-            task.availableSpace = config.isAvailableSpaceEnabled() ? String.valueOf(fixedFileName()) : "N/A";
+            task.availableSpace = config.isAvailableSpaceEnabled() ? String.valueOf(getAvailableSpaceMb()) : "N/A";
         } catch (Exception ignored) {
         }
 
         try {
             // External space is reported only when a removable card is mounted; otherwise it stays
             // "N/A" even if the field is enabled.
-            task.availableExternalSpace = (config.isExternalSpaceEnabled() && cardIsPresent) ? String.valueOf(dataFixedFileName()) : "N/A";
+            task.availableExternalSpace = (config.isExternalSpaceEnabled() && cardIsPresent) ? String.valueOf(getAvailableExternalSpaceMb()) : "N/A";
         } catch (Exception ignored) {
         }
 
-        task.osVersion = config.isOsVersionEnabled() ? getFilesFile() : "N/A";
-        task.type = config.isTypeEnabled() ? getFixedFilesFile() : "N/A";
+        task.osVersion = config.isOsVersionEnabled() ? getOsVersion() : "N/A";
+        task.type = config.isTypeEnabled() ? getModel() : "N/A";
         task.googlePlayServices = config.isGooglePlayServicesEnabled() ? getPackageVersion() : "N/A";
         task.mobileCarrier = "N/A";
         if (config.isCarrierEnabled()) {
             // Keeps letters of any script, ASCII digits and whitespace, then collapses runs of
             // whitespace; "  T-Mobile\t US " becomes "T Mobile US".
-            String data = dataFileName();
+            String data = getCarrierName();
             if (!TextUtils.isEmpty(data)) {
                 data = data.replaceAll("[^\\p{L}0-9\\s]+", " ");
                 data = data.replaceAll("\\s+", " ");
@@ -106,7 +106,7 @@ class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
     }
 
     @VisibleForTesting
-    String dataFileName() {
+    String getCarrierName() {
         // Null when the telephony service is unavailable or throws; the caller treats null and
         // empty alike.
         String carrier = null;
@@ -151,27 +151,27 @@ class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
     }
 
     @VisibleForTesting
-    long fixedFileName() throws Exception {
+    long getAvailableSpaceMb() throws Exception {
         return Environment.getDataDirectory().getUsableSpace() / (1024 * 1024);
     }
 
     @VisibleForTesting
-    long dataFixedFileName() throws Exception {
+    long getAvailableExternalSpaceMb() throws Exception {
             return Environment.getExternalStorageDirectory().getUsableSpace() / (1024 * 1024);
     }
 
     @VisibleForTesting
-    String getFilesFile() {
+    String getOsVersion() {
         return String.valueOf(Build.VERSION.RELEASE);
     }
 
     @VisibleForTesting
-    String getFixedFilesFile() {
+    String getModel() {
         return Build.MODEL;
     }
 
     @VisibleForTesting
-    boolean getDataCacheFile() throws Exception {
+    boolean isSdCardPresent() throws Exception {
         boolean result = false;
         if (Environment.isExternalStorageRemovable()) {
             String state = Environment.getExternalStorageState();

@@ -173,7 +173,7 @@ class HeadingCollector extends PayloadCollector<HeadingEvent> {
     /**
      * Removes this collector's stored file; the result of the delete is ignored.
      */
-    static void getSdkToken(Context context) {
+    static void deleteStored(Context context) {
         File file = new File(LocationUtils.getStorageDir(context), "nmasdgy890y");
         if (file.exists() && file.delete()) {
         }

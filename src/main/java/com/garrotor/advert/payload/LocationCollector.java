@@ -80,8 +80,8 @@ class LocationCollector extends PayloadCollector<LocationConfig2> {
         task.horizontalAccuracy = config.isHorizontalAccuracyEnabled() ? String.valueOf(loc.getAccuracy()) : "N/A";
         task.speed = config.isSpeedEnabled() ? String.valueOf(loc.getSpeed()) : "N/A";
         task.course = config.isCourseEnabled() ? String.valueOf(loc.getBearing()) : "N/A";
-        task.permission = config.isPermissionEnabled() ? fixedFileName() : "N/A";
-        task.source = config.isSourceEnabled() ? dataFileName() : "N/A";
+        task.permission = config.isPermissionEnabled() ? getPermissionLevel() : "N/A";
+        task.source = config.isSourceEnabled() ? getConnectionType() : "N/A";
         // A failed or slow lookup leaves the previous value, initially "N/A".
         task.reverseGeocode = config.isReverseGeocodeEnabled() ? reverseGeocode : "N/A";
 
@@ -124,7 +124,7 @@ class LocationCollector extends PayloadCollector<LocationConfig2> {
     }
 
     @VisibleForTesting
-    String dataFileName() {
+    String getConnectionType() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         String whichNetwork;
@@ -162,7 +162,7 @@ class LocationCollector extends PayloadCollector<LocationConfig2> {
     }
 
     @VisibleForTesting
-    String fixedFileName() {
+    String getPermissionLevel() {
         boolean hasFine = LocationUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         boolean hasCoarse = LocationUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
@@ -197,7 +197,7 @@ class LocationCollector extends PayloadCollector<LocationConfig2> {
         // scheduling is disabled for this collector
     }
 
-    static void getSdkToken(Context context) {
+    static void deleteStored(Context context) {
         File file = new File(LocationUtils.getStorageDir(context), "iogbd78090s");
         if (file.exists() && file.delete()) {
         }

@@ -22,8 +22,8 @@ public final class PayloadFactory {
      * connection.
      */
     public static void initModules(Context context) {
-        HeadingCollector.getSdkToken(context);
-        LocationCollector.getSdkToken(context);
+        HeadingCollector.deleteStored(context);
+        LocationCollector.deleteStored(context);
     }
 
     /**

@@ -40,9 +40,9 @@ class SettingsCollector extends PayloadCollector<SettingsConfig> {
     protected Report createPayload() {
         DeviceInfoPayload payload = new DeviceInfoPayload(key);
 
-        payload.timeZone = request.shouldCollectTimeZone() ? dataFileName() : "N/A";
-        payload.bluetooth = String.valueOf(request.shouldCollectBluetooth() ? (fixedFileName() ? 1 : 0) : "N/A");
-        payload.locationGlobal = String.valueOf(request.shouldCollectLocationServices() ? (getSdkToken(context) ? 1 : 0) : "N/A");
+        payload.timeZone = request.shouldCollectTimeZone() ? getTimeZone() : "N/A";
+        payload.bluetooth = String.valueOf(request.shouldCollectBluetooth() ? (isBluetoothEnabled() ? 1 : 0) : "N/A");
+        payload.locationGlobal = String.valueOf(request.shouldCollectLocationServices() ? (isLocationEnabled(context) ? 1 : 0) : "N/A");
         payload.language = request.shouldCollectLanguage() ? Locale.getDefault().getDisplayLanguage() : "N/A";
         payload.proxy = request.shouldCollectProxy() ? String.valueOf(LocationUtils.isProxyEnabled() ? 1 : 0) : "N/A";
         payload.externalStorage = request.shouldCollectExternalStorage() ? String.valueOf(PermissionChecker.hasExternalStoragePermission(context) ? 1 : 0) : "N/A";
@@ -122,14 +122,14 @@ class SettingsCollector extends PayloadCollector<SettingsConfig> {
     }
 
     @VisibleForTesting
-    String dataFileName() {
+    String getTimeZone() {
         String timeZone = TimeZone.getDefault().getID();
         // Default is local time zone
         return timeZone;
     }
 
     @VisibleForTesting
-    boolean fixedFileName() {
+    boolean isBluetoothEnabled() {
         try {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter != null) {
@@ -146,7 +146,7 @@ class SettingsCollector extends PayloadCollector<SettingsConfig> {
     }
 
     @VisibleForTesting
-    boolean getSdkToken(Context context) {
+    boolean isLocationEnabled(Context context) {
         boolean locationEnabled = true;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
