@@ -26,7 +26,7 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
     }
 
     @Override
-    protected String onFailure() {
+    protected String getPayloadName() {
         return "applicationDetails";
     }
 

@@ -27,7 +27,7 @@ class BatteryCollector extends PayloadCollector<PublisherConfig> {
     }
 
     @Override
-    protected String onFailure() {
+    protected String getPayloadName() {
         return "battery";
     }
 

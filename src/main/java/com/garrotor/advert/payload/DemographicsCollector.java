@@ -24,7 +24,7 @@ class DemographicsCollector extends PayloadCollector<BidConfig> {
     }
 
     @Override
-    protected String onFailure() {
+    protected String getPayloadName() {
         return "demographics";
     }
 

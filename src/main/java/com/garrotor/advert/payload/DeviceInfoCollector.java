@@ -30,7 +30,7 @@ class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
     }
 
     @Override
-    protected String onFailure() {
+    protected String getPayloadName() {
         return "device";
     }
 

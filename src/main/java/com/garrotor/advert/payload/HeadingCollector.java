@@ -63,7 +63,7 @@ class HeadingCollector extends PayloadCollector<HeadingEvent> {
     }
 
     @Override
-    protected String onFailure() {
+    protected String getPayloadName() {
         return "heading";
     }
 

@@ -33,7 +33,7 @@ public class IntegrationCollector extends PayloadCollector<IntegrationTypeConfig
     }
 
     @Override
-    protected String onFailure() {
+    protected String getPayloadName() {
         return "integrationType";
     }
 

@@ -37,7 +37,7 @@ class LocationCollector extends PayloadCollector<LocationConfig2> {
     }
 
     @Override
-    protected String onFailure() {
+    protected String getPayloadName() {
         return "location";
     }
 

@@ -62,7 +62,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
     /**
      * @return the payload name, also the "collect_name" of the alarm
      */
-    protected abstract String onFailure();
+    protected abstract String getPayloadName();
 
     protected abstract Report createPayload();
 
@@ -152,13 +152,13 @@ public abstract class PayloadCollector<T> extends CipherProvider {
      */
     public void scheduleCollect(long interval) {
         PayloadSettings settings = getSettings();
-        long last = settings != null ? settings.getCollectPayload(onFailure()) : 0;
+        long last = settings != null ? settings.getCollectPayload(getPayloadName()) : 0;
         long delay = last + interval - System.currentTimeMillis();
         scheduleAlarm(Math.min(Math.max(delay, 0), interval));
     }
 
     void scheduleAlarm(long delay) {
-        alarm = AlarmScheduler.scheduleAlarm(context, alarm, delay, "start_collect", getTypeId(), "collect_name", onFailure());
+        alarm = AlarmScheduler.scheduleAlarm(context, alarm, delay, "start_collect", getTypeId(), "collect_name", getPayloadName());
     }
 
     void cancelAlarm() {
@@ -196,7 +196,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
         } finally {
             PayloadSettings settings = getSettings();
             if (settings != null) {
-                settings.edit(context).setCollectPayload(onFailure(), System.currentTimeMillis()).commit2();
+                settings.edit(context).setCollectPayload(getPayloadName(), System.currentTimeMillis()).commit2();
             }
             getDataLock().unlock();
         }

@@ -109,7 +109,7 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
      */
     public void updateBatch(String collectName, int holdId) {
         for (PayloadCollector<?> collector : collectors) {
-            if (collector.onFailure().equals(collectName) && prepare(collector)) {
+            if (collector.getPayloadName().equals(collectName) && prepare(collector)) {
                 if (!enabled) {
                     collector.scheduleCollect(collector.interval);
                 } else if (collector.isDirect()) {
@@ -201,7 +201,7 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
                     for (String line : lines) {
                         reports.put(new JSONObject(new String(cipher.doFinal(Base64.decode(line, Base64.NO_WRAP)), "UTF-8")));
                     }
-                    body.put(collector.onFailure(), reports);
+                    body.put(collector.getPayloadName(), reports);
                     sent.put(collector, lines.size());
                 }
             }

@@ -32,7 +32,7 @@ class SettingsCollector extends PayloadCollector<SettingsConfig> {
     }
 
     @Override
-    protected String onFailure() {
+    protected String getPayloadName() {
         return "settings";
     }
 
