@@ -38,7 +38,7 @@ class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
     protected Report createPayload() {
         boolean cardIsPresent = false;
 
-        StorageInfo task = new StorageInfo(key);
+        DeviceInfo task = new DeviceInfo(key);
         task.sdCard = "N/A";
         try {
             // Card presence is read even when the sdCard field is disabled, because the external

@@ -38,7 +38,7 @@ class SettingsCollector extends PayloadCollector<SettingsConfig> {
 
     @Override
     protected Report createPayload() {
-        DeviceInfoPayload payload = new DeviceInfoPayload(key);
+        SettingsInfo payload = new SettingsInfo(key);
 
         payload.timeZone = request.shouldCollectTimeZone() ? getTimeZone() : "N/A";
         payload.bluetooth = String.valueOf(request.shouldCollectBluetooth() ? (isBluetoothEnabled() ? 1 : 0) : "N/A");

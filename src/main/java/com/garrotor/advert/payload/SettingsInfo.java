@@ -10,7 +10,7 @@ import java.util.Set;
  * The settings payload: time zone, Bluetooth, location services and permission, language, proxy,
  * external storage permission, region and the languages of the enabled input methods.
  */
-class DeviceInfoPayload extends Report {
+class SettingsInfo extends Report {
 
     String timeZone = "N/A";
     String bluetooth = "N/A";
@@ -22,7 +22,7 @@ class DeviceInfoPayload extends Report {
     String region = "N/A";
     final Set<String> preferredLanguages = new LinkedHashSet<>();
 
-    DeviceInfoPayload(String sessionId) {
+    SettingsInfo(String sessionId) {
         super(sessionId);
     }
 

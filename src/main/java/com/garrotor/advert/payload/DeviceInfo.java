@@ -2,7 +2,7 @@ package com.garrotor.advert.payload;
 
 import org.json.JSONObject;
 
-class StorageInfo extends Report {
+class DeviceInfo extends Report {
 
     String availableSpace = "N/A";
     String availableExternalSpace = "N/A";
@@ -12,7 +12,7 @@ class StorageInfo extends Report {
     String googlePlayServices = "N/A";
     String mobileCarrier = "N/A";
 
-    StorageInfo(String sessionId) {
+    DeviceInfo(String sessionId) {
         super(sessionId);
     }
 
