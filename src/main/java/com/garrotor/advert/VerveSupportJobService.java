@@ -171,9 +171,9 @@ public final class VerveSupportJobService extends JobService {
 						AlarmHelper.schedule(this, 3000, 60000);
 					}
 				} else {
-					// On disconnect, module state is reinitialised and the geofence database is
-					// reset.
-					PayloadFactory.initModules(getApplicationContext());
+					// On disconnect, the stored heading and location payloads are dropped and the
+					// geofence database is reset.
+					PayloadFactory.deleteStoredPayloads(getApplicationContext());
 					GeofenceAdapterFactory.resetDatabase(getApplicationContext());
 				}
 

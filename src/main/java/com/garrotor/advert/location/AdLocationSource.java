@@ -571,7 +571,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 
 		if (callback != null) {
 			if (config != null && config.isEnabled()) {
-				PayloadFactory.forwardConfig(this.context, config);
+				PayloadFactory.collectLocation(this.context, config);
 			}
 			// Every delivered location reports success to the loader callback, not just the first.
 			callback.onSuccess(new AdLocationSource.Success());

@@ -21,7 +21,7 @@ public final class PayloadFactory {
      * Drops the stored heading and location payloads, which are stale once the device has lost its
      * connection.
      */
-    public static void initModules(Context context) {
+    public static void deleteStoredPayloads(Context context) {
         HeadingCollector.deleteStored(context);
         LocationCollector.deleteStored(context);
     }
@@ -29,7 +29,7 @@ public final class PayloadFactory {
     /**
      * Collects a location payload from the stored location now, on a background thread.
      */
-    public static void forwardConfig(Context context, LocationConfig2 config) {
+    public static void collectLocation(Context context, LocationConfig2 config) {
         final LocationCollector collector = new LocationCollector(context, 0, config);
         worker.execute(new Runnable() {
             @Override
