@@ -683,7 +683,7 @@ public final class SupportService extends ConfigHolder {
         if (!info.toString().equals(lastLocation)) {
             lastLocation = info.toString();
             if (deliveryTracker != null) {
-                deliveryTracker.setDeviceInfo(info);
+                deliveryTracker.setAdvertisingId(info);
             }
             updateLocation(info, false);
         }
@@ -760,9 +760,9 @@ public final class SupportService extends ConfigHolder {
                     onLocationChanged(response);
                     if (deliveryTracker != null) {
                         if (collect) {
-                            deliveryTracker.updateBatch(stream, priority);
+                            deliveryTracker.startCollect(stream, priority);
                         } else if (enabled) {
-                            deliveryTracker.setSendPriority(priority);
+                            deliveryTracker.startDeliver(priority);
                         } else {
                             // Delivery without consent is remembered and retried 30 seconds after
                             // consent is given again.
@@ -799,7 +799,7 @@ public final class SupportService extends ConfigHolder {
                     if (enabled) {
                         collectPending = false;
                         if (deliveryTracker != null) {
-                            deliveryTracker.setSendPriority(0);
+                            deliveryTracker.startDeliver(0);
                         }
                     }
                 }

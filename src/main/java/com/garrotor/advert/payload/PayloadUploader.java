@@ -91,7 +91,7 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
         worker.shutdown();
     }
 
-    public void setDeviceInfo(AdvertisingId advertisingId) {
+    public void setAdvertisingId(AdvertisingId advertisingId) {
         this.advertisingId = advertisingId;
     }
 
@@ -107,7 +107,7 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
      * @param collectName the payload name
      * @param holdId      the event tracker hold kept while the collector runs
      */
-    public void updateBatch(String collectName, int holdId) {
+    public void startCollect(String collectName, int holdId) {
         for (PayloadCollector<?> collector : collectors) {
             if (collector.getPayloadName().equals(collectName) && prepare(collector)) {
                 if (!enabled) {
@@ -161,7 +161,7 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
      *
      * @param holdId the event tracker hold kept while uploading
      */
-    public void setSendPriority(final int holdId) {
+    public void startDeliver(final int holdId) {
         EventTracker.getInstance().recordStart(holdId);
         worker.execute(new Runnable() {
             @Override

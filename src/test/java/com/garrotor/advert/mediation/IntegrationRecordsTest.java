@@ -42,8 +42,8 @@ public class IntegrationRecordsTest {
         PayloadUploader uploader = new PayloadUploader(activity.getApplication(), null,
                 new ConfigLoader().resolveConfig(), "collection-1", true);
         SdkConfig.defaultEndpoint = upload.url();
-        uploader.updateBatch("integrationType", 0);
-        uploader.setSendPriority(0);
+        uploader.startCollect("integrationType", 0);
+        uploader.startDeliver(0);
         for (int i = 0; i < 500 && upload.bodies().isEmpty(); i++) {
             Thread.sleep(20);
         }

@@ -75,9 +75,9 @@ public class PayloadUploaderTest {
     public void collectedReportsAreUploaded() throws Exception {
         ConfigStore.getInstance().saveEntry(app, "param", "label", "DFP", "placement-1");
         for (String name : new String[]{"battery", "device", "settings", "applicationDetails", "integrationType"}) {
-            uploader.updateBatch(name, 0);
+            uploader.startCollect(name, 0);
         }
-        uploader.setSendPriority(0);
+        uploader.startDeliver(0);
         awaitRequests(1);
 
         JSONObject body = new JSONObject(server.bodies().get(0));
@@ -103,12 +103,12 @@ public class PayloadUploaderTest {
     @Test
     public void failedUploadKeepsReports() throws Exception {
         server.setFailing(true);
-        uploader.updateBatch("battery", 0);
-        uploader.setSendPriority(0);
+        uploader.startCollect("battery", 0);
+        uploader.startDeliver(0);
         awaitRequests(1);
 
         server.setFailing(false);
-        uploader.setSendPriority(0);
+        uploader.startDeliver(0);
         awaitRequests(2);
         assertEquals(1, new JSONObject(server.bodies().get(0)).getJSONArray("battery").length());
         BatteryCollector stored = new BatteryCollector();
