@@ -105,7 +105,7 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
 
     @VisibleForTesting
     int getSdkMode(@NonNull Context context) {
-        SettingsFactory settingsFactory = SdkLocator.findSdkTracker(context);
+        SettingsFactory settingsFactory = SdkLocator.findSettingsFactory(context);
         if (settingsFactory != null) {
             return settingsFactory.getSupportSettings(context).getSdkMode();
         } else {
@@ -115,7 +115,7 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
 
     @VisibleForTesting
     int getRestrictionStatus(@NonNull Context context) {
-        SettingsFactory settingsFactory = SdkLocator.findSdkTracker(context);
+        SettingsFactory settingsFactory = SdkLocator.findSettingsFactory(context);
         if (settingsFactory != null) {
             return settingsFactory.getSupportSettings(context).getSdkModeConfigMode();
         } else {

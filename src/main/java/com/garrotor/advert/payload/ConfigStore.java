@@ -51,7 +51,7 @@ public class ConfigStore {
     public void saveEntry(@NonNull Context context, String parameter, String label, String integrationSDKName, String placementID) {
         // Every save and load is a no-op, or returns an empty list, when no settings factory is
         // found.
-        SettingsFactory factory = SdkLocator.findSdkTracker(context);
+        SettingsFactory factory = SdkLocator.findSettingsFactory(context);
 
         if (factory == null) {
             return;
@@ -85,7 +85,7 @@ public class ConfigStore {
      * @param adunitID     - The adUnit ID
      */
     public void saveEntryWithData(@NonNull Context context, String integratioID, Map<String, String> configs, String adunitID) {
-        SettingsFactory factory = SdkLocator.findSdkTracker(context);
+        SettingsFactory factory = SdkLocator.findSettingsFactory(context);
 
         if (factory == null) {
             return;
@@ -122,7 +122,7 @@ public class ConfigStore {
      * @param adunitID         - The Adunit ID
      */
     public void saveNetwork(@NonNull Context context, String integratioID, String networkID, String networkParameter, String adunitID) {
-        SettingsFactory factory = SdkLocator.findSdkTracker(context);
+        SettingsFactory factory = SdkLocator.findSettingsFactory(context);
 
         if (factory == null) {
             return;
@@ -151,7 +151,7 @@ public class ConfigStore {
      * @param adunit  - The adUnits
      */
     public void saveKeyword(@NonNull Context context, String key, String value, String adunit) {
-        SettingsFactory factory = SdkLocator.findSdkTracker(context);
+        SettingsFactory factory = SdkLocator.findSettingsFactory(context);
 
         if (factory == null) {
             return;
@@ -176,7 +176,7 @@ public class ConfigStore {
     List<PlacementConfig> loadEntries(@NonNull Context context) {
 
         List<PlacementConfig> result = new ArrayList<>();
-        SettingsFactory factory = SdkLocator.findSdkTracker(context);
+        SettingsFactory factory = SdkLocator.findSettingsFactory(context);
 
         if (factory == null) {
             return result;
@@ -206,7 +206,7 @@ public class ConfigStore {
     List<DataPayload> loadDataEntries(@NonNull Context context) {
 
         List<DataPayload> result = new ArrayList<>();
-        SettingsFactory factory = SdkLocator.findSdkTracker(context);
+        SettingsFactory factory = SdkLocator.findSettingsFactory(context);
 
         if (factory == null) {
             return result;
@@ -243,7 +243,7 @@ public class ConfigStore {
     List<AppNexusInfo> loadNetworks(@NonNull Context context) {
 
         List<AppNexusInfo> result = new ArrayList<>();
-        SettingsFactory factory = SdkLocator.findSdkTracker(context);
+        SettingsFactory factory = SdkLocator.findSettingsFactory(context);
 
         if (factory == null) {
             return result;
@@ -273,7 +273,7 @@ public class ConfigStore {
     List<KeywordInfo> loadKeywords(@NonNull Context context) {
 
         List<KeywordInfo> result = new ArrayList<>();
-        SettingsFactory factory = SdkLocator.findSdkTracker(context);
+        SettingsFactory factory = SdkLocator.findSettingsFactory(context);
 
         if (factory == null) {
             return result;

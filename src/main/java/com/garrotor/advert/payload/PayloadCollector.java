@@ -55,7 +55,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
         this.context = context;
         this.interval = interval;
         config = request = model;
-        SettingsFactory sdk = SdkLocator.findSdkTracker(context);
+        SettingsFactory sdk = SdkLocator.findSettingsFactory(context);
         key = sdk != null ? sdk.getSessionSettings(context).getSessionId() : "0";
     }
 
@@ -249,7 +249,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
     }
 
     private PayloadSettings getSettings() {
-        SettingsFactory sdk = SdkLocator.findSdkTracker(context);
+        SettingsFactory sdk = SdkLocator.findSettingsFactory(context);
         return sdk != null ? sdk.getPayloadSettings(context) : null;
     }
 }

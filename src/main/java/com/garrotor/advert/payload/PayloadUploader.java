@@ -251,7 +251,7 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
     }
 
     private PayloadSettings getSettings() {
-        SettingsFactory sdk = SdkLocator.findSdkTracker(context);
+        SettingsFactory sdk = SdkLocator.findSettingsFactory(context);
         return sdk != null ? sdk.getPayloadSettings(context) : null;
     }
 }

@@ -12,7 +12,7 @@ import com.garrotor.advert.location.SdkAccessor;
 class SdkLocator {
 
     @Nullable
-    static SettingsFactory findSdkTracker(Context context) {
+    static SettingsFactory findSettingsFactory(Context context) {
         return SdkAccessor.getSdk(context);
     }
 }
