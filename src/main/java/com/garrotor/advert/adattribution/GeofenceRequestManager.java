@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
@@ -59,7 +58,7 @@ class GeofenceRequestManager implements GoogleApiClient.ConnectionCallbacks, Goo
 	 * An empty or null list, or a request already in progress, is reported as an error right away
 	 * and does not touch inProgress.
 	 */
-	void addGeofences2(List<Geofence> geofences, GeofenceResultListener listener) {
+	void addGeofences(List<Geofence> geofences, GeofenceResultListener listener) {
 		if(geofences == null || geofences.size() == 0) {
 			listener.onError(CONST.ADD, new IllegalArgumentException("list of geofences is empty"));
 			return;
@@ -75,9 +74,9 @@ class GeofenceRequestManager implements GoogleApiClient.ConnectionCallbacks, Goo
 		this.geofences = geofences;
 		this.listener = listener;
 		try {
-			connect2();
+			connect();
 		} catch (Exception e) {
-			// connect2 reports its own failures through onConnectionFailed, so this branch is
+			// connect reports its own failures through onConnectionFailed, so this branch is
 			// rarely reached.
 			listener.onError(CONST.ADD, new IllegalStateException("No permission"));
 		}
@@ -97,7 +96,7 @@ class GeofenceRequestManager implements GoogleApiClient.ConnectionCallbacks, Goo
 		this.geofences = geofences;
 		this.listener = listener;
 		try {
-			connect2();
+			connect();
 		} catch (Exception e) {
 			listener.onError(CONST.REMOVE, new IllegalStateException("No permission"));
 		}
@@ -116,7 +115,7 @@ class GeofenceRequestManager implements GoogleApiClient.ConnectionCallbacks, Goo
 		this.geofences = null;
 		this.listener = listener;
 		try {
-			connect2();
+			connect();
 		} catch (Exception e) {
 			listener.onError(CONST.REMOVE_ALL, new IllegalStateException("No permission"));
 		}
@@ -125,7 +124,7 @@ class GeofenceRequestManager implements GoogleApiClient.ConnectionCallbacks, Goo
 	/**
 	 * A client that cannot be built or connected fails the request as a failed connection does.
 	 */
-	private void connect2() {
+	private void connect() {
 		if(createClient() != null) {
 			try {
 				createClient().connect();
@@ -148,8 +147,7 @@ class GeofenceRequestManager implements GoogleApiClient.ConnectionCallbacks, Goo
 				PendingIntent intent = SupportServiceUtils.getGeofencePendingIntent(context);
 				// The same pending intent must be used here and by remove-all, so that removing
 				// all geofences reaches what was added.
-				PendingResult result = LocationServices.GeofencingApi.addGeofences(client, request, intent);
-				result.setResultCallback(this);
+				LocationServices.GeofencingApi.addGeofences(client, request, intent).setResultCallback(this);
 				break;
 
 			case CONST.REMOVE:
@@ -157,14 +155,11 @@ class GeofenceRequestManager implements GoogleApiClient.ConnectionCallbacks, Goo
 				for(Geofence geofence : geofences) {
 					regionIds.add(geofence.getRequestId());
 				}
-				PendingResult result2 = LocationServices.GeofencingApi.removeGeofences(client, regionIds);
-				result2.setResultCallback(this);
+				LocationServices.GeofencingApi.removeGeofences(client, regionIds).setResultCallback(this);
 				break;
 
 			case CONST.REMOVE_ALL:
-				PendingIntent intent2 = SupportServiceUtils.getGeofencePendingIntent(context);
-				PendingResult result3 = LocationServices.GeofencingApi.removeGeofences(client, intent2);
-				result3.setResultCallback(this);
+				LocationServices.GeofencingApi.removeGeofences(client, SupportServiceUtils.getGeofencePendingIntent(context)).setResultCallback(this);
 				break;
 			}
 		} catch(Exception e) {

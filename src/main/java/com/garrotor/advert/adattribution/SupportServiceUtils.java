@@ -91,7 +91,7 @@ public final class SupportServiceUtils {
     }
 
     static void addGeofences(Context context, List<Geofence> geofences, GeofenceResultListener listener) {
-        new GeofenceRequestManager(context).addGeofences2(geofences, listener);
+        new GeofenceRequestManager(context).addGeofences(geofences, listener);
     }
 
     static void removeGeofences(Context context, List<Geofence> geofences, GeofenceResultListener listener) {
