@@ -93,7 +93,7 @@ public final class VerveSupportJobService extends JobService {
 
 						// The fetch is asynchronous, so the job is reported as started. If execute
 						// then declines, the job is finished here without reschedule.
-						fetcher.fetch(getApplicationContext(), this, new AdvertisingInfoFetcher.ResultCallback2() {
+						fetcher.fetch(getApplicationContext(), this, new AdvertisingInfoFetcher.ResultCallback() {
 							@Override
 							public void onResult(AdvertisingId advertisingId) {
 								attributionResult = advertisingId;

@@ -13,11 +13,10 @@ import com.garrotor.advert.internal.AdIdProvider;
 import com.garrotor.advert.payload.AdvertisingId;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Executor;
 
 public class AdvertisingInfoFetcher {
 
-    public interface ResultCallback2 {
+    public interface ResultCallback {
         void onResult(AdvertisingId info);
     }
 
@@ -29,12 +28,11 @@ public class AdvertisingInfoFetcher {
      *                 for the result to be delivered
      * @param callback called when the advertising ID data is available
      */
-    public void fetch(final Context context, final Object owner, final ResultCallback2 callback) {
+    public void fetch(final Context context, final Object owner, final ResultCallback callback) {
         // Runs on the shared thread pool rather than the serial default, so this lookup does not
         // queue behind other tasks.
-        final Executor E = AsyncTask.THREAD_POOL_EXECUTOR;
         try {
-            new AdvertisingInfoTask(context, this, owner, callback).executeOnExecutor(E);
+            new AdvertisingInfoTask(context, this, owner, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Throwable t) {
             if (callback != null) {
                callback.onResult(new AdvertisingId());
@@ -78,9 +76,9 @@ public class AdvertisingInfoFetcher {
         private final WeakReference<Context> contextRef;
         private final WeakReference<AdvertisingInfoFetcher> fetcherRef;
         private final WeakReference<Object> ownerRef;
-        private final ResultCallback2 callback;
+        private final ResultCallback callback;
 
-        AdvertisingInfoTask(Context context, AdvertisingInfoFetcher fetcher, Object owner, ResultCallback2 callback) {
+        AdvertisingInfoTask(Context context, AdvertisingInfoFetcher fetcher, Object owner, ResultCallback callback) {
             this.contextRef = new WeakReference<>(context);
             this.fetcherRef = new WeakReference<>(fetcher);
             this.ownerRef = new WeakReference<>(owner);

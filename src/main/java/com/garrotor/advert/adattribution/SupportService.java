@@ -249,7 +249,7 @@ public final class SupportService extends ConfigHolder {
                 this.deviceId = adSdkInstance.getAppSettings(app).getDeviceId();
             }
             partnerKeyword = SupportServiceUtils.getPartnerKeyword(app);
-            new AdvertisingInfoFetcher().fetch(app, this, new AdvertisingInfoFetcher.ResultCallback2() {
+            new AdvertisingInfoFetcher().fetch(app, this, new AdvertisingInfoFetcher.ResultCallback() {
 
                 @Override
                 public void onResult(AdvertisingId advertisingId) {
@@ -753,7 +753,7 @@ public final class SupportService extends ConfigHolder {
             final boolean collect = "start_collect".equals(action);
             final String stream = intent.getStringExtra("collect_name");
             AdvertisingInfoFetcher fetcher = new AdvertisingInfoFetcher();
-            fetcher.fetch(app, this, new AdvertisingInfoFetcher.ResultCallback2() {
+            fetcher.fetch(app, this, new AdvertisingInfoFetcher.ResultCallback() {
 
                 @Override
                 public void onResult(AdvertisingId response) {
@@ -989,7 +989,7 @@ public final class SupportService extends ConfigHolder {
         // At most one advertising info fetch at a time; the flag is cleared in the callback.
         if (!locationRequestPending) {
             locationRequestPending = true;
-            new AdvertisingInfoFetcher().fetch(app, this, new AdvertisingInfoFetcher.ResultCallback2() {
+            new AdvertisingInfoFetcher().fetch(app, this, new AdvertisingInfoFetcher.ResultCallback() {
 
                 @Override
                 public void onResult(AdvertisingId response) {
