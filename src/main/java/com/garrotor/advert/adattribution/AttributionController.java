@@ -417,7 +417,7 @@ abstract class AttributionController
 
 	abstract void scheduleNextQuery(long millis, int supportId);
 
-	abstract void scheduleAlarms();
+	abstract void cancelAlarms();
 
 	abstract void clearAlarms();
 
@@ -438,9 +438,9 @@ abstract class AttributionController
 	 */
 	void fetchNearbyRegions(int supportId)
 	{
-		// Calls the subclass's scheduleAlarms, which in LollipopAttribution cancels alarms 3000 to
+		// Calls the subclass's cancelAlarms, which in LollipopAttribution cancels alarms 3000 to
 		// 3002 before new ones are set.
-		scheduleAlarms();
+		cancelAlarms();
 
 		// After stop() the tracker is null, so the next query is scheduled without a location.
 		if (locationTracker == null)
@@ -738,7 +738,7 @@ abstract class AttributionController
 			{
 				if (!isIbeaconEnabled)
 				{
-					scheduleAlarms();
+					cancelAlarms();
 				}
 				refreshRegions();
 			}
@@ -757,7 +757,7 @@ abstract class AttributionController
 				stopMonitors();
 				if (!geofenceEnabled)
 				{
-					scheduleAlarms();
+					cancelAlarms();
 				}
 			}
 		}

@@ -45,7 +45,7 @@ final class GeofenceQueryScheduler extends AttributionController {
     }
 
     @Override
-    void scheduleAlarms() {
+    void cancelAlarms() {
         // Cancel any existing alarm
         AlarmScheduler.cancelAlarm(context, queryIntent);
         queryIntent = null;
@@ -59,7 +59,7 @@ final class GeofenceQueryScheduler extends AttributionController {
 
     @Override
     void clearAlarms() {
-        scheduleAlarms();
+        cancelAlarms();
     }
 
     @Override

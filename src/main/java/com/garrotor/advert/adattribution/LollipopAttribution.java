@@ -31,7 +31,7 @@ final class LollipopAttribution extends AttributionController
 	private int mode = 0;
 
 	@Override
-	void scheduleAlarms()
+	void cancelAlarms()
 	{
 		// Cancels alarm types 3000, 3002 and 3001 before rescheduling; scheduleNextQuery sets them
 		// again.
