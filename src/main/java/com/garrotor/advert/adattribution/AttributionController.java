@@ -29,7 +29,7 @@ abstract class AttributionController
 	protected Context context;
 	private boolean ibeaconEnabled;
 	private boolean geofenceEnabled;
-	private BeaconScanner geofenceMonitor;
+	private BeaconScanner beaconScanner;
 	private AdConfig adConfig;
 	LocationProvider locationTracker;
 	/**
@@ -37,7 +37,7 @@ abstract class AttributionController
 	 * still hold its lock, as getRegionIds and updateRegions do.
 	 */
 	final List<GeofenceRegion> regions = Collections.synchronizedList(new ArrayList<GeofenceRegion>());
-	private boolean geofenceSupported;
+	private boolean beaconScanSupported;
 	boolean paused = false;
 
 	AttributionController()
@@ -72,19 +72,19 @@ abstract class AttributionController
 	{
 		// Keeps the application context so a short-lived Activity or Service context is not held.
 		this.context = context.getApplicationContext();
-		geofenceSupported = BeaconScanner.canScan(context);
+		beaconScanSupported = BeaconScanner.canScan(context);
 		this.adConfig = adConfig;
-		boolean hasLocationPermission = PermissionChecker.hasFineLocationPermission(context);
-		boolean hasAnyLocationPermission = PermissionChecker.hasCoarseLocationPermission(context);
+		boolean hasFineLocationPermission = PermissionChecker.hasFineLocationPermission(context);
+		boolean hasCoarseLocationPermission = PermissionChecker.hasCoarseLocationPermission(context);
 
 		// Each kind of monitoring needs the permission, the SDK setting and the caller's flag
 		boolean enableGeofenceConfig = LocationUtils.getBooleanSetting(context, "verve_sdk_geofence_monitoring", true);
 		boolean enableIbeaconConfig = LocationUtils.getBooleanSetting(context, "verve_sdk_ibeacon_monitoring", true);
 
-		geofenceEnabled = hasLocationPermission && enableGeofenceConfig && enableGeofence;
+		geofenceEnabled = hasFineLocationPermission && enableGeofenceConfig && enableGeofence;
 		// Beacon monitoring accepts fine or coarse location permission, but geofencing needs fine
 		// permission.
-		ibeaconEnabled = (hasLocationPermission || hasAnyLocationPermission) && enableIbeaconConfig && enableIbeacon;
+		ibeaconEnabled = (hasFineLocationPermission || hasCoarseLocationPermission) && enableIbeaconConfig && enableIbeacon;
 
 		// Sends event 0 only when the subclass reports attribution as disabled at start-up.
 		if (isDisabled())
@@ -92,7 +92,7 @@ abstract class AttributionController
 			SupportServiceUtils.sendEvent(this.context, 0, null, null, null);
 		}
 
-		// Must run last: startMonitors reads ibeaconEnabled and geofenceSupported, which are set
+		// Must run last: startMonitors reads ibeaconEnabled and beaconScanSupported, which are set
 		// above.
 		startLocationTracking(listener);
 	}
@@ -239,9 +239,9 @@ abstract class AttributionController
 		// is sent.
 		if (ibeaconEnabled)
 		{
-			if (geofenceSupported)
+			if (beaconScanSupported)
 			{
-				geofenceMonitor = new BeaconScanner(context);
+				beaconScanner = new BeaconScanner(context);
 			}
 			else
 			{
@@ -252,10 +252,10 @@ abstract class AttributionController
 
 	private void stopMonitors()
 	{
-		if (geofenceSupported && geofenceMonitor != null)
+		if (beaconScanSupported && beaconScanner != null)
 		{
-			geofenceMonitor.stop();
-			geofenceMonitor = null;
+			beaconScanner.stop();
+			beaconScanner = null;
 		}
 	}
 
@@ -575,10 +575,10 @@ abstract class AttributionController
 		// Holds the request for the duration of this call; each RegionChangeCallback takes its own
 		// hold for the async result.
 		EventTracker.getInstance().acquire(addCallbackSupportCmdId);
-		if (geofenceMonitor != null)
+		if (beaconScanner != null)
 		{
 			// The beacon scanner gets the new key set even when the region list is unchanged.
-			geofenceMonitor.setPendingKeys(geofenceMonitor.keysFor(regions));
+			beaconScanner.setPendingKeys(beaconScanner.keysFor(regions));
 		}
 
 		// Get a list of regions that we are no longer monitoring
@@ -775,9 +775,9 @@ abstract class AttributionController
 		queryRegions(geofenceEnabled && configGeofenceChanged, ibeaconEnabled && configIbeaconChanged, supportId);
 	}
 
-	BeaconScanner getGeofenceMonitor()
+	BeaconScanner getBeaconScanner()
 	{
-		return geofenceMonitor;
+		return beaconScanner;
 	}
 
 	void refreshRegions()

@@ -979,8 +979,8 @@ public final class SupportService extends ConfigHolder {
     }
 
     private IBeaconScanListener getBeaconListener() {
-        // Null until attribution exists; beacon results then have no geofence monitor.
-        return attributionTask != null ? attributionTask.getGeofenceMonitor() : null;
+        // Null until attribution exists; beacon results then have no beacon scanner.
+        return attributionTask != null ? attributionTask.getBeaconScanner() : null;
     }
 
 
