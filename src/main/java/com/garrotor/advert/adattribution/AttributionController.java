@@ -86,10 +86,10 @@ abstract class AttributionController
 		// permission.
 		ibeaconEnabled = (hasFineLocationPermission || hasCoarseLocationPermission) && enableIbeaconConfig && enableIbeacon;
 
-		// Sends event 0 only when the subclass reports attribution as disabled at start-up.
+		// Sends the ENABLE event only when the subclass reports attribution as disabled at start-up.
 		if (isDisabled())
 		{
-			SupportServiceUtils.sendEvent(this.context, 0, null, null, null);
+			SupportServiceUtils.sendEvent(this.context, AttributionEvent.EventType.ENABLE, null, null, null);
 		}
 
 		// Must run last: startMonitors reads ibeaconEnabled and beaconScanSupported, which are set
@@ -312,7 +312,7 @@ abstract class AttributionController
 					startRegionUpdate(requestId);
 					if (!silent && addedItems.length > 0)
 					{
-						SupportServiceUtils.sendEvent(context, 2, AttributionType.REGION, addedItems, null);
+						SupportServiceUtils.sendEvent(context, AttributionEvent.EventType.START, AttributionType.REGION, addedItems, null);
 					}
 					break;
 				case 1: // fences removed
@@ -326,7 +326,7 @@ abstract class AttributionController
 					startRegionUpdate(requestId);
 					if (removedItems.length > 0)
 					{
-						SupportServiceUtils.sendEvent(context, 3, AttributionType.REGION, removedItems, null);
+						SupportServiceUtils.sendEvent(context, AttributionEvent.EventType.END, AttributionType.REGION, removedItems, null);
 					}
 					// add any pending regions if has been queued for addition
 					if (addedRegions != null && !addedRegions.isEmpty())
@@ -349,7 +349,7 @@ abstract class AttributionController
 					startRegionUpdate(requestId);
 					if (attributeIds != null && attributeIds.length > 0)
 					{
-						SupportServiceUtils.sendEvent(context, 3, AttributionType.REGION, attributeIds, null);
+						SupportServiceUtils.sendEvent(context, AttributionEvent.EventType.END, AttributionType.REGION, attributeIds, null);
 					}
 					break;
 			}
@@ -705,10 +705,10 @@ abstract class AttributionController
 			EventTracker.getInstance().acquire(0);
 			fetchNearbyRegions(0);
 		}
-		// Event 1 and the disabled action are sent only if attribution was enabled beforehand.
+		// The DISABLE event and the disabled action are sent only if attribution was enabled beforehand.
 		if (isEnabled())
 		{
-			SupportServiceUtils.sendEvent(context, 1, null, null, null);
+			SupportServiceUtils.sendEvent(context, AttributionEvent.EventType.DISABLE, null, null, null);
 			SupportServiceUtils.sendBroadcast(context, "ADV_ATTRIBUTION_DISABLED");
 		}
 	}
@@ -732,7 +732,7 @@ abstract class AttributionController
 			configGeofenceChanged = true;
 			if (this.geofenceEnabled)
 			{
-				SupportServiceUtils.sendEvent(context, 0, null, null, null);
+				SupportServiceUtils.sendEvent(context, AttributionEvent.EventType.ENABLE, null, null, null);
 			}
 			else
 			{

@@ -10,10 +10,10 @@ import java.util.List;
 public class AttributionSender extends BeaconEventLogger {
 
     /**
-     * Type 4 is the only event type sent through this public entry.
+     * CROSSING is the only event type sent through this public entry.
      */
     public static void sendEvent(Context context, String adId, String adIdRaw) {
-        sendEvent(context, 4, adId, adIdRaw);
+        sendEvent(context, AttributionEvent.EventType.CROSSING, adId, adIdRaw);
     }
 
     private static void sendEvent(final Context context, int type, final String adId, final String adIdRaw) {

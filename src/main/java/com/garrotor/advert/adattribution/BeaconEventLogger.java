@@ -95,8 +95,8 @@ abstract class BeaconEventLogger {
         // Start and stop notices are only logged and broadcast while the support service runs;
         // not-supported notices always are.
         if (VerveSupportService.isRunning()) {
-            // Form 2 passes logEventWithType's filter even though the id and data are null.
-            logEventWithType(context, getBeaconTypeName(beaconType), 2, null, null);
+            // START passes logEventWithType's filter even though the id and data are null.
+            logEventWithType(context, getBeaconTypeName(beaconType), AttributionEvent.EventType.START, null, null);
 
             LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(
                     new Intent(String.format("%s_STARTED",
@@ -116,7 +116,7 @@ abstract class BeaconEventLogger {
     static void notifyStopped(Context context,
                               int beaconType) {
         if (VerveSupportService.isRunning()) {
-            logEventWithType(context, getBeaconTypeName(beaconType), 3, null, null);
+            logEventWithType(context, getBeaconTypeName(beaconType), AttributionEvent.EventType.END, null, null);
 
             LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(
                     new Intent(String.format("%s_STOPPED",
@@ -140,7 +140,7 @@ abstract class BeaconEventLogger {
                         getBeaconTypeLabel(beaconType))));
 
         SupportServiceUtils.log(context.getApplicationContext(),
-                buildLogMessage(7,
+                buildLogMessage(AttributionEvent.EventType.NOT_SUPPORTED,
                         getBeaconTypeName(beaconType), null));
     }
 
@@ -156,8 +156,8 @@ abstract class BeaconEventLogger {
                          String typeName,
                          String beaconId, String beaconData) {
 
-        // Form 5 is the exit message, so every event through this method is logged as an exit.
-        logEventWithType(context, typeName, 5, beaconId, beaconData);
+        // EXIT is the exit message, so every event through this method is logged as an exit.
+        logEventWithType(context, typeName, AttributionEvent.EventType.EXIT, beaconId, beaconData);
     }
 
     /**
@@ -174,10 +174,10 @@ abstract class BeaconEventLogger {
                                  int form,
                                  String beaconId, String beaconData) {
 
-        // Forms 2 and 3 are always uploaded; other forms need both a non-empty id and data,
+        // START and END are always uploaded; other forms need both a non-empty id and data,
         // otherwise nothing is uploaded or logged.
-        if ((form == 2 ||
-                form == 3) ||
+        if ((form == AttributionEvent.EventType.START ||
+                form == AttributionEvent.EventType.END) ||
                 (!TextUtils.isEmpty(beaconId) && !TextUtils.isEmpty(beaconData))) {
 
             // Use the application context for the upload task
@@ -211,29 +211,29 @@ abstract class BeaconEventLogger {
         String logMessage;
 
         switch (logType) {
-            case 2:
+            case AttributionEvent.EventType.START:
                 logMessage = String.format("Start monitoring %1$s beacons", typeName);
                 break;
 
-            case 3:
+            case AttributionEvent.EventType.END:
                 logMessage = String.format("End monitoring %1$s beacons", typeName);
                 break;
 
-            case 4:
+            case AttributionEvent.EventType.CROSSING:
                 logMessage = String.format("Entered %1$s beacon: %2$s", typeName, beaconId);
                 break;
 
-            case 5:
+            case AttributionEvent.EventType.EXIT:
                 logMessage = String.format("Exited %1$s beacon: %2$s", typeName, beaconId);
                 break;
 
-            case 7:
+            case AttributionEvent.EventType.NOT_SUPPORTED:
                 logMessage = typeName + " monitoring is not supported on this device";
                 break;
 
             default:
-                // Forms 6 and other unlisted values give null, which the callers pass on to the
-                // log.
+                // DIALOG_CROSSING and other unlisted values give null, which the callers pass on to
+                // the log.
                 logMessage = null;
                 break;
         }

@@ -146,8 +146,8 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// Event type 6 is DIALOG_CROSSING, the only type that stores coordinates.
-		SupportServiceUtils.sendEvent(context, 6, null, null, location);
+		// DIALOG_CROSSING is the only event type that stores coordinates.
+		SupportServiceUtils.sendEvent(context, AttributionEvent.EventType.DIALOG_CROSSING, null, null, location);
 	}
 
 	private LocationCallback currentListener() {
