@@ -299,7 +299,7 @@ abstract class AttributionController
 			String[] addedItems;
 			switch (operationType)
 			{
-				case 0: // fences added
+				case GeofenceRequestManager.CONST.ADD: // fences added
 					//add the regions to local list of added regions
 					addedItems = new String[0];
 					if (addedRegions != null)
@@ -315,7 +315,7 @@ abstract class AttributionController
 						SupportServiceUtils.sendEvent(context, AttributionEvent.EventType.START, AttributionType.REGION, addedItems, null);
 					}
 					break;
-				case 1: // fences removed
+				case GeofenceRequestManager.CONST.REMOVE: // fences removed
 					//remove the regions from the local list of added regions
 					String[] removedItems = new String[0];
 					if (removedRegions != null)
@@ -335,7 +335,7 @@ abstract class AttributionController
 						SupportServiceUtils.addGeofences(context, SupportServiceUtils.toGeofences(addedRegions), this);
 					}
 					break;
-				case 2: // all fences removed
+				case GeofenceRequestManager.CONST.REMOVE_ALL: // all fences removed
 					//report all currently monitored regions
 					String[] attributeIds;
 					// The ids are copied under the lock before clearing, so the removal event
@@ -363,13 +363,13 @@ abstract class AttributionController
 			{
 				// Failures leave the local list unchanged, but finish still runs so the hold is
 				// released and the listeners are notified.
-				case 0:
+				case GeofenceRequestManager.CONST.ADD:
 					//silently fail on add
 					break;
-				case 1:
+				case GeofenceRequestManager.CONST.REMOVE:
 					//silently fail on remove
 					break;
-				case 2:
+				case GeofenceRequestManager.CONST.REMOVE_ALL:
 					break;
 			}
 			finish();
@@ -466,13 +466,13 @@ abstract class AttributionController
 				if (!new WaypointFetchTask().startWithLocation(context, params, new AdLoader.Listener<WaypointFetchTask.WaypointsResult, WaypointFetchTask.ErrorResult>()
 				{
 					@Override
-					public void onSuccess(WaypointFetchTask.WaypointsResult args0)
+					public void onSuccess(WaypointFetchTask.WaypointsResult result)
 					{
 						queryAdRegions(supportId);
 					}
 
 					@Override
-					public void onFailure(WaypointFetchTask.ErrorResult args0)
+					public void onFailure(WaypointFetchTask.ErrorResult error)
 					{
 						queryAdRegions(supportId);
 					}
