@@ -74,8 +74,8 @@ public final class SupportService extends ConfigHolder {
                                 // not going to request the permission from user
                                 // but still will cancel/setup the attribution
                                 updateAttribution(AdvertisingInfoFetcher.collectInfo(app), hasLocationPermission());
-                                if (dataCollector != null) {
-                                    dataCollector.onStateChanged(gpsEnabled);
+                                if (locationSource != null) {
+                                    locationSource.onStateChanged(gpsEnabled);
                                 }
                                 // Turning location off wipes stored geofence tables, so data
                                 // gathered while it was on is not kept.
@@ -165,13 +165,13 @@ public final class SupportService extends ConfigHolder {
      */
     private boolean enabled = true;
 
-    private ElnotecManager beaconScanner;
+    private ElnotecManager elnotecManager;
     private SwirlAttribution swirlHelper;
-    private PayloadUploader deliveryTracker;
+    private PayloadUploader payloadUploader;
 
-    private AttributionController attributionTask;
+    private AttributionController attributionController;
 
-    private AdLocationSource dataCollector;
+    private AdLocationSource locationSource;
     private AdRequest2 currentConfig;
     private boolean keywordOverridden;
     private PendingIntent configPendingIntent;
@@ -181,13 +181,13 @@ public final class SupportService extends ConfigHolder {
     private boolean permissionRequested;
     private long lastPermissionTime;
 
-    private String lastLocation;
+    private String lastAdvertisingId;
     private boolean configReady;
     private boolean collectPending;
     private boolean latEnabled;
     private boolean bluetoothEnabled;
     private boolean gpsEnabled;
-    private boolean locationRequestPending;
+    private boolean advertisingIdRequestPending;
 
     private BroadcastReceiver permissionReceiver;
 
@@ -196,7 +196,7 @@ public final class SupportService extends ConfigHolder {
     private class RefreshTask extends DelayedTask {
         @Override
         public void onTimeout() {
-            requestLocation();
+            requestAdvertisingId();
         }
     }
 
@@ -254,10 +254,10 @@ public final class SupportService extends ConfigHolder {
                 @Override
                 public void onResult(AdvertisingId advertisingId) {
                     if (app != null) {
-                        // Seeded here so the first onLocationChanged with identical info is
+                        // Seeded here so the first onAdvertisingIdChanged with identical info is
                         // treated as no change.
-                        lastLocation = advertisingId.toString();
-                        onLocationResult(advertisingId);
+                        lastAdvertisingId = advertisingId.toString();
+                        onAdvertisingIdResult(advertisingId);
                         refresh();
                         callback.onReady();
                         // warn when limit ad tracking is enabled
@@ -299,14 +299,14 @@ public final class SupportService extends ConfigHolder {
                         updateAttribution(info, hasLocationPermission());
                         if (permissionsGranted) {
                             AdRequest2 config = getConfig(context);
-                            if (dataCollector != null) {
-                                dataCollector.updateConfig(config.getLocationConfig(), config.getBatteryConfig().getThreshold());
+                            if (locationSource != null) {
+                                locationSource.updateConfig(config.getLocationConfig(), config.getBatteryConfig().getThreshold());
                             }
                             // Beacon scanning needs fine location; a running engine just gets the
                             // geofence listener, otherwise it is started.
-                            if (beaconScanner != null && PermissionChecker.hasFineLocation(context)) {
+                            if (elnotecManager != null && PermissionChecker.hasFineLocation(context)) {
                                 if (ELNOTECEngine.isELNOTECEngineRunning()) {
-                                    beaconScanner.activateLocation(getBeaconListener());
+                                    elnotecManager.activateLocation(getBeaconListener());
                                 } else {
                                     startBeaconScan(config.getElnotecConfig());
                                 }
@@ -397,19 +397,19 @@ public final class SupportService extends ConfigHolder {
      * Builds every component once advertising info is known. With limited ad tracking or no
      * location permission, attribution is not created and only its alarm is scheduled.
      */
-    private void onLocationResult(@NonNull AdvertisingId id) {
+    private void onAdvertisingIdResult(@NonNull AdvertisingId id) {
         boolean adTrackingOptedOut = id.latEnabled;
         AdRequest2 config = getConfig(app);
         LocationUtils.setPrecision(config.getLocationConfig().getPrecision());
         if (!adTrackingOptedOut && hasLocationPermission()) {
-            attributionTask = AttributionController.create(app,
+            attributionController = AttributionController.create(app,
                     config.getGeofenceConfig().isGeofenceEnabled(),
                     config.getGeofenceConfig().isIbeaconEnabled(),
                     config.getGeofenceConfig(), new AttributionController.LocationChangeListener() {
                         @Override
                         public void onLocationChanged() {
-                            if (attributionTask != null) {
-                                attributionTask.dispatchRequest("start_support_service", 0);
+                            if (attributionController != null) {
+                                attributionController.dispatchRequest("start_support_service", 0);
                             }
                         }
                     });
@@ -419,17 +419,17 @@ public final class SupportService extends ConfigHolder {
 
         // The uploader is attached only when collection is enabled; otherwise
         // updateCollectionState creates it later.
-        dataCollector = new AdLocationSource(app, config);
-        dataCollector.setActive(enabled);
+        locationSource = new AdLocationSource(app, config);
+        locationSource.setActive(enabled);
         if(config.getCollectionConfig().isEnabled()){
-        deliveryTracker = new PayloadUploader(app, id, config, getCollectionId(), enabled);
-            dataCollector.addListener(deliveryTracker);
+        payloadUploader = new PayloadUploader(app, id, config, getCollectionId(), enabled);
+            locationSource.addListener(payloadUploader);
         }
         if (SwirlAttribution.isSupported(app)) {
             swirlHelper = new SwirlAttribution(app, id, partnerKeyword);
         }
         startBeaconScan(config.getElnotecConfig());
-        updateLocation(id, true);
+        updateLimitAdTracking(id, true);
 
         // Receivers are registered only after the components they update exist, so their callbacks
         // find them set.
@@ -551,37 +551,37 @@ public final class SupportService extends ConfigHolder {
                 }
             }
         }
-        if (deliveryTracker != null) {
-            deliveryTracker.updateConfig(config);
+        if (payloadUploader != null) {
+            payloadUploader.updateConfig(config);
         }
 
         LocationUtils.setPrecision(config.getLocationConfig().getPrecision());
-        if (dataCollector != null) {
-            dataCollector.updateConfig(config.getLocationConfig(), config.getBatteryConfig().getThreshold());
+        if (locationSource != null) {
+            locationSource.updateConfig(config.getLocationConfig(), config.getBatteryConfig().getThreshold());
         }
 
         AdvertisingId info = AdvertisingInfoFetcher.collectInfo(app);
         boolean lat = info.latEnabled;
         boolean permitted = hasLocationPermission();
-        if (attributionTask != null) {
+        if (attributionController != null) {
             // Attribution is stopped when ad tracking becomes limited or permission is lost, and
             // created when both allow it.
             if (lat || !permitted) {
-                attributionTask.stop(true);
-                attributionTask = null;
+                attributionController.stop(true);
+                attributionController = null;
             } else {
-                attributionTask.startWithConfig(config.getGeofenceConfig(), priority);
+                attributionController.startWithConfig(config.getGeofenceConfig(), priority);
             }
         } else {
             if (!lat && permitted) {
-                attributionTask = AttributionController.create(app,
+                attributionController = AttributionController.create(app,
                         config.getGeofenceConfig().isGeofenceEnabled(),
                         config.getGeofenceConfig().isIbeaconEnabled(),
                         config.getGeofenceConfig(), new AttributionController.LocationChangeListener() {
                             @Override
                             public void onLocationChanged() {
-                                if (attributionTask != null) {
-                                    attributionTask.dispatchRequest("start_support_service", 0);
+                                if (attributionController != null) {
+                                    attributionController.dispatchRequest("start_support_service", 0);
                                 }
                             }
                         });
@@ -612,14 +612,14 @@ public final class SupportService extends ConfigHolder {
             stopDelivery();
         } else if (!oldEnabled && enabled) {
             stopDelivery();
-            deliveryTracker = new PayloadUploader(app, id, config, getCollectionId(), this.enabled);
-            // Assumes dataCollector exists, as it does once onLocationResult has run.
-            dataCollector.addListener(deliveryTracker);
+            payloadUploader = new PayloadUploader(app, id, config, getCollectionId(), this.enabled);
+            // Assumes locationSource exists, as it does once onAdvertisingIdResult has run.
+            locationSource.addListener(payloadUploader);
         } else if (oldEnabled) {
-            if (deliveryTracker == null) {
-                deliveryTracker = new PayloadUploader(app, id, config, getCollectionId(), this.enabled);
+            if (payloadUploader == null) {
+                payloadUploader = new PayloadUploader(app, id, config, getCollectionId(), this.enabled);
             } else {
-                deliveryTracker.updateConfig(config);
+                payloadUploader.updateConfig(config);
             }
         } else {
             stopDelivery();
@@ -627,9 +627,9 @@ public final class SupportService extends ConfigHolder {
     }
 
     private void stopDelivery() {
-        if (deliveryTracker != null) {
-            deliveryTracker.stop();
-            deliveryTracker = null;
+        if (payloadUploader != null) {
+            payloadUploader.stop();
+            payloadUploader = null;
         }
     }
 
@@ -654,23 +654,23 @@ public final class SupportService extends ConfigHolder {
         }
         IBeaconScanListener listener = getBeaconListener();
         if (config.isElnotecEnabled() && !TextUtils.isEmpty(partnerKeyword)) {
-            beaconScanner = new ElnotecManager(app);
-            beaconScanner.startEngine(app, partnerKeyword, config, listener);
+            elnotecManager = new ElnotecManager(app);
+            elnotecManager.startEngine(app, partnerKeyword, config, listener);
         }
     }
 
     private void updateBeaconScan(ElnotecConfig config) {
         if (config.isElnotecEnabled() && !TextUtils.isEmpty(partnerKeyword)) {
             // A scanner whose engine is no longer running is rebuilt instead of reconfigured.
-            if (beaconScanner == null || !ELNOTECEngine.isELNOTECEngineRunning()) {
+            if (elnotecManager == null || !ELNOTECEngine.isELNOTECEngineRunning()) {
                 startBeaconScan(config);
             } else {
-                beaconScanner.applyOptions(app, partnerKeyword, config, getBeaconListener());
+                elnotecManager.applyOptions(app, partnerKeyword, config, getBeaconListener());
             }
         } else {
-            if (beaconScanner != null) {
-                beaconScanner.shutdown();
-                beaconScanner = null;
+            if (elnotecManager != null) {
+                elnotecManager.shutdown();
+                elnotecManager = null;
             }
         }
     }
@@ -679,13 +679,13 @@ public final class SupportService extends ConfigHolder {
      * Advertising info is compared by its string form, so only real changes reach the uploader and
      * attribution.
      */
-    private void onLocationChanged(AdvertisingId info) {
-        if (!info.toString().equals(lastLocation)) {
-            lastLocation = info.toString();
-            if (deliveryTracker != null) {
-                deliveryTracker.setAdvertisingId(info);
+    private void onAdvertisingIdChanged(AdvertisingId info) {
+        if (!info.toString().equals(lastAdvertisingId)) {
+            lastAdvertisingId = info.toString();
+            if (payloadUploader != null) {
+                payloadUploader.setAdvertisingId(info);
             }
-            updateLocation(info, false);
+            updateLimitAdTracking(info, false);
         }
     }
 
@@ -693,7 +693,7 @@ public final class SupportService extends ConfigHolder {
      * Attribution is re-evaluated only when the limit-ad-tracking flag flips, unless forced as on
      * first setup.
      */
-    private void updateLocation(AdvertisingId info, boolean force) {
+    private void updateLimitAdTracking(AdvertisingId info, boolean force) {
         boolean lat = info != null && info.latEnabled;
         if (force || latEnabled != lat) {
             latEnabled = lat;
@@ -704,33 +704,33 @@ public final class SupportService extends ConfigHolder {
     private void updateAttribution(AdvertisingId info, boolean permitted) {
         AdRequest2 config = getConfig(app);
         if (latEnabled || !permitted) {
-            if (attributionTask != null) {
-                attributionTask.stop(true);
-                attributionTask = null;
+            if (attributionController != null) {
+                attributionController.stop(true);
+                attributionController = null;
             }
             AttributionController.scheduleAlarm(app);
         } else {
             // Stored analytics values replace the config only when the keyword was overridden and
             // reinitAttribution marked the config ready.
             boolean fileValues = keywordOverridden && configReady;
-            if (attributionTask == null) {
-                boolean advertEnabled = true;
-                boolean locationEnabled = true;
+            if (attributionController == null) {
+                boolean geofenceEnabled = true;
+                boolean ibeaconEnabled = true;
                 SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
                 if(adSdkInstance != null){
                     GeofenceStore storage = adSdkInstance.getAnalyticsSettings(app);
-                    advertEnabled = fileValues ? storage.isActiveGeofencingEnabled() : config.getGeofenceConfig().isGeofenceEnabled();
-                    locationEnabled = fileValues ? storage.isIBeaconEnabled(app) : config.getGeofenceConfig().isIbeaconEnabled();
+                    geofenceEnabled = fileValues ? storage.isActiveGeofencingEnabled() : config.getGeofenceConfig().isGeofenceEnabled();
+                    ibeaconEnabled = fileValues ? storage.isIBeaconEnabled(app) : config.getGeofenceConfig().isIbeaconEnabled();
 
                 }
-                attributionTask = AttributionController.create(app,
-                        advertEnabled,
-                        locationEnabled,
+                attributionController = AttributionController.create(app,
+                        geofenceEnabled,
+                        ibeaconEnabled,
                         config.getGeofenceConfig(), new AttributionController.LocationChangeListener() {
                             @Override
                             public void onLocationChanged() {
-                                if (attributionTask != null) {
-                                    attributionTask.dispatchRequest("start_support_service", 0);
+                                if (attributionController != null) {
+                                    attributionController.dispatchRequest("start_support_service", 0);
                                 }
                             }
                         });
@@ -757,12 +757,12 @@ public final class SupportService extends ConfigHolder {
 
                 @Override
                 public void onResult(AdvertisingId response) {
-                    onLocationChanged(response);
-                    if (deliveryTracker != null) {
+                    onAdvertisingIdChanged(response);
+                    if (payloadUploader != null) {
                         if (collect) {
-                            deliveryTracker.startCollect(stream, priority);
+                            payloadUploader.startCollect(stream, priority);
                         } else if (enabled) {
-                            deliveryTracker.startDeliver(priority);
+                            payloadUploader.startDeliver(priority);
                         } else {
                             // Delivery without consent is remembered and retried 30 seconds after
                             // consent is given again.
@@ -772,8 +772,8 @@ public final class SupportService extends ConfigHolder {
                 }
             });
         } else if ("start_location_request".equals(action)) {
-            if (dataCollector != null) {
-                dataCollector.onTick(priority);
+            if (locationSource != null) {
+                locationSource.onTick(priority);
             }
         } else if ("request_configuration".equals(action)) {
             requestConfiguration(priority);
@@ -785,21 +785,21 @@ public final class SupportService extends ConfigHolder {
         } else if ("force_deliver".equals(action)) {
             onSupportPaused();
         } else {
-            if (attributionTask != null) {
-                attributionTask.dispatchRequest(action, priority);
+            if (attributionController != null) {
+                attributionController.dispatchRequest(action, priority);
             }
         }
     }
 
     private void scheduleCollectRetry() {
-        if (deliveryTracker != null && collectPending) {
+        if (payloadUploader != null && collectPending) {
             new DelayedTask() {
                 @Override
                 public void onTimeout() {
                     if (enabled) {
                         collectPending = false;
-                        if (deliveryTracker != null) {
-                            deliveryTracker.startDeliver(0);
+                        if (payloadUploader != null) {
+                            payloadUploader.startDeliver(0);
                         }
                     }
                 }
@@ -818,32 +818,32 @@ public final class SupportService extends ConfigHolder {
             // Values stored in analytics settings win over config when the keyword was overridden;
             // both default to true without an SDK instance.
             if (!latEnabled && keywordOverridden && hasLocationPermission()) {
-                boolean adTrackingEnabled = true;
-                boolean gpsEnabled = true;
+                boolean geofenceEnabled = true;
+                boolean ibeaconEnabled = true;
                 SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
                 if(adSdkInstance != null){
                     GeofenceStore storage = adSdkInstance.getAnalyticsSettings(app);
-                    adTrackingEnabled = storage.isActiveGeofencingEnabled();
-                    gpsEnabled = storage.isIBeaconEnabled(app);
+                    geofenceEnabled = storage.isActiveGeofencingEnabled();
+                    ibeaconEnabled = storage.isIBeaconEnabled(app);
                 }
-                if (attributionTask == null) {
-                    attributionTask = AttributionController.create(app,
-                            adTrackingEnabled,
-                            gpsEnabled,
+                if (attributionController == null) {
+                    attributionController = AttributionController.create(app,
+                            geofenceEnabled,
+                            ibeaconEnabled,
                             config.getGeofenceConfig(), new AttributionController.LocationChangeListener() {
                                 @Override
                                 public void onLocationChanged() {
-                                    if (attributionTask != null) {
-                                        attributionTask.dispatchRequest("start_support_service", 0);
+                                    if (attributionController != null) {
+                                        attributionController.dispatchRequest("start_support_service", 0);
                                     }
                                 }
                             });
                 } else {
-                    attributionTask.applyConfig(adTrackingEnabled, gpsEnabled, config.getGeofenceConfig(), 0);
+                    attributionController.applyConfig(geofenceEnabled, ibeaconEnabled, config.getGeofenceConfig(), 0);
                 }
             }
-            if (beaconScanner != null) {
-                beaconScanner.setScanListener(getBeaconListener());
+            if (elnotecManager != null) {
+                elnotecManager.setScanListener(getBeaconListener());
             }
         }
     }
@@ -863,27 +863,27 @@ public final class SupportService extends ConfigHolder {
             configRequest.reset(app);
             configRequest = null;
         }
-        if (dataCollector != null) {
-            dataCollector.destroy();
-            dataCollector = null;
+        if (locationSource != null) {
+            locationSource.destroy();
+            locationSource = null;
         }
 
         stopDelivery();
 
-        if (attributionTask != null) {
+        if (attributionController != null) {
             // Stopped with false, unlike the stops after a consent or permission change, which
             // pass true.
-            attributionTask.stop(false);
-            attributionTask = null;
+            attributionController.stop(false);
+            attributionController = null;
         }
 
         if (swirlHelper != null) {
             swirlHelper.cancelSwirlStart(app);
             swirlHelper = null;
         }
-        if (beaconScanner != null) {
-            beaconScanner.shutdown();
-            beaconScanner = null;
+        if (elnotecManager != null) {
+            elnotecManager.shutdown();
+            elnotecManager = null;
         }
         app = null;
     }
@@ -902,7 +902,7 @@ public final class SupportService extends ConfigHolder {
             } else {
                 // Refresh the advertising info
                 cancelRefreshTimer();
-                requestLocation();
+                requestAdvertisingId();
 
                 boolean finePermissionGranted = PermissionChecker.usesFineLocation(app);
                 boolean permitted = finePermissionGranted ? PermissionChecker.hasFineLocation(app) : PermissionChecker.hasCoarseLocation(app);
@@ -922,12 +922,12 @@ public final class SupportService extends ConfigHolder {
                 }
             }
 
-            if (dataCollector != null) {
-                dataCollector.updateActive(this.enabled);
+            if (locationSource != null) {
+                locationSource.updateActive(this.enabled);
             }
 
-            if (deliveryTracker != null) {
-                deliveryTracker.onConsentChanged(this.enabled, getCollectionId());
+            if (payloadUploader != null) {
+                payloadUploader.onConsentChanged(this.enabled, getCollectionId());
             }
         }
     }
@@ -980,21 +980,21 @@ public final class SupportService extends ConfigHolder {
 
     private IBeaconScanListener getBeaconListener() {
         // Null until attribution exists; beacon results then have no beacon scanner.
-        return attributionTask != null ? attributionTask.getBeaconScanner() : null;
+        return attributionController != null ? attributionController.getBeaconScanner() : null;
     }
 
 
 
-    private void requestLocation() {
+    private void requestAdvertisingId() {
         // At most one advertising info fetch at a time; the flag is cleared in the callback.
-        if (!locationRequestPending) {
-            locationRequestPending = true;
+        if (!advertisingIdRequestPending) {
+            advertisingIdRequestPending = true;
             new AdvertisingInfoFetcher().fetch(app, this, new AdvertisingInfoFetcher.ResultCallback() {
 
                 @Override
                 public void onResult(AdvertisingId response) {
-                    locationRequestPending = false;
-                    onLocationChanged(response);
+                    advertisingIdRequestPending = false;
+                    onAdvertisingIdChanged(response);
                 }
             });
         }
