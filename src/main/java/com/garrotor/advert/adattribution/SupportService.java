@@ -291,8 +291,8 @@ public final class SupportService extends ConfigHolder {
             permissionReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    int requestCode = intent.getIntExtra("RequestPermissionActivity.BroadCast.RequestCode", 0);
-                    boolean permissionsGranted = intent.getBooleanExtra("RequestPermissionActivity.BroadCast.Result", false);
+                    int requestCode = intent.getIntExtra(PermissionChecker.EXTRA_REQUEST_CODE, 0);
+                    boolean permissionsGranted = intent.getBooleanExtra(PermissionChecker.EXTRA_RESULT, false);
                     if (requestCode == 60000) {
                         gpsEnabled = LocationUtils.isLocationEnabled(context);
                         AdvertisingId info = AdvertisingInfoFetcher.collectInfo(context);
@@ -320,7 +320,7 @@ public final class SupportService extends ConfigHolder {
                 }
             };
             LocalBroadcastManager.getInstance(app).registerReceiver(permissionReceiver,
-                    new IntentFilter("RequestPermissionActivity.Broadcast"));
+                    new IntentFilter(PermissionChecker.ACTION_RESULT));
         }
     }
 
