@@ -98,13 +98,13 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	private int normalSecondaryInterval = 300000; // 5 minutes
 	private int lowBatteryInterval = 1800000; // 30 minutes
 	private int lowBatterySecondaryInterval = 1800000; // 30 minutes
-	private int sampleTimeoutMs = 5000; // 5 seconds
-	private int sampleMaxAgeMs = 5000; // 5 seconds
-	private int sampleMinDelayMs = 5000; // 5 seconds
-	private int powerMode = 1;
-	private int qualityMode = 1;
-	private int retryCount = 50;
-	private int retryLimit = 10;
+	private int durationMs = 5000; // 5 seconds
+	private int foregroundDurationMs = 5000; // 5 seconds
+	private int backgroundDurationMs = 5000; // 5 seconds
+	private int foregroundSource = 1;
+	private int backgroundSource = 1;
+	private int dwellThreshold = 50;
+	private int fibonacciLimit = 10;
 	/**
 	 * Low-battery mode starts when the level is at or below this threshold, so a threshold of 0
 	 * only triggers at exactly empty.
@@ -164,13 +164,13 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 		lowBatteryInterval = (int) config.getForegroundLowBatteryIntervalMs();
 		lowBatterySecondaryInterval = (int) config.getBackgroundLowBatteryIntervalMs();
 		lowBatteryThreshold = dangerousLevel;
-		sampleTimeoutMs = (int) config.getDurationMs();
-		sampleMaxAgeMs = (int) config.getForegroundDurationMs();
-		sampleMinDelayMs = (int) config.getBackgroundDurationMs();
-		powerMode = config.getForegroundSource();
-		qualityMode = config.getBackgroundSource();
-		retryCount = config.getDwellThreshold();
-		retryLimit = config.getFibonacciLimit();
+		durationMs = (int) config.getDurationMs();
+		foregroundDurationMs = (int) config.getForegroundDurationMs();
+		backgroundDurationMs = (int) config.getBackgroundDurationMs();
+		foregroundSource = config.getForegroundSource();
+		backgroundSource = config.getBackgroundSource();
+		dwellThreshold = config.getDwellThreshold();
+		fibonacciLimit = config.getFibonacciLimit();
 	}
 
 	private boolean hasPlayServices(final Context context) {
@@ -218,13 +218,13 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 		// whenever the level crosses the threshold.
 		config.idleIntervalMs = getInterval();
 		config.activeIntervalMs = getSecondaryInterval();
-		config.defaultRetryMs = sampleTimeoutMs;
-		config.idleRetryMs = sampleMaxAgeMs;
-		config.activeRetryMs = sampleMinDelayMs;
-		config.highPriority = powerMode;
-		config.lowPriority = qualityMode;
-		config.minDistanceMeters = retryCount;
-		config.maxCount = retryLimit;
+		config.defaultRetryMs = durationMs;
+		config.idleRetryMs = foregroundDurationMs;
+		config.activeRetryMs = backgroundDurationMs;
+		config.highPriority = foregroundSource;
+		config.lowPriority = backgroundSource;
+		config.minDistanceMeters = dwellThreshold;
+		config.maxCount = fibonacciLimit;
 		return config;
 	}
 
@@ -240,8 +240,8 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 		if (location != null && Build.VERSION.SDK_INT >= 17) {
 			// Age of the fix in milliseconds. For example, a fix taken 3,000,000,000 ns ago yields
 			// 3000, and the time becomes now minus 3 s.
-			final long positionYear = (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1000000;
-			final long wallClockTimeStamp = System.currentTimeMillis() - positionYear;
+			final long fixAgeMs = (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1000000;
+			final long wallClockTimeStamp = System.currentTimeMillis() - fixAgeMs;
 			location.setTime(wallClockTimeStamp);
 		}
 		return location;
