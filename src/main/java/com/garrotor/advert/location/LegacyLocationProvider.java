@@ -56,7 +56,7 @@ class LegacyLocationProvider extends LocationProvider {
         return hasFineLocationPermission && LocationUtils.isProviderEnabled(context, locationManager, LocationManager.GPS_PROVIDER);
     }
 
-    private int markAttempt() {
+    private int getPriorityLevel() {
         // Returns the configured priority level (0 to 2) for the current mode: the high one while
         // active, the low one while idle.
         return highAccuracy ? config.highPriority : config.lowPriority;
@@ -136,7 +136,7 @@ class LegacyLocationProvider extends LocationProvider {
     protected synchronized Location getLastLocation() {
         try {
             Location primaryLocation = null, secondaryLocation = null;
-            int priority = markAttempt();
+            int priority = getPriorityLevel();
 
             if (canUseGps()) {
                 if (1 == priority) {
@@ -177,7 +177,7 @@ class LegacyLocationProvider extends LocationProvider {
         boolean networkAllowed = LocationUtils.isProviderEnabled(context, locationManager, LocationManager.NETWORK_PROVIDER);
         // Priority 2 switches the GPS listener to the passive provider and skips the network
         // listener entirely.
-        boolean gpsPassive = canUseGps() && markAttempt() == 2;
+        boolean gpsPassive = canUseGps() && getPriorityLevel() == 2;
         if (gpsAllowed) {
             gpsListener = new LegacyLocationListener();
         }

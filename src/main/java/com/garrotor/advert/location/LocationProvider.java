@@ -169,7 +169,7 @@ abstract class LocationProvider {
      * Resets the dwell backoff and drops the stored location so the next interval starts from the
      * base value.
      */
-    private void markAttempt() {
+    private void resetDwell() {
         SettingsFactory sdk = SdkAccessor.getSdk(context);
         if (sdk != null) {
             LocationHandlerSettings settings = sdk.getLocationHandlerSettings(context);
@@ -203,7 +203,7 @@ abstract class LocationProvider {
             if (firstLocation) {
                 AdLocationSource.storeProviderLocation(context, location);
             } else if (distanceMeters > config.minDistanceMeters) {
-                markAttempt();
+                resetDwell();
             } else {
                 SettingsFactory sdk = SdkAccessor.getSdk(context);
                 if (sdk != null) {
@@ -284,7 +284,7 @@ abstract class LocationProvider {
                 }
             } else {
                 if (!highAccuracy) {
-                    markAttempt();
+                    resetDwell();
                 }
 
                 requestNow();

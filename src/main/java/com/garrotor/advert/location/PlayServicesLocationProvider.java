@@ -72,7 +72,7 @@ class PlayServicesLocationProvider extends LocationProvider implements LocationL
      * Removes the callbacks before disconnecting so a late connection event cannot restart a
      * request; the client is always cleared.
      */
-    private void markAttempt() {
+    private void disconnect() {
         try {
             if (apiClient != null && (apiClient.isConnected() || apiClient.isConnecting())) {
                 apiClient.unregisterConnectionCallbacks(connectionListener);
@@ -125,7 +125,7 @@ class PlayServicesLocationProvider extends LocationProvider implements LocationL
             LocationRequest request = new LocationRequest().setInterval(1000)
                     .setFastestInterval(500)
                     .setMaxWaitTime(maxDelay)
-                    .setPriority(getBackoffMs());
+                    .setPriority(getPriority());
 
             FusedLocationProviderApi api = LocationServices.FusedLocationApi;
             api.requestLocationUpdates(apiClient, request, this, handlerThread.getLooper());
@@ -137,19 +137,19 @@ class PlayServicesLocationProvider extends LocationProvider implements LocationL
      *
      * @return the LocationRequest priority
      */
-    private int getBackoffMs() {
-        int config = highAccuracy ? this.config.highPriority : this.config.lowPriority;
-        int backoffMs = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
+    private int getPriority() {
+        int level = highAccuracy ? this.config.highPriority : this.config.lowPriority;
+        int priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
 
         // Level 1 gives high accuracy only with fine permission, level 2 gives no-power, anything
         // else stays balanced.
-        if (1 == config && hasFineLocationPermission) {
-            backoffMs = LocationRequest.PRIORITY_HIGH_ACCURACY;
-        } else if (config != 0 && 2 == config) {
-            backoffMs = LocationRequest.PRIORITY_NO_POWER;
+        if (1 == level && hasFineLocationPermission) {
+            priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        } else if (level != 0 && 2 == level) {
+            priority = LocationRequest.PRIORITY_NO_POWER;
         }
 
-        return backoffMs;
+        return priority;
     }
 
     /**
@@ -195,7 +195,7 @@ class PlayServicesLocationProvider extends LocationProvider implements LocationL
     @Override
     public void stop() {
         super.stop();
-        markAttempt();
+        disconnect();
     }
 
     /*
@@ -224,14 +224,14 @@ class PlayServicesLocationProvider extends LocationProvider implements LocationL
     private class ConnectionListener implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
         @Override
-        public void onConnected(Bundle arg0) {
+        public void onConnected(Bundle connectionHint) {
             // A connection both reports any cached fix and starts a fresh request.
             requestLastKnownLocation();
             requestNow();
         }
 
         @Override
-        public void onConnectionSuspended(int arg0) {
+        public void onConnectionSuspended(int cause) {
             // ignored
         }
 
