@@ -31,7 +31,7 @@ import java.util.List;
  * Fetches waypoints for a location, replaces the stored geofences with them, and reports the
  * result to the callback.
  */
-class WaypointFetchTask extends android.os.AsyncTask implements AdLoader<WaypointFetchTask.LocationParams, AdLoader.Listener<WaypointFetchTask.WaypointsResult, WaypointFetchTask.ErrorResult>> {
+class WaypointFetchTask extends AsyncTask implements AdLoader<WaypointFetchTask.LocationParams, AdLoader.Listener<WaypointFetchTask.WaypointsResult, WaypointFetchTask.ErrorResult>> {
 
     static class LocationParams implements AdLoader.Request {
         Location location;
@@ -55,7 +55,7 @@ class WaypointFetchTask extends android.os.AsyncTask implements AdLoader<Waypoin
 
     private Exception error;
 
-    private AdConfig provider;
+    private AdConfig geofenceConfig;
 
     @Override
     protected Object doInBackground(Object[] strings) {
@@ -149,7 +149,7 @@ class WaypointFetchTask extends android.os.AsyncTask implements AdLoader<Waypoin
     @Override
     public boolean start(Context context, AdRequest2 request, AdvertisingId advertisingId, AdLoader.Listener<WaypointsResult, ErrorResult> listener) {
         contextRef = new WeakReference<>(context);
-        provider = request.getGeofenceConfig();
+        geofenceConfig = request.getGeofenceConfig();
         scheduleRetry(listener);
         return true;
     }
@@ -186,7 +186,7 @@ class WaypointFetchTask extends android.os.AsyncTask implements AdLoader<Waypoin
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void scheduleRetry(AdLoader.Listener<WaypointsResult, ErrorResult> listener) {
-        scheduleRetry(provider.getWaypointIntervalMs(), listener);
+        scheduleRetry(geofenceConfig.getWaypointIntervalMs(), listener);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -269,38 +269,38 @@ class WaypointFetchTask extends android.os.AsyncTask implements AdLoader<Waypoin
      * Only the first "waypoints" key is read. Later duplicates and all other keys are skipped.
      */
     List<Object> parseWaypoints(InputStream stream) {
-        JsonStreamReader anotherReader = null;
-        List<Object> resultWps = null;
+        JsonStreamReader reader = null;
+        List<Object> waypoints = null;
         try {
-            anotherReader = new JsonStreamReader(new InputStreamReader(stream, "UTF-8"));
+            reader = new JsonStreamReader(new InputStreamReader(stream, "UTF-8"));
 
-            anotherReader.beginObject();
+            reader.beginObject();
 
-            while (anotherReader.hasNext()) {
-                String name = anotherReader.nextName();
-                if (name.equals("waypoints") && resultWps == null) {
-                    resultWps = readWaypoints(anotherReader);
+            while (reader.hasNext()) {
+                String name = reader.nextName();
+                if (name.equals("waypoints") && waypoints == null) {
+                    waypoints = readWaypoints(reader);
                 } else {
-                    anotherReader.skipValue();
+                    reader.skipValue();
                 }
             }
-            anotherReader.endObject();
+            reader.endObject();
         } catch (Exception e) {
             error = e;
         } finally {
-            if (anotherReader != null) {
+            if (reader != null) {
                 try {
-                    anotherReader.close();
+                    reader.close();
                 } catch (IOException e) {
                 }
             }
         }
         // A body without a waypoints array counts as an error even if it parsed cleanly, unless
         // parsing already recorded its own error. An empty array counts as success.
-        if (resultWps == null && error == null) {
+        if (waypoints == null && error == null) {
             error = new JsonFormatException("missing waypoints array");
         }
-        return resultWps;
+        return waypoints;
     }
 
     private List<Object> readWaypoints(JsonStreamReader reader) throws IOException {
