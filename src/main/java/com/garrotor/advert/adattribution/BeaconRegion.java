@@ -127,17 +127,17 @@ public class BeaconRegion extends GeofenceRegion {
     /**
      * Additional validation for beacon parameters.
      *
-     * @param name      beacon region name
+     * @param id        beacon region id
      * @param latitude  beacon region latitude
      * @param longitude beacon region longitude
      * @param radius    beacon region radius
      * @throws IllegalArgumentException if at least one of the parameters is invalid
      */
     @Override
-    protected void validate(String name, double latitude, double longitude, float radius)
+    protected void validate(String id, double latitude, double longitude, float radius)
             throws IllegalArgumentException {
-        // Only the name, latitude and longitude are checked for beacons; the radius is not.
-        validateLocation(name, latitude, longitude);
+        // Only the id, latitude and longitude are checked for beacons; the radius is not.
+        validateLocation(id, latitude, longitude);
     }
 
     @Override

@@ -180,8 +180,7 @@ class BeaconScanner implements IBeaconScanListener {
 			Map.Entry<String,Long> entry = it.next();
 			// A beacon expires once more than 25000 ms have passed since it was last seen.
 			if(now - entry.getValue() > EXIT_DURATION) {
-				String baseName = entry.getKey();
-				AttributionReporter.reportExit(context, baseNameOf(baseName), "iBeacon");
+				AttributionReporter.reportExit(context, baseNameOf(entry.getKey()), "iBeacon");
 				it.remove();
 			}
 		}

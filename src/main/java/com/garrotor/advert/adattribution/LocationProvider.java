@@ -100,9 +100,9 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		// Notify the caller first, then start or stop updates according to the current settings.
-		LocationCallback l = currentListener();
-		if(l != null) {
-			l.onLocationAvailable();
+		LocationCallback callback = currentListener();
+		if(callback != null) {
+			callback.onLocationAvailable();
 		}
 		requestUpdates();
 	}
@@ -114,9 +114,9 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 
 	@Override
 	public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-		LocationCallback l = currentListener();
-		if(l != null) {
-			l.onLocationError();
+		LocationCallback callback = currentListener();
+		if(callback != null) {
+			callback.onLocationError();
 		}
 	}
 
