@@ -48,7 +48,7 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getRequestCode() {
         return 10008;
     }
 

@@ -55,7 +55,7 @@ class BatteryCollector extends PayloadCollector<PublisherConfig> {
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getRequestCode() {
         return 10002;
     }
 

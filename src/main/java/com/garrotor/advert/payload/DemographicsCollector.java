@@ -69,7 +69,7 @@ class DemographicsCollector extends PayloadCollector<BidConfig> {
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getRequestCode() {
         return 10007;
     }
 

@@ -121,7 +121,7 @@ class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getRequestCode() {
         return 10001;
     }
 

@@ -136,7 +136,7 @@ class HeadingCollector extends PayloadCollector<HeadingEvent> {
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getRequestCode() {
         return 10005;
     }
 

@@ -52,7 +52,7 @@ public class IntegrationCollector extends PayloadCollector<IntegrationTypeConfig
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getRequestCode() {
         return 10009;
     }
 

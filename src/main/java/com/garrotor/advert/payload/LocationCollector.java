@@ -89,7 +89,7 @@ class LocationCollector extends PayloadCollector<LocationConfig2> {
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getRequestCode() {
         return 10003;
     }
 

@@ -69,7 +69,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
     /**
      * @return the request code of this collector's alarm
      */
-    protected abstract int getTypeId();
+    protected abstract int getRequestCode();
 
     abstract Class getItemClass();
 
@@ -158,7 +158,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
     }
 
     void scheduleAlarm(long delay) {
-        alarm = AlarmScheduler.scheduleAlarm(context, alarm, delay, "start_collect", getTypeId(), "collect_name", getPayloadName());
+        alarm = AlarmScheduler.scheduleAlarm(context, alarm, delay, "start_collect", getRequestCode(), "collect_name", getPayloadName());
     }
 
     void cancelAlarm() {

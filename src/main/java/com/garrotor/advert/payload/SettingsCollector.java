@@ -87,7 +87,7 @@ class SettingsCollector extends PayloadCollector<SettingsConfig> {
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getRequestCode() {
         return 10000;
     }
 
