@@ -13,14 +13,14 @@ import com.garrotor.advert.JobConfigReader;
 public final class GeofenceAdapterFactory {
     /**
      * Get an instance of the class implementing the {@link android.app.job.JobService} with
-     * the given version.
+     * the given job id.
      *
-     * @param version version of the implementation
+     * @param jobId id of the job
      * @return object implementing the task job
      */
-    public static JobConfigReader<?, ?, ?, ?> createAdapter(@IntRange(from = 3000, to = 3002) int version) {
+    public static JobConfigReader<?, ?, ?, ?> createAdapter(@IntRange(from = 3000, to = 3002) int jobId) {
         JobConfigReader<?, ?, ?, ?> adapter;
-        switch (version) {
+        switch (jobId) {
             case 3000:
                 // Codes 3000 and 3001 pass 0 and 1 to LollipopAttribution; 3002 maps to the event
                 // upload task.
