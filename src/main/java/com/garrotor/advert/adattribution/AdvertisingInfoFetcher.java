@@ -49,7 +49,7 @@ public class AdvertisingInfoFetcher {
      */
     @NonNull
     public static AdvertisingId collectInfo(@NonNull Context context) {
-        SettingsFactory sdk = VerveAdReflector.getAdSdkInstance(context);
+        SettingsFactory sdk = VerveAdReflector.getSettingsFactory(context);
 
         LatInfoSettings latInfoSettings = null;
         if (sdk != null) {
@@ -123,7 +123,7 @@ public class AdvertisingInfoFetcher {
         }
 
         private void saveInfo(@NonNull Context context, AdvertisingId info) {
-            SettingsFactory sdk = VerveAdReflector.getAdSdkInstance(context);
+            SettingsFactory sdk = VerveAdReflector.getSettingsFactory(context);
             if (sdk != null) {
                 LatInfoSettings latInfoSettings = sdk.getLatInfoSettings(context);
                 LatInfoEditor editor = latInfoSettings.edit(context);

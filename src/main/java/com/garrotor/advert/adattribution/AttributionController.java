@@ -160,7 +160,7 @@ abstract class AttributionController
 			SupportServiceUtils.sendBroadcast(context, "ADV_ATTRIBUTION_ENABLED");
 		}
 
-		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
+		SettingsFactory sdkInstance = VerveAdReflector.getSettingsFactory(context);
 		if (sdkInstance != null)
 		{
 			GeofenceStore store = sdkInstance.getAnalyticsSettings(context);

@@ -162,7 +162,7 @@ class EventUploadTask extends AsyncTask implements AdLoader<AdLoader.Request, Ad
         // available.
         if (context != null && LocationUtils.isUploadAllowed(context)) {
             long delayMs = 900000L;
-            SettingsFactory settingsFactory = VerveAdReflector.getAdSdkInstance(context);
+            SettingsFactory settingsFactory = VerveAdReflector.getSettingsFactory(context);
             if (settingsFactory != null) {
                 GeofenceStore gfOptions = settingsFactory.getAnalyticsSettings(context);
                 delayMs = gfOptions.getGeofenceDispatchPeriod();

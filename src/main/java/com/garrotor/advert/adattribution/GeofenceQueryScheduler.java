@@ -75,7 +75,7 @@ final class GeofenceQueryScheduler extends AttributionController {
                         50000);
             }
 
-            SettingsFactory adSdk = VerveAdReflector.getAdSdkInstance(context);
+            SettingsFactory adSdk = VerveAdReflector.getSettingsFactory(context);
 
             if (adSdk != null) {
                 // Sort and dispatch periods come from the stored analytics settings; codes 50001

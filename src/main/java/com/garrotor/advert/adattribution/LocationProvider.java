@@ -123,7 +123,7 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 	private void requestUpdates() {
 		try {
 			if(apiClient.isConnected()) {
-				SettingsFactory adSdk = VerveAdReflector.getAdSdkInstance(context);
+				SettingsFactory adSdk = VerveAdReflector.getSettingsFactory(context);
 				// With no SDK instance or with tracking turned off, any earlier update request is
 				// removed instead of added.
 				if(adSdk == null

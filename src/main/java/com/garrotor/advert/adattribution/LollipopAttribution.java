@@ -60,7 +60,7 @@ final class LollipopAttribution extends AttributionController
 		long sortInterval = 4 * 60 * 60 * 1000; // 4 hours
 		long dispatchInterval = 15 * 60 * 1000; // 15 minutes
 
-		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
+		SettingsFactory sdkInstance = VerveAdReflector.getSettingsFactory(context);
 		if (sdkInstance != null)
 		{
 			sortInterval = sdkInstance.getAnalyticsSettings(context).getGeofenceSortPeriod();
@@ -103,7 +103,7 @@ final class LollipopAttribution extends AttributionController
 
 	private void setAttributionEnabled(boolean enabled)
 	{
-		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
+		SettingsFactory sdkInstance = VerveAdReflector.getSettingsFactory(context);
 		if (sdkInstance != null)
 		{
 			sdkInstance.getAnalyticsSettings(context)
@@ -116,7 +116,7 @@ final class LollipopAttribution extends AttributionController
 	private boolean isAttributionEnabled()
 	{
 		boolean enabled = false;
-		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
+		SettingsFactory sdkInstance = VerveAdReflector.getSettingsFactory(context);
 		if (sdkInstance != null)
 		{
 			// The attribution enabled state is read back from the geofence store.
@@ -203,7 +203,7 @@ final class LollipopAttribution extends AttributionController
 	@RequiresApi(api = 21)
 	private void monitorNearestRegions()
 	{
-		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
+		SettingsFactory sdkInstance = VerveAdReflector.getSettingsFactory(context);
 		GeofenceStore store = sdkInstance != null ? sdkInstance.getAnalyticsSettings(context) : null;
 		long sortInterval = store != null ?
 				store.getGeofenceSortPeriod() : 14400000L;

@@ -244,7 +244,7 @@ public final class SupportService extends ConfigHolder {
             refreshSettings(app);
 
             registerPermissionReceiver();
-            final SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
+            final SettingsFactory adSdkInstance = VerveAdReflector.getSettingsFactory(app);
             if (adSdkInstance != null) {
                 this.deviceId = adSdkInstance.getAppSettings(app).getDeviceId();
             }
@@ -357,7 +357,7 @@ public final class SupportService extends ConfigHolder {
     }
 
     private void storeConfigFields(@NonNull AdRequest2 config) {
-        SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
+        SettingsFactory adSdkInstance = VerveAdReflector.getSettingsFactory(app);
         if (adSdkInstance != null) {
             WakeEditor editor = adSdkInstance.getCacheSettings(app).edit(app);
             editor.setSettings(config.getSettingsConfig().getValue());
@@ -380,7 +380,7 @@ public final class SupportService extends ConfigHolder {
     }
 
     private void storeAdSetting(@NonNull AdRequest2 config) {
-        SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
+        SettingsFactory adSdkInstance = VerveAdReflector.getSettingsFactory(app);
         if (adSdkInstance != null) {
             adSdkInstance.getAdViewSettings(app).edit(app).setBaseUrl(config.getAdViewConfig().getSettings()).commit2();
         }
@@ -492,7 +492,7 @@ public final class SupportService extends ConfigHolder {
         RequestParams params = new RequestParams();
         params.partnerKeyword = partnerKeyword;
         params.deviceId = deviceId;
-        SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
+        SettingsFactory adSdkInstance = VerveAdReflector.getSettingsFactory(app);
         if (adSdkInstance != null) {
             params.configUrl = adSdkInstance.getAppSettings(app).getConfigUrl();
         }
@@ -716,7 +716,7 @@ public final class SupportService extends ConfigHolder {
             if (attributionController == null) {
                 boolean geofenceEnabled = true;
                 boolean ibeaconEnabled = true;
-                SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
+                SettingsFactory adSdkInstance = VerveAdReflector.getSettingsFactory(app);
                 if(adSdkInstance != null){
                     GeofenceStore storage = adSdkInstance.getAnalyticsSettings(app);
                     geofenceEnabled = fileValues ? storage.isActiveGeofencingEnabled() : config.getGeofenceConfig().isGeofenceEnabled();
@@ -820,7 +820,7 @@ public final class SupportService extends ConfigHolder {
             if (!latEnabled && keywordOverridden && hasLocationPermission()) {
                 boolean geofenceEnabled = true;
                 boolean ibeaconEnabled = true;
-                SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
+                SettingsFactory adSdkInstance = VerveAdReflector.getSettingsFactory(app);
                 if(adSdkInstance != null){
                     GeofenceStore storage = adSdkInstance.getAnalyticsSettings(app);
                     geofenceEnabled = storage.isActiveGeofencingEnabled();
@@ -934,7 +934,7 @@ public final class SupportService extends ConfigHolder {
 
     @NonNull
     private String getCollectionId() {
-        SettingsFactory adSdkInstance = VerveAdReflector.getAdSdkInstance(app);
+        SettingsFactory adSdkInstance = VerveAdReflector.getSettingsFactory(app);
         return adSdkInstance != null ? adSdkInstance.getSessionSettings(app).getSessionId() : "0";
     }
 

@@ -31,7 +31,7 @@ public final class SupportServiceUtils {
      */
     @Nullable
     public static String getPartnerKeyword(Context context) {
-        SettingsFactory sdk = VerveAdReflector.getAdSdkInstance(context);
+        SettingsFactory sdk = VerveAdReflector.getSettingsFactory(context);
         return sdk != null ? sdk.getSupportSettings(context).getPartnerKeyword() : null;
     }
 
@@ -39,7 +39,7 @@ public final class SupportServiceUtils {
      * Stores the keyword under the key SupportSettings.getPartnerKeyword reads.
      */
     public static void storePartnerKeyword(Context context, String keyword) {
-        SettingsFactory sdk = VerveAdReflector.getAdSdkInstance(context);
+        SettingsFactory sdk = VerveAdReflector.getSettingsFactory(context);
         if (sdk != null) {
             sdk.getSupportSettings(context).edit(context).put("verve_sdk_partner_keyword", keyword, true).commit2();
         }

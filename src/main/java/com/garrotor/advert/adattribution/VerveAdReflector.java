@@ -16,7 +16,7 @@ class VerveAdReflector {
      * @return {@link SettingsFactory} or {@code null}
      */
     @Nullable
-    static SettingsFactory getAdSdkInstance(@Nullable Context context) {
+    static SettingsFactory getSettingsFactory(@Nullable Context context) {
         SettingsFactory factory = null;
         if (context != null) {
             // The method is looked up by this exact name and one Context parameter; a rename makes

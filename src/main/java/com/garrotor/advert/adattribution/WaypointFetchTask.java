@@ -201,7 +201,7 @@ class WaypointFetchTask extends AsyncTask implements AdLoader<WaypointFetchTask.
             // 15 minutes, for dispatch. Settings override both when available.
             long geofenceSortPeriod = 14400000L;
             long geofenceDispatchPeriod = 900000L;
-            SettingsFactory settingsFactory = VerveAdReflector.getAdSdkInstance(context);
+            SettingsFactory settingsFactory = VerveAdReflector.getSettingsFactory(context);
             if (settingsFactory != null) {
                 GeofenceStore gfOptions = settingsFactory.getAnalyticsSettings(context);
                 geofenceSortPeriod = gfOptions.getGeofenceSortPeriod();
