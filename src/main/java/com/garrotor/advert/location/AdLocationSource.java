@@ -547,7 +547,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	}
 
 	@Override
-	public synchronized void onLocation(Location location, final boolean adjusted, final int sequence) {
+	public synchronized void onLocation(Location location, final boolean adjusted, final int providerType) {
 		if (!adjusted) {
 			// Providers that already report wall-clock time pass adjusted as true to skip this.
 			location = adjustLocationTime(location);

@@ -10,7 +10,7 @@ interface LocationCallback {
 	 * @param loc The updated location.
 	 * @param adjust Indicates whether the time value already represents wall clock time.
 	 */
-	void onLocation(Location loc, boolean adjust, int tick);
+	void onLocation(Location loc, boolean adjust, int providerType);
 
 	/**
 	 * Called if no location could be obtained.
