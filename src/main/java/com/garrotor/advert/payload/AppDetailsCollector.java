@@ -21,8 +21,8 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
 
     AppDetailsCollector() {}
 
-    AppDetailsCollector(Context context, long requestSentAt, ApplicationDetailsConfig model) {
-        super(context, requestSentAt, model);
+    AppDetailsCollector(Context context, long interval, ApplicationDetailsConfig model) {
+        super(context, interval, model);
     }
 
     @Override

@@ -22,8 +22,8 @@ class BatteryCollector extends PayloadCollector<PublisherConfig> {
 
     BatteryCollector() {}
 
-    BatteryCollector(Context context, long requestSentAt, PublisherConfig model) {
-        super(context, requestSentAt, model);
+    BatteryCollector(Context context, long interval, PublisherConfig model) {
+        super(context, interval, model);
     }
 
     @Override

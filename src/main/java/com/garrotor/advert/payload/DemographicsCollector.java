@@ -19,8 +19,8 @@ class DemographicsCollector extends PayloadCollector<BidConfig> {
 
     DemographicsCollector() {}
 
-    DemographicsCollector(Context context, long requestSentAt, BidConfig model) {
-        super(context, requestSentAt, model);
+    DemographicsCollector(Context context, long interval, BidConfig model) {
+        super(context, interval, model);
     }
 
     @Override

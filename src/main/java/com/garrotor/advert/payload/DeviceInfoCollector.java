@@ -25,8 +25,8 @@ class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
         super();
     }
 
-    DeviceInfoCollector(Context context, long timestamp, CookieConfig model) {
-        super(context, timestamp, model);
+    DeviceInfoCollector(Context context, long interval, CookieConfig model) {
+        super(context, interval, model);
     }
 
     @Override

@@ -39,9 +39,9 @@ class HeadingCollector extends PayloadCollector<HeadingEvent> {
         super();
     }
 
-    HeadingCollector(Context context, long delay, long timestamp, HeadingEvent model) {
-        super(context, delay, model);
-        saveTime(timestamp);
+    HeadingCollector(Context context, long interval, long sampleTime, HeadingEvent model) {
+        super(context, interval, model);
+        saveTime(sampleTime);
     }
 
     private void saveTime(long interval) {

@@ -23,8 +23,8 @@ public class IntegrationCollector extends PayloadCollector<IntegrationTypeConfig
         super();
     }
 
-    IntegrationCollector(Context context, long timestamp, IntegrationTypeConfig model) {
-        super(context, timestamp, model);
+    IntegrationCollector(Context context, long interval, IntegrationTypeConfig model) {
+        super(context, interval, model);
     }
 
     @Override

@@ -32,8 +32,8 @@ class LocationCollector extends PayloadCollector<LocationConfig2> {
      */
     private volatile String reverseGeocode = "N/A";
 
-    LocationCollector(Context context, long delay, LocationConfig2 model) {
-        super(context, delay, model);
+    LocationCollector(Context context, long interval, LocationConfig2 model) {
+        super(context, interval, model);
     }
 
     @Override

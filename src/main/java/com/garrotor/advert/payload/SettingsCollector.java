@@ -27,8 +27,8 @@ class SettingsCollector extends PayloadCollector<SettingsConfig> {
 
     SettingsCollector() {}
 
-    SettingsCollector(Context context, long requestSentAt, SettingsConfig model) {
-        super(context, requestSentAt, model);
+    SettingsCollector(Context context, long interval, SettingsConfig model) {
+        super(context, interval, model);
     }
 
     @Override
