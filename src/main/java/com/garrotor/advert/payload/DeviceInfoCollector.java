@@ -38,8 +38,8 @@ class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
     protected Report createPayload() {
         boolean cardIsPresent = false;
 
-        DeviceInfo task = new DeviceInfo(key);
-        task.sdCard = "N/A";
+        DeviceInfo payload = new DeviceInfo(key);
+        payload.sdCard = "N/A";
         try {
             // Card presence is read even when the sdCard field is disabled, because the external
             // space figure below depends on it.
@@ -47,7 +47,7 @@ class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
             // With the field disabled, sdCard stays "N/A" rather than "0", so a disabled field and
             // a missing card can be told apart.
             if (config.isSdCardEnabled()) {
-                task.sdCard = cardIsPresent ? "1" : "0";
+                payload.sdCard = cardIsPresent ? "1" : "0";
             }
         } catch (Exception ignored) {
         }
@@ -55,21 +55,21 @@ class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
         // Each probe has its own try block, so one failing storage query leaves the others and the
         // default "N/A" in place.
         try {
-            task.availableSpace = config.isAvailableSpaceEnabled() ? String.valueOf(getAvailableSpaceMb()) : "N/A";
+            payload.availableSpace = config.isAvailableSpaceEnabled() ? String.valueOf(getAvailableSpaceMb()) : "N/A";
         } catch (Exception ignored) {
         }
 
         try {
             // External space is reported only when a removable card is mounted; otherwise it stays
             // "N/A" even if the field is enabled.
-            task.availableExternalSpace = (config.isExternalSpaceEnabled() && cardIsPresent) ? String.valueOf(getAvailableExternalSpaceMb()) : "N/A";
+            payload.availableExternalSpace = (config.isExternalSpaceEnabled() && cardIsPresent) ? String.valueOf(getAvailableExternalSpaceMb()) : "N/A";
         } catch (Exception ignored) {
         }
 
-        task.osVersion = config.isOsVersionEnabled() ? getOsVersion() : "N/A";
-        task.type = config.isTypeEnabled() ? getModel() : "N/A";
-        task.googlePlayServices = config.isGooglePlayServicesEnabled() ? getPackageVersion() : "N/A";
-        task.mobileCarrier = "N/A";
+        payload.osVersion = config.isOsVersionEnabled() ? getOsVersion() : "N/A";
+        payload.type = config.isTypeEnabled() ? getModel() : "N/A";
+        payload.googlePlayServices = config.isGooglePlayServicesEnabled() ? getPackageVersion() : "N/A";
+        payload.mobileCarrier = "N/A";
         if (config.isCarrierEnabled()) {
             // Keeps letters of any script, ASCII digits and whitespace, then collapses runs of
             // whitespace; "  T-Mobile\t US " becomes "T Mobile US".
@@ -81,12 +81,12 @@ class DeviceInfoCollector extends PayloadCollector<CookieConfig> {
 
                 // A name made only of symbols is empty after cleaning and falls back to "N/A".
                 if (!TextUtils.isEmpty(data)) {
-                    task.mobileCarrier = data;
+                    payload.mobileCarrier = data;
                 }
             }
         }
 
-        return task;
+        return payload;
     }
 
     @VisibleForTesting

@@ -69,7 +69,7 @@ class HeadingCollector extends PayloadCollector<HeadingEvent> {
 
     @Override
     protected Report createPayload() {
-        HeadingData task = null;
+        HeadingData payload = null;
         boolean result = true;
         Location lastLocation = null;
 
@@ -103,30 +103,30 @@ class HeadingCollector extends PayloadCollector<HeadingEvent> {
         }
 
         if (result) {
-            task = new HeadingData(key);
+            payload = new HeadingData(key);
 
             // A true heading of -1 or lower is reported as "N/A" even when the field is enabled.
             if (trueHeading > -1) {
-                task.trueHeading = config.isTrueHeadingEnabled() ? String.valueOf(trueHeading) : "N/A";
+                payload.trueHeading = config.isTrueHeadingEnabled() ? String.valueOf(trueHeading) : "N/A";
             } else {
-                task.trueHeading = "N/A";
+                payload.trueHeading = "N/A";
             }
 
-            task.axisX = config.isXEnabled() ? String.valueOf(axisX) : "N/A";
-            task.axisY = config.isYEnabled() ? String.valueOf(axisY) : "N/A";
-            task.axisZ = config.isZEnabled() ? String.valueOf(axisZ) : "N/A";
-            task.magnetic = config.isMagneticEnabled() ? String.valueOf(magneticHeading) : "N/A";
+            payload.axisX = config.isXEnabled() ? String.valueOf(axisX) : "N/A";
+            payload.axisY = config.isYEnabled() ? String.valueOf(axisY) : "N/A";
+            payload.axisZ = config.isZEnabled() ? String.valueOf(axisZ) : "N/A";
+            payload.magnetic = config.isMagneticEnabled() ? String.valueOf(magneticHeading) : "N/A";
 
             // Accuracy comes from the last known location, so without one or without permission it
             // is "N/A".
             if (lastLocation == null) {
-                task.accuracy = "N/A";
+                payload.accuracy = "N/A";
             } else {
-                task.accuracy = config.isAccuracyEnabled() ? String.valueOf(lastLocation.getAccuracy()) : "N/A";
+                payload.accuracy = config.isAccuracyEnabled() ? String.valueOf(lastLocation.getAccuracy()) : "N/A";
             }
         }
 
-        return task;
+        return payload;
     }
 
     @Override

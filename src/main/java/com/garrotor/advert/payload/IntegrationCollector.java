@@ -41,14 +41,14 @@ public class IntegrationCollector extends PayloadCollector<IntegrationTypeConfig
     protected Report createPayload() {
         // Each list is read fresh from ConfigStore; an unavailable store gives empty lists, never
         // null.
-        IntegrationData task = new IntegrationData(key);
+        IntegrationData payload = new IntegrationData(key);
 
-        task.dfpEntries = ConfigStore.getInstance().loadEntries(context);
-        task.mopubEntries = ConfigStore.getInstance().loadDataEntries(context);
-        task.appnexusEntries = ConfigStore.getInstance().loadNetworks(context);
-        task.verveEntries = ConfigStore.getInstance().loadKeywords(context);
+        payload.dfpEntries = ConfigStore.getInstance().loadEntries(context);
+        payload.mopubEntries = ConfigStore.getInstance().loadDataEntries(context);
+        payload.appnexusEntries = ConfigStore.getInstance().loadNetworks(context);
+        payload.verveEntries = ConfigStore.getInstance().loadKeywords(context);
 
-        return task;
+        return payload;
     }
 
     @Override

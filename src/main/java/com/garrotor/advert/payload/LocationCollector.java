@@ -43,12 +43,12 @@ class LocationCollector extends PayloadCollector<LocationConfig2> {
 
     @Override
     protected Report createPayload() {
-        LocationData task = null;
+        LocationData payload = null;
         Location loc = AdLocationSource.getLastLocation(context);
 
         // Without a last known location no payload is produced.
         if (loc == null) {
-            return task;
+            return payload;
         }
 
 
@@ -73,19 +73,19 @@ class LocationCollector extends PayloadCollector<LocationConfig2> {
             }
         }
 
-        task = new LocationData(key);
-        task.latitude = config.isLatitudeEnabled() ? String.valueOf(loc.getLatitude()) : "N/A";
-        task.longitude = config.isLongitudeEnabled() ? String.valueOf(loc.getLongitude()) : "N/A";
-        task.altitude = config.isAltitudeEnabled() ? String.valueOf(loc.getAltitude()) : "N/A";
-        task.horizontalAccuracy = config.isHorizontalAccuracyEnabled() ? String.valueOf(loc.getAccuracy()) : "N/A";
-        task.speed = config.isSpeedEnabled() ? String.valueOf(loc.getSpeed()) : "N/A";
-        task.course = config.isCourseEnabled() ? String.valueOf(loc.getBearing()) : "N/A";
-        task.permission = config.isPermissionEnabled() ? getPermissionLevel() : "N/A";
-        task.source = config.isSourceEnabled() ? getConnectionType() : "N/A";
+        payload = new LocationData(key);
+        payload.latitude = config.isLatitudeEnabled() ? String.valueOf(loc.getLatitude()) : "N/A";
+        payload.longitude = config.isLongitudeEnabled() ? String.valueOf(loc.getLongitude()) : "N/A";
+        payload.altitude = config.isAltitudeEnabled() ? String.valueOf(loc.getAltitude()) : "N/A";
+        payload.horizontalAccuracy = config.isHorizontalAccuracyEnabled() ? String.valueOf(loc.getAccuracy()) : "N/A";
+        payload.speed = config.isSpeedEnabled() ? String.valueOf(loc.getSpeed()) : "N/A";
+        payload.course = config.isCourseEnabled() ? String.valueOf(loc.getBearing()) : "N/A";
+        payload.permission = config.isPermissionEnabled() ? getPermissionLevel() : "N/A";
+        payload.source = config.isSourceEnabled() ? getConnectionType() : "N/A";
         // A failed or slow lookup leaves the previous value, initially "N/A".
-        task.reverseGeocode = config.isReverseGeocodeEnabled() ? reverseGeocode : "N/A";
+        payload.reverseGeocode = config.isReverseGeocodeEnabled() ? reverseGeocode : "N/A";
 
-        return task;
+        return payload;
     }
 
     @Override
