@@ -93,7 +93,7 @@ public final class VerveSupportJobService extends JobService {
 
 						// The fetch is asynchronous, so the job is reported as started. If execute
 						// then declines, the job is finished here without reschedule.
-						fetcher.fetch(getApplicationContext(), this, new AdvertisingInfoFetcher.ResultCallback2() {
+						fetcher.fetch(getApplicationContext(), this, new AdvertisingInfoFetcher.ResultCallback() {
 							@Override
 							public void onResult(AdvertisingId advertisingId) {
 								cachedAdvertisingId = advertisingId;
@@ -171,9 +171,9 @@ public final class VerveSupportJobService extends JobService {
 						AlarmHelper.schedule(this, 3000, 60000);
 					}
 				} else {
-					// On disconnect, module state is reinitialised and the geofence database is
-					// reset.
-					PayloadFactory.initModules(getApplicationContext());
+					// On disconnect, the stored heading and location payloads are dropped and the
+					// geofence database is reset.
+					PayloadFactory.deleteStoredPayloads(getApplicationContext());
 					GeofenceAdapterFactory.resetDatabase(getApplicationContext());
 				}
 

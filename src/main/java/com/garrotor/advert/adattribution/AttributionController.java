@@ -29,7 +29,7 @@ abstract class AttributionController
 	protected Context context;
 	private boolean ibeaconEnabled;
 	private boolean geofenceEnabled;
-	private BeaconScanner geofenceMonitor;
+	private BeaconScanner beaconScanner;
 	private AdConfig adConfig;
 	LocationProvider locationTracker;
 	/**
@@ -37,7 +37,7 @@ abstract class AttributionController
 	 * still hold its lock, as getRegionIds and updateRegions do.
 	 */
 	final List<GeofenceRegion> regions = Collections.synchronizedList(new ArrayList<GeofenceRegion>());
-	private boolean geofenceSupported;
+	private boolean beaconScanSupported;
 	boolean paused = false;
 
 	AttributionController()
@@ -72,27 +72,27 @@ abstract class AttributionController
 	{
 		// Keeps the application context so a short-lived Activity or Service context is not held.
 		this.context = context.getApplicationContext();
-		geofenceSupported = BeaconScanner.canScan(context);
+		beaconScanSupported = BeaconScanner.canScan(context);
 		this.adConfig = adConfig;
-		boolean hasLocationPermission = PermissionChecker.hasFineLocationPermission(context);
-		boolean hasAnyLocationPermission = PermissionChecker.hasCoarseLocationPermission(context);
+		boolean hasFineLocationPermission = PermissionChecker.hasFineLocationPermission(context);
+		boolean hasCoarseLocationPermission = PermissionChecker.hasCoarseLocationPermission(context);
 
 		// Each kind of monitoring needs the permission, the SDK setting and the caller's flag
 		boolean enableGeofenceConfig = LocationUtils.getBooleanSetting(context, "verve_sdk_geofence_monitoring", true);
 		boolean enableIbeaconConfig = LocationUtils.getBooleanSetting(context, "verve_sdk_ibeacon_monitoring", true);
 
-		geofenceEnabled = hasLocationPermission && enableGeofenceConfig && enableGeofence;
+		geofenceEnabled = hasFineLocationPermission && enableGeofenceConfig && enableGeofence;
 		// Beacon monitoring accepts fine or coarse location permission, but geofencing needs fine
 		// permission.
-		ibeaconEnabled = (hasLocationPermission || hasAnyLocationPermission) && enableIbeaconConfig && enableIbeacon;
+		ibeaconEnabled = (hasFineLocationPermission || hasCoarseLocationPermission) && enableIbeaconConfig && enableIbeacon;
 
-		// Sends event 0 only when the subclass reports attribution as disabled at start-up.
+		// Sends the ENABLE event only when the subclass reports attribution as disabled at start-up.
 		if (isDisabled())
 		{
-			SupportServiceUtils.sendEvent(this.context, 0, null, null, null);
+			SupportServiceUtils.sendEvent(this.context, AttributionEvent.EventType.ENABLE, null, null, null);
 		}
 
-		// Must run last: startMonitors reads ibeaconEnabled and geofenceSupported, which are set
+		// Must run last: startMonitors reads ibeaconEnabled and beaconScanSupported, which are set
 		// above.
 		startLocationTracking(listener);
 	}
@@ -160,7 +160,7 @@ abstract class AttributionController
 			SupportServiceUtils.sendBroadcast(context, "ADV_ATTRIBUTION_ENABLED");
 		}
 
-		SettingsFactory sdkInstance = VerveAdReflector.getAdSdkInstance(context);
+		SettingsFactory sdkInstance = VerveAdReflector.getSettingsFactory(context);
 		if (sdkInstance != null)
 		{
 			GeofenceStore store = sdkInstance.getGeofenceStore(context);
@@ -239,9 +239,9 @@ abstract class AttributionController
 		// is sent.
 		if (ibeaconEnabled)
 		{
-			if (geofenceSupported)
+			if (beaconScanSupported)
 			{
-				geofenceMonitor = new BeaconScanner(context);
+				beaconScanner = new BeaconScanner(context);
 			}
 			else
 			{
@@ -252,10 +252,10 @@ abstract class AttributionController
 
 	private void stopMonitors()
 	{
-		if (geofenceSupported && geofenceMonitor != null)
+		if (beaconScanSupported && beaconScanner != null)
 		{
-			geofenceMonitor.stop();
-			geofenceMonitor = null;
+			beaconScanner.stop();
+			beaconScanner = null;
 		}
 	}
 
@@ -299,7 +299,7 @@ abstract class AttributionController
 			String[] addedItems;
 			switch (operationType)
 			{
-				case 0: // fences added
+				case GeofenceRequestManager.CONST.ADD: // fences added
 					//add the regions to local list of added regions
 					addedItems = new String[0];
 					if (addedRegions != null)
@@ -312,10 +312,10 @@ abstract class AttributionController
 					startRegionUpdate(requestId);
 					if (!silent && addedItems.length > 0)
 					{
-						SupportServiceUtils.sendEvent(context, 2, AttributionType.REGION, addedItems, null);
+						SupportServiceUtils.sendEvent(context, AttributionEvent.EventType.START, AttributionType.REGION, addedItems, null);
 					}
 					break;
-				case 1: // fences removed
+				case GeofenceRequestManager.CONST.REMOVE: // fences removed
 					//remove the regions from the local list of added regions
 					String[] removedItems = new String[0];
 					if (removedRegions != null)
@@ -326,7 +326,7 @@ abstract class AttributionController
 					startRegionUpdate(requestId);
 					if (removedItems.length > 0)
 					{
-						SupportServiceUtils.sendEvent(context, 3, AttributionType.REGION, removedItems, null);
+						SupportServiceUtils.sendEvent(context, AttributionEvent.EventType.END, AttributionType.REGION, removedItems, null);
 					}
 					// add any pending regions if has been queued for addition
 					if (addedRegions != null && !addedRegions.isEmpty())
@@ -335,7 +335,7 @@ abstract class AttributionController
 						SupportServiceUtils.addGeofences(context, SupportServiceUtils.toGeofences(addedRegions), this);
 					}
 					break;
-				case 2: // all fences removed
+				case GeofenceRequestManager.CONST.REMOVE_ALL: // all fences removed
 					//report all currently monitored regions
 					String[] attributeIds;
 					// The ids are copied under the lock before clearing, so the removal event
@@ -349,7 +349,7 @@ abstract class AttributionController
 					startRegionUpdate(requestId);
 					if (attributeIds != null && attributeIds.length > 0)
 					{
-						SupportServiceUtils.sendEvent(context, 3, AttributionType.REGION, attributeIds, null);
+						SupportServiceUtils.sendEvent(context, AttributionEvent.EventType.END, AttributionType.REGION, attributeIds, null);
 					}
 					break;
 			}
@@ -363,13 +363,13 @@ abstract class AttributionController
 			{
 				// Failures leave the local list unchanged, but finish still runs so the hold is
 				// released and the listeners are notified.
-				case 0:
+				case GeofenceRequestManager.CONST.ADD:
 					//silently fail on add
 					break;
-				case 1:
+				case GeofenceRequestManager.CONST.REMOVE:
 					//silently fail on remove
 					break;
-				case 2:
+				case GeofenceRequestManager.CONST.REMOVE_ALL:
 					break;
 			}
 			finish();
@@ -417,7 +417,7 @@ abstract class AttributionController
 
 	abstract void scheduleNextQuery(long millis, int supportId);
 
-	abstract void scheduleAlarms();
+	abstract void cancelAlarms();
 
 	abstract void clearAlarms();
 
@@ -438,9 +438,9 @@ abstract class AttributionController
 	 */
 	void fetchNearbyRegions(int supportId)
 	{
-		// Calls the subclass's scheduleAlarms, which in LollipopAttribution cancels alarms 3000 to
+		// Calls the subclass's cancelAlarms, which in LollipopAttribution cancels alarms 3000 to
 		// 3002 before new ones are set.
-		scheduleAlarms();
+		cancelAlarms();
 
 		// After stop() the tracker is null, so the next query is scheduled without a location.
 		if (locationTracker == null)
@@ -466,13 +466,13 @@ abstract class AttributionController
 				if (!new WaypointFetchTask().startWithLocation(context, params, new AdLoader.Listener<WaypointFetchTask.WaypointsResult, WaypointFetchTask.ErrorResult>()
 				{
 					@Override
-					public void onSuccess(WaypointFetchTask.WaypointsResult args0)
+					public void onSuccess(WaypointFetchTask.WaypointsResult result)
 					{
 						queryAdRegions(supportId);
 					}
 
 					@Override
-					public void onFailure(WaypointFetchTask.ErrorResult args0)
+					public void onFailure(WaypointFetchTask.ErrorResult error)
 					{
 						queryAdRegions(supportId);
 					}
@@ -575,10 +575,10 @@ abstract class AttributionController
 		// Holds the request for the duration of this call; each RegionChangeCallback takes its own
 		// hold for the async result.
 		EventTracker.getInstance().acquire(addCallbackSupportCmdId);
-		if (geofenceMonitor != null)
+		if (beaconScanner != null)
 		{
 			// The beacon scanner gets the new key set even when the region list is unchanged.
-			geofenceMonitor.setPendingKeys(geofenceMonitor.keysFor(regions));
+			beaconScanner.setPendingKeys(beaconScanner.keysFor(regions));
 		}
 
 		// Get a list of regions that we are no longer monitoring
@@ -705,10 +705,10 @@ abstract class AttributionController
 			EventTracker.getInstance().acquire(0);
 			fetchNearbyRegions(0);
 		}
-		// Event 1 and the disabled action are sent only if attribution was enabled beforehand.
+		// The DISABLE event and the disabled action are sent only if attribution was enabled beforehand.
 		if (isEnabled())
 		{
-			SupportServiceUtils.sendEvent(context, 1, null, null, null);
+			SupportServiceUtils.sendEvent(context, AttributionEvent.EventType.DISABLE, null, null, null);
 			SupportServiceUtils.sendBroadcast(context, "ADV_ATTRIBUTION_DISABLED");
 		}
 	}
@@ -732,13 +732,13 @@ abstract class AttributionController
 			configGeofenceChanged = true;
 			if (this.geofenceEnabled)
 			{
-				SupportServiceUtils.sendEvent(context, 0, null, null, null);
+				SupportServiceUtils.sendEvent(context, AttributionEvent.EventType.ENABLE, null, null, null);
 			}
 			else
 			{
 				if (!isIbeaconEnabled)
 				{
-					scheduleAlarms();
+					cancelAlarms();
 				}
 				refreshRegions();
 			}
@@ -757,7 +757,7 @@ abstract class AttributionController
 				stopMonitors();
 				if (!geofenceEnabled)
 				{
-					scheduleAlarms();
+					cancelAlarms();
 				}
 			}
 		}
@@ -775,9 +775,9 @@ abstract class AttributionController
 		queryRegions(geofenceEnabled && configGeofenceChanged, ibeaconEnabled && configIbeaconChanged, supportId);
 	}
 
-	BeaconScanner getGeofenceMonitor()
+	BeaconScanner getBeaconScanner()
 	{
-		return geofenceMonitor;
+		return beaconScanner;
 	}
 
 	void refreshRegions()

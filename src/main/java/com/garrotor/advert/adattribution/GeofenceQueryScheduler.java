@@ -45,7 +45,7 @@ final class GeofenceQueryScheduler extends AttributionController {
     }
 
     @Override
-    void scheduleAlarms() {
+    void cancelAlarms() {
         // Cancel any existing alarm
         AlarmScheduler.cancelAlarm(context, queryIntent);
         queryIntent = null;
@@ -59,7 +59,7 @@ final class GeofenceQueryScheduler extends AttributionController {
 
     @Override
     void clearAlarms() {
-        scheduleAlarms();
+        cancelAlarms();
     }
 
     @Override
@@ -75,7 +75,7 @@ final class GeofenceQueryScheduler extends AttributionController {
                         50000);
             }
 
-            SettingsFactory adSdk = VerveAdReflector.getAdSdkInstance(context);
+            SettingsFactory adSdk = VerveAdReflector.getSettingsFactory(context);
 
             if (adSdk != null) {
                 // Sort and dispatch periods come from the geofence store; codes 50001

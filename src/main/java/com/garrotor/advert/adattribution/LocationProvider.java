@@ -100,9 +100,9 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		// Notify the caller first, then start or stop updates according to the current settings.
-		LocationCallback l = currentListener();
-		if(l != null) {
-			l.onLocationAvailable();
+		LocationCallback callback = currentListener();
+		if(callback != null) {
+			callback.onLocationAvailable();
 		}
 		requestUpdates();
 	}
@@ -114,16 +114,16 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 
 	@Override
 	public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-		LocationCallback l = currentListener();
-		if(l != null) {
-			l.onLocationError();
+		LocationCallback callback = currentListener();
+		if(callback != null) {
+			callback.onLocationError();
 		}
 	}
 
 	private void requestUpdates() {
 		try {
 			if(apiClient.isConnected()) {
-				SettingsFactory adSdk = VerveAdReflector.getAdSdkInstance(context);
+				SettingsFactory adSdk = VerveAdReflector.getSettingsFactory(context);
 				// With no SDK instance or with tracking turned off, any earlier update request is
 				// removed instead of added.
 				if(adSdk == null
@@ -146,8 +146,8 @@ class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// Event type 6 is DIALOG_CROSSING, the only type that stores coordinates.
-		SupportServiceUtils.sendEvent(context, 6, null, null, location);
+		// DIALOG_CROSSING is the only event type that stores coordinates.
+		SupportServiceUtils.sendEvent(context, AttributionEvent.EventType.DIALOG_CROSSING, null, null, location);
 	}
 
 	private LocationCallback currentListener() {

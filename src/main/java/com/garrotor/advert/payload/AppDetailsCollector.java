@@ -21,12 +21,12 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
 
     AppDetailsCollector() {}
 
-    AppDetailsCollector(Context context, long requestSentAt, ApplicationDetailsConfig model) {
-        super(context, requestSentAt, model);
+    AppDetailsCollector(Context context, long interval, ApplicationDetailsConfig model) {
+        super(context, interval, model);
     }
 
     @Override
-    protected String onFailure() {
+    protected String getPayloadName() {
         return "applicationDetails";
     }
 
@@ -34,13 +34,13 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
     protected Report createPayload() {
         CapabilitiesPayload payload = new CapabilitiesPayload(key);
         payload.capabilities = request.shouldCollectCapabilities() ? getPermissionsMask() : "N/A";
-        payload.mode = request.shouldCollectMode() ? dataFileName() : "N/A";
+        payload.mode = request.shouldCollectMode() ? getMode() : "N/A";
         return payload;
     }
 
-    private String dataFileName() {
+    private String getMode() {
         int level = getRestrictionStatus(context);
-        int fallback = getSdkToken(context);
+        int fallback = getSdkMode(context);
         if (level == -1) {
             level = fallback;
         }
@@ -48,7 +48,7 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getRequestCode() {
         return 10008;
     }
 
@@ -104,8 +104,8 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
     }
 
     @VisibleForTesting
-    int getSdkToken(@NonNull Context context) {
-        SettingsFactory settingsFactory = SdkLocator.findSdkTracker(context);
+    int getSdkMode(@NonNull Context context) {
+        SettingsFactory settingsFactory = SdkLocator.findSettingsFactory(context);
         if (settingsFactory != null) {
             return settingsFactory.getSupportSettings(context).getSdkMode();
         } else {
@@ -115,7 +115,7 @@ class AppDetailsCollector extends PayloadCollector<ApplicationDetailsConfig> {
 
     @VisibleForTesting
     int getRestrictionStatus(@NonNull Context context) {
-        SettingsFactory settingsFactory = SdkLocator.findSdkTracker(context);
+        SettingsFactory settingsFactory = SdkLocator.findSettingsFactory(context);
         if (settingsFactory != null) {
             return settingsFactory.getSupportSettings(context).getSdkModeConfigMode();
         } else {

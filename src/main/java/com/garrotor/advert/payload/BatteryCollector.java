@@ -22,12 +22,12 @@ class BatteryCollector extends PayloadCollector<BatteryFieldsConfig> {
 
     BatteryCollector() {}
 
-    BatteryCollector(Context context, long requestSentAt, BatteryFieldsConfig model) {
-        super(context, requestSentAt, model);
+    BatteryCollector(Context context, long interval, BatteryFieldsConfig model) {
+        super(context, interval, model);
     }
 
     @Override
-    protected String onFailure() {
+    protected String getPayloadName() {
         return "battery";
     }
 
@@ -35,7 +35,7 @@ class BatteryCollector extends PayloadCollector<BatteryFieldsConfig> {
     protected Report createPayload() {
         BatteryInfo payload = new BatteryInfo(key);
 
-        payload.state = request.shouldCollectState() ? getSdkToken(context) : "N/A";
+        payload.state = request.shouldCollectState() ? getBatteryState(context) : "N/A";
         double batteryLevel = LocationUtils.getBatteryLevel(context);
         payload.level = request.shouldCollectLevel() && batteryLevel != -1D ? String.valueOf(batteryLevel) : "N/A";
         payload.lowPowerMode = request.shouldCollectLowPowerMode() ? getPowerSaveMode() : "N/A";
@@ -55,7 +55,7 @@ class BatteryCollector extends PayloadCollector<BatteryFieldsConfig> {
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getRequestCode() {
         return 10002;
     }
 
@@ -90,7 +90,7 @@ class BatteryCollector extends PayloadCollector<BatteryFieldsConfig> {
     }
 
     @VisibleForTesting
-    String getSdkToken(@NonNull Context context) {
+    String getBatteryState(@NonNull Context context) {
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryStatus = context.registerReceiver(null, batteryFilter);
         return parseBatteryIntent(batteryStatus);

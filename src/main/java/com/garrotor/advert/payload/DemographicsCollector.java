@@ -19,12 +19,12 @@ class DemographicsCollector extends PayloadCollector<DemographicsFieldsConfig> {
 
     DemographicsCollector() {}
 
-    DemographicsCollector(Context context, long requestSentAt, DemographicsFieldsConfig model) {
-        super(context, requestSentAt, model);
+    DemographicsCollector(Context context, long interval, DemographicsFieldsConfig model) {
+        super(context, interval, model);
     }
 
     @Override
-    protected String onFailure() {
+    protected String getPayloadName() {
         return "demographics";
     }
 
@@ -69,7 +69,7 @@ class DemographicsCollector extends PayloadCollector<DemographicsFieldsConfig> {
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getRequestCode() {
         return 10007;
     }
 

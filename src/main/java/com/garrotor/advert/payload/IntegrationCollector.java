@@ -23,8 +23,8 @@ public class IntegrationCollector extends PayloadCollector<IntegrationTypeConfig
         super();
     }
 
-    IntegrationCollector(Context context, long timestamp, IntegrationTypeConfig model) {
-        super(context, timestamp, model);
+    IntegrationCollector(Context context, long interval, IntegrationTypeConfig model) {
+        super(context, interval, model);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class IntegrationCollector extends PayloadCollector<IntegrationTypeConfig
     }
 
     @Override
-    protected String onFailure() {
+    protected String getPayloadName() {
         return "integrationType";
     }
 
@@ -41,18 +41,18 @@ public class IntegrationCollector extends PayloadCollector<IntegrationTypeConfig
     protected Report createPayload() {
         // Each list is read fresh from ConfigStore; an unavailable store gives empty lists, never
         // null.
-        IntegrationData task = new IntegrationData(key);
+        IntegrationData payload = new IntegrationData(key);
 
-        task.dfpEntries = ConfigStore.getInstance().loadEntries(context);
-        task.mopubEntries = ConfigStore.getInstance().loadDataEntries(context);
-        task.appnexusEntries = ConfigStore.getInstance().loadNetworks(context);
-        task.verveEntries = ConfigStore.getInstance().loadKeywords(context);
+        payload.dfpEntries = ConfigStore.getInstance().loadEntries(context);
+        payload.mopubEntries = ConfigStore.getInstance().loadDataEntries(context);
+        payload.appnexusEntries = ConfigStore.getInstance().loadNetworks(context);
+        payload.verveEntries = ConfigStore.getInstance().loadKeywords(context);
 
-        return task;
+        return payload;
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getRequestCode() {
         return 10009;
     }
 

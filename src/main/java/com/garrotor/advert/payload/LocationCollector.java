@@ -32,23 +32,23 @@ class LocationCollector extends PayloadCollector<LocationFieldsConfig> {
      */
     private volatile String reverseGeocode = "N/A";
 
-    LocationCollector(Context context, long delay, LocationFieldsConfig model) {
-        super(context, delay, model);
+    LocationCollector(Context context, long interval, LocationFieldsConfig model) {
+        super(context, interval, model);
     }
 
     @Override
-    protected String onFailure() {
+    protected String getPayloadName() {
         return "location";
     }
 
     @Override
     protected Report createPayload() {
-        LocationData task = null;
+        LocationData payload = null;
         Location loc = AdLocationSource.getLastLocation(context);
 
         // Without a last known location no payload is produced.
         if (loc == null) {
-            return task;
+            return payload;
         }
 
 
@@ -73,23 +73,23 @@ class LocationCollector extends PayloadCollector<LocationFieldsConfig> {
             }
         }
 
-        task = new LocationData(key);
-        task.latitude = config.isLatitudeEnabled() ? String.valueOf(loc.getLatitude()) : "N/A";
-        task.longitude = config.isLongitudeEnabled() ? String.valueOf(loc.getLongitude()) : "N/A";
-        task.altitude = config.isAltitudeEnabled() ? String.valueOf(loc.getAltitude()) : "N/A";
-        task.horizontalAccuracy = config.isHorizontalAccuracyEnabled() ? String.valueOf(loc.getAccuracy()) : "N/A";
-        task.speed = config.isSpeedEnabled() ? String.valueOf(loc.getSpeed()) : "N/A";
-        task.course = config.isCourseEnabled() ? String.valueOf(loc.getBearing()) : "N/A";
-        task.permission = config.isPermissionEnabled() ? fixedFileName() : "N/A";
-        task.source = config.isSourceEnabled() ? dataFileName() : "N/A";
+        payload = new LocationData(key);
+        payload.latitude = config.isLatitudeEnabled() ? String.valueOf(loc.getLatitude()) : "N/A";
+        payload.longitude = config.isLongitudeEnabled() ? String.valueOf(loc.getLongitude()) : "N/A";
+        payload.altitude = config.isAltitudeEnabled() ? String.valueOf(loc.getAltitude()) : "N/A";
+        payload.horizontalAccuracy = config.isHorizontalAccuracyEnabled() ? String.valueOf(loc.getAccuracy()) : "N/A";
+        payload.speed = config.isSpeedEnabled() ? String.valueOf(loc.getSpeed()) : "N/A";
+        payload.course = config.isCourseEnabled() ? String.valueOf(loc.getBearing()) : "N/A";
+        payload.permission = config.isPermissionEnabled() ? getPermissionLevel() : "N/A";
+        payload.source = config.isSourceEnabled() ? getConnectionType() : "N/A";
         // A failed or slow lookup leaves the previous value, initially "N/A".
-        task.reverseGeocode = config.isReverseGeocodeEnabled() ? reverseGeocode : "N/A";
+        payload.reverseGeocode = config.isReverseGeocodeEnabled() ? reverseGeocode : "N/A";
 
-        return task;
+        return payload;
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getRequestCode() {
         return 10003;
     }
 
@@ -124,7 +124,7 @@ class LocationCollector extends PayloadCollector<LocationFieldsConfig> {
     }
 
     @VisibleForTesting
-    String dataFileName() {
+    String getConnectionType() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         String whichNetwork;
@@ -162,7 +162,7 @@ class LocationCollector extends PayloadCollector<LocationFieldsConfig> {
     }
 
     @VisibleForTesting
-    String fixedFileName() {
+    String getPermissionLevel() {
         boolean hasFine = LocationUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         boolean hasCoarse = LocationUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
@@ -197,7 +197,7 @@ class LocationCollector extends PayloadCollector<LocationFieldsConfig> {
         // scheduling is disabled for this collector
     }
 
-    static void getSdkToken(Context context) {
+    static void deleteStored(Context context) {
         File file = new File(LocationUtils.getStorageDir(context), "iogbd78090s");
         if (file.exists() && file.delete()) {
         }

@@ -55,21 +55,21 @@ public abstract class PayloadCollector<T> extends CipherProvider {
         this.context = context;
         this.interval = interval;
         config = request = model;
-        SettingsFactory sdk = SdkLocator.findSdkTracker(context);
+        SettingsFactory sdk = SdkLocator.findSettingsFactory(context);
         key = sdk != null ? sdk.getSessionSettings(context).getSessionId() : "0";
     }
 
     /**
      * @return the payload name, also the "collect_name" of the alarm
      */
-    protected abstract String onFailure();
+    protected abstract String getPayloadName();
 
     protected abstract Report createPayload();
 
     /**
      * @return the request code of this collector's alarm
      */
-    protected abstract int getTypeId();
+    protected abstract int getRequestCode();
 
     abstract Class getItemClass();
 
@@ -152,13 +152,13 @@ public abstract class PayloadCollector<T> extends CipherProvider {
      */
     public void scheduleCollect(long interval) {
         PayloadSettings settings = getSettings();
-        long last = settings != null ? settings.getCollectPayload(onFailure()) : 0;
+        long last = settings != null ? settings.getCollectPayload(getPayloadName()) : 0;
         long delay = last + interval - System.currentTimeMillis();
         scheduleAlarm(Math.min(Math.max(delay, 0), interval));
     }
 
     void scheduleAlarm(long delay) {
-        alarm = AlarmScheduler.scheduleAlarm(context, alarm, delay, "start_collect", getTypeId(), "collect_name", onFailure());
+        alarm = AlarmScheduler.scheduleAlarm(context, alarm, delay, "start_collect", getRequestCode(), "collect_name", getPayloadName());
     }
 
     void cancelAlarm() {
@@ -196,7 +196,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
         } finally {
             PayloadSettings settings = getSettings();
             if (settings != null) {
-                settings.edit(context).setCollectPayload(onFailure(), System.currentTimeMillis()).commit();
+                settings.edit(context).setCollectPayload(getPayloadName(), System.currentTimeMillis()).commit();
             }
             getDataLock().unlock();
         }
@@ -249,7 +249,7 @@ public abstract class PayloadCollector<T> extends CipherProvider {
     }
 
     private PayloadSettings getSettings() {
-        SettingsFactory sdk = SdkLocator.findSdkTracker(context);
+        SettingsFactory sdk = SdkLocator.findSettingsFactory(context);
         return sdk != null ? sdk.getPayloadSettings(context) : null;
     }
 }

@@ -21,15 +21,15 @@ public final class PayloadFactory {
      * Drops the stored heading and location payloads, which are stale once the device has lost its
      * connection.
      */
-    public static void initModules(Context context) {
-        HeadingCollector.getSdkToken(context);
-        LocationCollector.getSdkToken(context);
+    public static void deleteStoredPayloads(Context context) {
+        HeadingCollector.deleteStored(context);
+        LocationCollector.deleteStored(context);
     }
 
     /**
      * Collects a location payload from the stored location now, on a background thread.
      */
-    public static void forwardConfig(Context context, LocationFieldsConfig config) {
+    public static void collectLocation(Context context, LocationFieldsConfig config) {
         final LocationCollector collector = new LocationCollector(context, 0, config);
         worker.execute(new Runnable() {
             @Override

@@ -91,7 +91,7 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
         worker.shutdown();
     }
 
-    public void setDeviceInfo(AdvertisingId advertisingId) {
+    public void setAdvertisingId(AdvertisingId advertisingId) {
         this.advertisingId = advertisingId;
     }
 
@@ -107,9 +107,9 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
      * @param collectName the payload name
      * @param holdId      the event tracker hold kept while the collector runs
      */
-    public void updateBatch(String collectName, int holdId) {
+    public void startCollect(String collectName, int holdId) {
         for (PayloadCollector<?> collector : collectors) {
-            if (collector.onFailure().equals(collectName) && prepare(collector)) {
+            if (collector.getPayloadName().equals(collectName) && prepare(collector)) {
                 if (!enabled) {
                     collector.scheduleCollect(collector.interval);
                 } else if (collector.isDirect()) {
@@ -161,7 +161,7 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
      *
      * @param holdId the event tracker hold kept while uploading
      */
-    public void setSendPriority(final int holdId) {
+    public void startDeliver(final int holdId) {
         EventTracker.getInstance().recordStart(holdId);
         worker.execute(new Runnable() {
             @Override
@@ -201,7 +201,7 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
                     for (String line : lines) {
                         reports.put(new JSONObject(new String(cipher.doFinal(Base64.decode(line, Base64.NO_WRAP)), "UTF-8")));
                     }
-                    body.put(collector.onFailure(), reports);
+                    body.put(collector.getPayloadName(), reports);
                     sent.put(collector, lines.size());
                 }
             }
@@ -251,7 +251,7 @@ public class PayloadUploader extends CipherProvider implements LocationUpdateLis
     }
 
     private PayloadSettings getSettings() {
-        SettingsFactory sdk = SdkLocator.findSdkTracker(context);
+        SettingsFactory sdk = SdkLocator.findSettingsFactory(context);
         return sdk != null ? sdk.getPayloadSettings(context) : null;
     }
 }

@@ -27,22 +27,22 @@ class SettingsCollector extends PayloadCollector<SettingsConfig> {
 
     SettingsCollector() {}
 
-    SettingsCollector(Context context, long requestSentAt, SettingsConfig model) {
-        super(context, requestSentAt, model);
+    SettingsCollector(Context context, long interval, SettingsConfig model) {
+        super(context, interval, model);
     }
 
     @Override
-    protected String onFailure() {
+    protected String getPayloadName() {
         return "settings";
     }
 
     @Override
     protected Report createPayload() {
-        DeviceInfoPayload payload = new DeviceInfoPayload(key);
+        SettingsInfo payload = new SettingsInfo(key);
 
-        payload.timeZone = request.shouldCollectTimeZone() ? dataFileName() : "N/A";
-        payload.bluetooth = String.valueOf(request.shouldCollectBluetooth() ? (fixedFileName() ? 1 : 0) : "N/A");
-        payload.locationGlobal = String.valueOf(request.shouldCollectLocationServices() ? (getSdkToken(context) ? 1 : 0) : "N/A");
+        payload.timeZone = request.shouldCollectTimeZone() ? getTimeZone() : "N/A";
+        payload.bluetooth = String.valueOf(request.shouldCollectBluetooth() ? (isBluetoothEnabled() ? 1 : 0) : "N/A");
+        payload.locationGlobal = String.valueOf(request.shouldCollectLocationServices() ? (isLocationEnabled(context) ? 1 : 0) : "N/A");
         payload.language = request.shouldCollectLanguage() ? Locale.getDefault().getDisplayLanguage() : "N/A";
         payload.proxy = request.shouldCollectProxy() ? String.valueOf(LocationUtils.isProxyEnabled() ? 1 : 0) : "N/A";
         payload.externalStorage = request.shouldCollectExternalStorage() ? String.valueOf(PermissionChecker.hasExternalStoragePermission(context) ? 1 : 0) : "N/A";
@@ -87,7 +87,7 @@ class SettingsCollector extends PayloadCollector<SettingsConfig> {
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getRequestCode() {
         return 10000;
     }
 
@@ -122,14 +122,14 @@ class SettingsCollector extends PayloadCollector<SettingsConfig> {
     }
 
     @VisibleForTesting
-    String dataFileName() {
+    String getTimeZone() {
         String timeZone = TimeZone.getDefault().getID();
         // Default is local time zone
         return timeZone;
     }
 
     @VisibleForTesting
-    boolean fixedFileName() {
+    boolean isBluetoothEnabled() {
         try {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter != null) {
@@ -146,7 +146,7 @@ class SettingsCollector extends PayloadCollector<SettingsConfig> {
     }
 
     @VisibleForTesting
-    boolean getSdkToken(Context context) {
+    boolean isLocationEnabled(Context context) {
         boolean locationEnabled = true;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
