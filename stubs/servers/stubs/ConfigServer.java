@@ -60,7 +60,7 @@ public final class ConfigServer {
         server.start();
     }
 
-    /** The URL to store as the app settings' config URL. */
+    /** The URL to store as the admin store's config URL. */
     public String getConfigUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/config?noEnc=1";
     }

@@ -178,13 +178,13 @@ class EventUploadTask extends AsyncTask implements AdLoader<AdLoader.Request, Ad
     private Throwable error;
 
     @Override
-    public boolean start(Context context, RemoteConfig request, AdvertisingId advertisingId, AdLoader.Listener<AdLoader.Response, UploadResult> listener) {
+    public boolean start(Context context, RemoteConfig remoteConfig, AdvertisingId advertisingId, AdLoader.Listener<AdLoader.Response, UploadResult> listener) {
         this.contextRef = new WeakReference<>(context);
         this.listener = listener;
         return startExecution();
     }
 
-    public boolean startForOperation(Context context, RemoteConfig request,
+    public boolean startForOperation(Context context, RemoteConfig remoteConfig,
                                      AdvertisingId advertisingId, AdLoader.Request param,
                                      AdLoader.Listener<AdLoader.Response, UploadResult> completionCallback,
                                      int operationId) {

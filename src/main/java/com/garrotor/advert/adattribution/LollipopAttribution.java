@@ -142,10 +142,10 @@ final class LollipopAttribution extends AttributionController
 	}
 
 	@Override
-	public boolean start(Context operationContext, RemoteConfig request, AdvertisingId advertisingId,
+	public boolean start(Context operationContext, RemoteConfig remoteConfig, AdvertisingId advertisingId,
 			AdLoader.Listener<LollipopAttribution.SuccessResult, FailureResult> callback)
 	{
-		return initAttribution(operationContext, request, callback);
+		return initAttribution(operationContext, remoteConfig, callback);
 	}
 
 	@Override
@@ -162,12 +162,12 @@ final class LollipopAttribution extends AttributionController
 	}
 
 	private boolean initAttribution
-			(Context context, RemoteConfig request, AdLoader.Listener<SuccessResult, FailureResult> callback)
+			(Context context, RemoteConfig remoteConfig, AdLoader.Listener<SuccessResult, FailureResult> callback)
 	{
 		resultCallback = callback;
 		// Geofencing is requested and beacons are not. The mode chosen at construction decides
 		// what runs once a location result arrives.
-		initialize(context, true, false, request.getGeofenceConfig(),
+		initialize(context, true, false, remoteConfig.getGeofenceConfig(),
 		           new LocationChangeListener()
 		           {
 			           @Override

@@ -710,8 +710,8 @@ public final class SupportService extends ConfigHolder {
             }
             AttributionController.scheduleAlarm(app);
         } else {
-            // Stored analytics values replace the config only when the keyword was overridden and
-            // reinitAttribution marked the config ready.
+            // Values in the geofence store replace the config only when the keyword was overridden
+            // and reinitAttribution marked the config ready.
             boolean fileValues = keywordOverridden && configReady;
             if (attributionController == null) {
                 boolean geofenceEnabled = true;
@@ -779,8 +779,8 @@ public final class SupportService extends ConfigHolder {
             requestConfiguration(priority);
         } else if ("start_swirl".equals(action)) {
             if (swirlHelper != null && !TextUtils.isEmpty(partnerKeyword)) {
-                RemoteConfig request = getConfig(app);
-                swirlHelper.startWithCredentials(app, request.getSwirlConfig(), AdvertisingInfoFetcher.collectInfo(app));
+                RemoteConfig config = getConfig(app);
+                swirlHelper.startWithCredentials(app, config.getSwirlConfig(), AdvertisingInfoFetcher.collectInfo(app));
             }
         } else if ("force_deliver".equals(action)) {
             onSupportPaused();

@@ -147,9 +147,9 @@ class WaypointFetchTask extends AsyncTask implements AdLoader<WaypointFetchTask.
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public boolean start(Context context, RemoteConfig request, AdvertisingId advertisingId, AdLoader.Listener<WaypointsResult, ErrorResult> listener) {
+    public boolean start(Context context, RemoteConfig remoteConfig, AdvertisingId advertisingId, AdLoader.Listener<WaypointsResult, ErrorResult> listener) {
         contextRef = new WeakReference<>(context);
-        geofenceConfig = request.getGeofenceConfig();
+        geofenceConfig = remoteConfig.getGeofenceConfig();
         scheduleRetry(listener);
         return true;
     }

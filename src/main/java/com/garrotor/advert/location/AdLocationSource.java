@@ -124,7 +124,7 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	 * Instantiates a location sources with the given configuration.
 	 *
 	 * @param context The application context.
-	 * @param config The ad request configuration.
+	 * @param config The remote config.
 	 */
 	public AdLocationSource(final Context context, final RemoteConfig config) {
 		// Context and threshold must be set before applyConfig and before any battery broadcast
@@ -502,9 +502,9 @@ public final class AdLocationSource implements AdLoader<Object, AdLoader.Listene
 	}
 
 	@Override
-	public boolean start(final Context context, final RemoteConfig request, final AdvertisingId payloadIdentity,
+	public boolean start(final Context context, final RemoteConfig remoteConfig, final AdvertisingId payloadIdentity,
 		final Listener<Success, Failure> listener) {
-		startWith(context, request, listener);
+		startWith(context, remoteConfig, listener);
 		return true;
 	}
 

@@ -44,19 +44,19 @@ class HeadingCollector extends PayloadCollector<HeadingFieldsConfig> {
         saveTime(sampleTime);
     }
 
-    private void saveTime(long interval) {
-        // intervals up to one second keep the current sampling time
-        if (interval > 1000) {
-            minInterval = interval;
+    private void saveTime(long sampleTime) {
+        // sampling times up to one second keep the current sampling time
+        if (sampleTime > 1000) {
+            minInterval = sampleTime;
         }
     }
 
     @Override
-    protected boolean prepare(Context context, RemoteConfig request) {
-        if (super.prepare(context, request)) {
-            // The request's heading duration replaces the sampling time only when it exceeds one
-            // second.
-            saveTime(request.getHeadingConfig().getDurationMs());
+    protected boolean prepare(Context context, RemoteConfig remoteConfig) {
+        if (super.prepare(context, remoteConfig)) {
+            // The remote config's heading duration replaces the sampling time only when it exceeds
+            // one second.
+            saveTime(remoteConfig.getHeadingConfig().getDurationMs());
             return true;
         }
         return false;

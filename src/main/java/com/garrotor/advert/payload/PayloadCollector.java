@@ -98,10 +98,10 @@ public abstract class PayloadCollector<T> extends CipherProvider {
      * @return whether the config holds this collector's model and enables its section
      */
     @SuppressWarnings("unchecked")
-    protected boolean prepare(Context context, RemoteConfig adRequest) {
+    protected boolean prepare(Context context, RemoteConfig remoteConfig) {
         this.context = context;
-        config = request = (T) findSection(adRequest, getModelClass());
-        Object item = findSection(adRequest, getItemClass());
+        config = request = (T) findSection(remoteConfig, getModelClass());
+        Object item = findSection(remoteConfig, getItemClass());
         interval = item instanceof IntervalConfig ? ((IntervalConfig) item).getInterval() : 0;
         return config != null && interval > 0 && ((IntervalConfig) item).isEnabled();
     }
