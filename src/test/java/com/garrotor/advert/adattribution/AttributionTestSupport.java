@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.AttributionServer;
@@ -59,10 +61,16 @@ final class AttributionTestSupport {
         return server;
     }
 
-    static void tearDown(AttributionServer server) {
+    static void tearDown(AttributionServer server) throws InterruptedException {
         // the beacon engine is a process-wide singleton: stop it with the application it started in
         if (BleScanner.isCreated()) {
             ELNOTECEngine.stop();
+        }
+        // the events database is a process-wide singleton too: a task still running here could reach
+        // the next test's database
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && tasks.getActiveCount() > 0; i++) {
+            Thread.sleep(20);
         }
         System.clearProperty(GeofenceGetRegionsRequest.HOST_PROPERTY);
         server.close();

@@ -42,7 +42,7 @@ public class BeaconAttributionTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         AttributionTestSupport.tearDown(server);
     }
 

@@ -35,7 +35,7 @@ public class GeofenceJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         AttributionTestSupport.tearDown(server);
     }
 

@@ -41,7 +41,7 @@ public class SupportStartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (service != null) {
             service.destroy();
         }
